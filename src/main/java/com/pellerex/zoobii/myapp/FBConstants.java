@@ -14,8 +14,8 @@ public class FBConstants {
     public static final boolean sIsZooBii = false;
     public static final boolean isGoogleMapVersion = false;
     public static final boolean isLocalCrashOpen = false;
-    public static final String sHostAddress = "203.0.113.10";
-    public static final int sPort = 7100;
+    public static final String sHostAddress = System.getProperty("zoobii.host", "203.0.113.10");
+    public static final int sPort = Integer.getInteger("zoobii.port", 7100);
     public static final int quickTime = 10 * 1000;
     public static final boolean onLineDeviceBackground = true;
 

@@ -157,7 +157,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 	Runnable networkTask = new Runnable() {
 		@Override
 		public void run() {
-			theSocket = new FBSocketClient("203.0.113.10", 7100);
+			theSocket = new FBSocketClient(FBConstants.sHostAddress, FBConstants.sPort);
 			theSocket.setListener(getThisAsListener());
 			theSocket.setup(packageData);
 		}

@@ -83,6 +83,7 @@ public class FBSocketClient {
 	private void handleConnectCompleted(Exception ex, AsyncSocket socket) {
 		if (ex != null) {
 			if (listener != null) {
+				listener.onFailResponse(-1);
 			}
 			return;
 		}

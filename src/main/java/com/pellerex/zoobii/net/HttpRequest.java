@@ -29,7 +29,7 @@ public class HttpRequest {
 	public void addressRequest(Context context, String latlon, SuccessResponse successListener) {
 		SuccessResponse success = successListener;
 		if (CommonUtils.isNetworkAvailable(context)) {
-			String url = "https://maps.google.com/maps/api/geocode/json?latlng=" + latlon + "&sensor=false%C2%AEion=cn&language=zh";
+			String url = System.getProperty("zoobii.geocode.url", "https://maps.google.com/maps/api/geocode/json") + "?latlng=" + latlon + "&sensor=false%C2%AEion=cn&language=zh";
 			RequestParams params = new RequestParams(url);
 			coreRequest(params, success);
 		} else {

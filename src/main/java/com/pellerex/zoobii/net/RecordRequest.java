@@ -101,7 +101,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
 
         @Override
         public void run() {
-            theSocket = new FBSocketClient("203.0.113.10", 7100);
+            theSocket = new FBSocketClient(FBConstants.sHostAddress, FBConstants.sPort);
             theSocket.setListener(getThisAsListener());
             theSocket.setup(packageData);
         }

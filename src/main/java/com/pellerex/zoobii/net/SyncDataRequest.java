@@ -44,7 +44,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
             if (theSocket != null) {
                 theSocket.unSetup();
             }
-            theSocket = new FBSocketClient("203.0.113.10", 7100);
+            theSocket = new FBSocketClient(FBConstants.sHostAddress, FBConstants.sPort);
             theSocket.setListener(SyncDataRequest.this);
             theSocket.setup(requestedPackage);
         }

@@ -9,11 +9,8 @@ import com.pellerex.zoobii.utils.FunctionType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApp is out of the build until the shared layer lands
-@Config(application = android.app.Application.class)
 public class FBConstantsTest {
 
 	@Test

@@ -65,8 +65,6 @@ import com.pellerex.zoobii.ui.dev_add.DeviceAddActivity;
 import com.pellerex.zoobii.ui.device_detail.DeviceAddInfoActivity;
 import com.pellerex.zoobii.ui.device_detail.DeviceDetailActivity;
 import com.pellerex.zoobii.ui.fence_list.FenceListActivity;
-import com.pellerex.zoobii.ui.follow_car.FollowCarActivity;
-import com.pellerex.zoobii.ui.follow_car.RealTimeActivity2;
 import com.pellerex.zoobii.ui.history_list.HistoryListActivity;
 import com.pellerex.zoobii.ui.menu.DevAddGroupActivity;
 import com.pellerex.zoobii.ui.menu.GroupAdminActivity;
@@ -78,7 +76,6 @@ import com.pellerex.zoobii.ui.popwindow.DeletePromptResult;
 import com.pellerex.zoobii.ui.popwindow.Prompt;
 import com.pellerex.zoobii.ui.push_setting.PushSettingActivity;
 import com.pellerex.zoobii.ui.street.BaiduStreetActivity;
-import com.pellerex.zoobii.ui.track.TrackPlayActivity;
 import com.pellerex.zoobii.ui.userswitching.TestInterfaceActivity;
 import com.pellerex.zoobii.utils.CommonUtils;
 import com.pellerex.zoobii.utils.Constants;
@@ -819,7 +816,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 if (!devVer.equals("A6S") && !devVer.equals("D3") && !devVer.equals("A7")) {
                     LatLng thelocation = CommonUtils.getLocation(item.getLat(), item.getLon());
                     if (thelocation.latitude > 0 && thelocation.longitude > 0) {
-                        startActivity(new Intent(mContext, RealTimeActivity2.class));
+                        startActivity(new Intent(mContext, GoogleRealTimeActivity.class));
                     } else {
                         CommonUtils.showToast(mContext, "没有定位数据!");
                     }
@@ -904,7 +901,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.custom_info_window_tvCarchase://开启跟车
                 if (MyApp.getInstance().getSelectedDev() != null) {
-                    startActivity(new Intent(mContext, FollowCarActivity.class));
+                    startActivity(new Intent(mContext, GoogleFollowCarActivity.class));
                 } else {
                     CommonUtils.showToast(mContext, "请选择一辆车!");
                 }
@@ -942,7 +939,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.custom_info_window_tvTrack: // 轨迹
                 if (MyApp.getInstance().getSelectedDev() != null) {
-                    startActivity(new Intent(mContext, TrackPlayActivity.class));
+                    startActivity(new Intent(mContext, GoogleTrackPlayActivity.class));
                 } else {
                     CommonUtils.showToast(mContext, "请选择一辆车!");
                 }

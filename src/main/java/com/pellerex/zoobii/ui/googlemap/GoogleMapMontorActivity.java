@@ -77,7 +77,7 @@ import com.pellerex.zoobii.ui.perion_location.PerionLocationListActivity;
 import com.pellerex.zoobii.ui.popwindow.DeletePromptResult;
 import com.pellerex.zoobii.ui.popwindow.Prompt;
 import com.pellerex.zoobii.ui.push_setting.PushSettingActivity;
-import com.pellerex.zoobii.ui.street.GoogleStreetActivity;
+import com.pellerex.zoobii.ui.street.BaiduStreetActivity;
 import com.pellerex.zoobii.ui.userswitching.TestInterfaceActivity;
 import com.pellerex.zoobii.utils.CommonUtils;
 import com.pellerex.zoobii.utils.ControlCenterUtils;
@@ -1222,7 +1222,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
             Double lon = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLat());
             if (lat != 0 && lon != 0) {
                 CommonUtils.showToast(mContext, "进入街景");
-                startActivity(new Intent(mContext, GoogleStreetActivity.class));
+                startActivity(new Intent(mContext, BaiduStreetActivity.class));
             } else {
                 CommonUtils.showToast(mContext, "没有定位信息\n不能进入街景");
             }

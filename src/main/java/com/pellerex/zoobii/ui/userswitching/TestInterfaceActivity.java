@@ -1,0 +1,17 @@
+package com.pellerex.zoobii.ui.userswitching;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.pellerex.zoobii.ui.BaseActivity;
+
+// Placeholder until its issue lands: a registered screen showing its title.
+public class TestInterfaceActivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView title = new TextView(this);
+		title.setText("切换账号");
+		setContentView(title);
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK (not served here): keeps a circle's centre, radius and colours.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+    LatLng center;
+    double radius;
+    int fillColor, strokeColor = 0xff000000;
+    float strokeWidth = 10;
+
+    public CircleOptions center(LatLng c) { center = c; return this; }
+    public CircleOptions radius(double r) { radius = r; return this; }
+    public CircleOptions fillColor(int c) { fillColor = c; return this; }
+    public CircleOptions strokeColor(int c) { strokeColor = c; return this; }
+    public CircleOptions strokeWidth(float w) { strokeWidth = w; return this; }
+}
