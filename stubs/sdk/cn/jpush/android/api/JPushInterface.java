@@ -6,6 +6,8 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
+    private static volatile Set<String> tags;
+
     public static void setDebugMode(boolean debug) {
     }
 
@@ -16,6 +18,12 @@ public class JPushInterface {
     }
 
     public static void setTags(Context context, Set<String> newTags, TagAliasCallback callback) {
+        tags = newTags;
         if (callback != null) callback.gotResult(0, null, newTags);
+    }
+
+    /** Test hook: the tags last set. */
+    public static Set<String> getTags() {
+        return tags;
     }
 }

@@ -69,8 +69,6 @@ public class RecycleAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.cbCheck.setChecked(dataList.get(position).isCheck());
-
 		carInfo = dataList.get(position).getRecycleCar();
 		holder.tvName.setText(carInfo.getSim());
 		holder.tvGroup.setText(carInfo.getGroupname());
@@ -86,6 +84,7 @@ public class RecycleAdapter extends BaseAdapter {
 						dataList.get(position).setCheck(isChecked);
 					}
 				});
+		holder.cbCheck.setChecked(dataList.get(position).isCheck());
 		return convertView;
 	}
 

@@ -91,7 +91,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 				Bundle b = new Bundle();
 				b.putByteArray("data", saveByteArray);
 				msg.setData(b);
-				handlerSocket.sendMessage(msg);
+				handlerSocket.sendMessage(Message.obtain(msg));
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 		Bundle b = new Bundle();
 		b.putInt("error_code", errorCode);
 		msg.setData(b);
-		handlerSocket.sendMessage(msg);
+		handlerSocket.sendMessage(Message.obtain(msg));
 	}
 
 	Message msg = new Message();
@@ -165,7 +165,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 	TimerTask task = new TimerTask() {
 		public void run() {
 			msg.what = -5;
-			handlerSocket.sendMessage(msg);
+			handlerSocket.sendMessage(Message.obtain(msg));
 		}
 	};
 

@@ -74,6 +74,7 @@ public class FBSocketClient {
 	// 断开连接
 
 	public void unSetup() {
+		listener = null;
 		if (mSocket != null) {
 			mSocket.stop();
 			mSocket = null;

@@ -162,7 +162,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
                     byte[] strContent = file.getPath().getBytes();
                     data.putByteArray("data", strContent);
                     msg.setData(data);
-                    handlerSocket.sendMessage(msg);
+                    handlerSocket.sendMessage(Message.obtain(msg));
                 } catch (Exception e) {
                     // I/O errors are only logged, and the listener gets no callback.
                     e.printStackTrace();

@@ -117,7 +117,7 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
             // Timeout is posted as -5, which the handler reports as fixed timeout text instead of
             // looking up an error code.
             msg.what = -5;
-            handlerSocket.sendMessage(msg);
+            handlerSocket.sendMessage(Message.obtain(msg));
         }
     };
     public FBSocketClient.FBClientListener getThisAsListener()
@@ -148,7 +148,7 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
                 Bundle data = new Bundle();
                 data.putByteArray("data", saveByteArray);
                 msg.setData(data);
-                handlerSocket.sendMessage(msg);
+                handlerSocket.sendMessage(Message.obtain(msg));
             }
         }
     }
@@ -161,7 +161,7 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
         Bundle data = new Bundle();
         data.putInt("error_code", errcode);
         msg.setData(data);
-        handlerSocket.sendMessage(msg);
+        handlerSocket.sendMessage(Message.obtain(msg));
 
     }
 

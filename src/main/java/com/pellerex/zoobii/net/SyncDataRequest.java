@@ -72,7 +72,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
                 Bundle data = new Bundle();
                 data.putByteArray("data", saveByteArray);
                 msg.setData(data);
-                handlerSocket.sendMessage(msg);
+                handlerSocket.sendMessage(Message.obtain(msg));
             }
         }
     }
@@ -116,7 +116,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
             Bundle data = new Bundle();
             data.putInt("error_code", errcode);
             msg.setData(data);
-            handlerSocket.sendMessage(msg);
+            handlerSocket.sendMessage(Message.obtain(msg));
         }
     }
 

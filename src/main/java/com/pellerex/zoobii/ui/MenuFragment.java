@@ -29,6 +29,7 @@ import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.googlemap.CWMontorActivity;
+import com.pellerex.zoobii.ui.googlemap.GoogleMapMontorActivity;
 import com.pellerex.zoobii.ui.login.LoginActivity;
 import com.pellerex.zoobii.ui.menu.AboutZooBiiActivity;
 import com.pellerex.zoobii.ui.menu.HelpCenterActivity;
@@ -53,7 +54,7 @@ public class MenuFragment extends Fragment{
 		R.drawable.ic_devadmin,
 		R.drawable.xiugai,
 		R.drawable.huifuchuchanshezhi,
-		R.drawable.guanyuzhuobi,R.drawable.help,R.drawable.tuichu};
+		R.drawable.help,R.drawable.guanyuzhuobi,R.drawable.tuichu};
 	private String[] menuTexts;
 	public static CustomProgressDialog dialog;
 	private  CustomProgressDialog progressDialog;
@@ -112,15 +113,21 @@ public class MenuFragment extends Fragment{
 				Intent intent = new Intent();
 				switch (position) {
 				case 0://用户管理 
-					// Cases 0 to 2 require the host to be a CWMontorActivity.
+					// Cases 0 to 2 call the host monitor: HomeActivity, GoogleMapMontorActivity or CWMontorActivity.
+					if (getActivity() instanceof HomeActivity) { ((HomeActivity) getActivity()).UserAdmin(); break; }
+					if (getActivity() instanceof GoogleMapMontorActivity) { ((GoogleMapMontorActivity) getActivity()).UserAdmin(); break; }
 					CWMontorActivity activity = (CWMontorActivity)getActivity();
 					activity.UserAdmin();
 					break;
 				case 1://设备组管理
+					if (getActivity() instanceof HomeActivity) { ((HomeActivity) getActivity()).DevGroupAdmin(); break; }
+					if (getActivity() instanceof GoogleMapMontorActivity) { ((GoogleMapMontorActivity) getActivity()).DevGroupAdmin(); break; }
 					CWMontorActivity activity2 = (CWMontorActivity)getActivity();
 					activity2.DevGroupAdmin();
 					break;
 				case 2://设备管理
+					if (getActivity() instanceof HomeActivity) { ((HomeActivity) getActivity()).DevAddGroup(); break; }
+					if (getActivity() instanceof GoogleMapMontorActivity) { ((GoogleMapMontorActivity) getActivity()).DevAddGroup(); break; }
 					CWMontorActivity activity3 = (CWMontorActivity)getActivity();
 					activity3.DevAddGroup();
 					break;	

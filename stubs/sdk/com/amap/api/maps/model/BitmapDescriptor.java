@@ -12,6 +12,11 @@ public final class BitmapDescriptor {
         this.resId = resId;
     }
 
+    /** Test hook: the drawable it was made from, or 0. */
+    public int getResId() {
+        return resId;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

@@ -25,6 +25,8 @@ public final class Marker {
     public void setPosition(LatLng p) { o.position = p; }
     public String getTitle() { return o.title; }
     public void setIcon(BitmapDescriptor i) { o.icon = i; }
+    /** Test hook: the icon shown. */
+    public BitmapDescriptor getIcon() { return o.icon; }
     public float getRotateAngle() { return o.rotateAngle; }
     public void setRotateAngle(float r) { o.rotateAngle = r; }
     public void remove() { markers.remove(this); }

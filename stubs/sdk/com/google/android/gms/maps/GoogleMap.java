@@ -61,6 +61,7 @@ public final class GoogleMap {
 
     public void clear() { overlays.clear(); }
     public CameraPosition getCameraPosition() { return camera; }
+    public Projection getProjection() { return new Projection(camera, view); }
 
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera, view);

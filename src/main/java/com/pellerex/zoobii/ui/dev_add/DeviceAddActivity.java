@@ -383,7 +383,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						// IMEI into the group chosen in onResume or the popup. The screen finishes
 						// only when 154 succeeds.
 						long familyid = ckAccountInfo.getAccountGroupId();
-						getGroupDev(familyid, ckGroupInfo.getGroupId(), imei, ckGroupInfo.getGroupName(), phone);
+						getGroupDev(familyid, ckGroupInfo.getGroupId(), imei, device_num_editText.getText().toString().trim(), phone);
 
 					} else {
 						CommonUtils.showToast(DeviceAddActivity.this, FBConstants.getErrorText(addDeviceResponse.getCode().getNumber()));

@@ -1,17 +1,84 @@
 package com.pellerex.zoobii.ui.device_detail;
 
 import android.os.Bundle;
-import android.widget.TextView;
+import android.widget.EditText;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.net.AllRequestData;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.ui.BaseActivity;
+import com.pellerex.zoobii.utils.CommonUtils;
 
-// Placeholder until its issue lands: a registered screen showing its title.
-public class DeviceAddInfoActivity extends BaseActivity {
+/**
+ * 添加设备信息: the selected device's plate and SIM number, saved with cmd 5 (success 1).
+ */
+public class DeviceAddInfoActivity extends BaseActivity implements FBAllListener {
+	private EditText etPlate, etSim;
+	private AllRequest allRequest;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("设备信息");
-		setContentView(title);
+		setContentView(R.layout.activity_devices_form);
+		init("添加设备信息", false, "");
+		etPlate = (EditText) findViewById(R.id.devices_etPlate);
+		etSim = (EditText) findViewById(R.id.devices_etSim);
+		final UserQuick.CardDetailedInfo dev = MyApp.getInstance().getSelectedDev();
+		if (dev == null) {
+			CommonUtils.showToast(mContext, "请选择一辆车!");
+			finish();
+			return;
+		}
+		etPlate.setText(dev.getNumber());
+		etSim.setText(dev.getDevPhone());
+		findViewById(R.id.devices_tvSave).setOnClickListener(v -> {
+			if (!CommonUtils.isNetworkAvailable(this)) {
+				CommonUtils.showToast(this, getString(R.string.network_hints));
+				return;
+			}
+			showWaitingDialog(this, "正在请求...");
+			if (allRequest != null) {
+				allRequest.cancelRequest();
+			}
+			allRequest = new AllRequest();
+			allRequest.setAllListener(5, this);
+			allRequest.requestWithPackage2(AllRequestData.getUpdataDeviceRequest(dev.getImei(),
+					etPlate.getText().toString().trim(), dev.getState().getNumber(), etSim.getText().toString().trim()));
+		});
+	}
+
+	@Override
+	public void onSuccessedResponse(int cmd, byte[] body) {
+		dismissWaitingDialog();
+		try {
+			if (User.ResponseChangeCardNum.parseFrom(body).getCode().getNumber() == 1) {
+				CommonUtils.showToast(mContext, "修改成功");
+				setResult(RESULT_OK, getIntent());
+				finish();
+			} else {
+				CommonUtils.showToast(mContext, "修改失败");
+			}
+		} catch (InvalidProtocolBufferException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailResponse(String errorTip) {
+		dismissWaitingDialog();
+		CommonUtils.showToast(mContext, errorTip);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (allRequest != null) {
+			allRequest.cancelRequest();
+		}
 	}
 }

@@ -1,17 +1,188 @@
 package com.pellerex.zoobii.ui.fence_list;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.adapter.FenceListAdapter;
+import com.pellerex.zoobii.interfas.DelResult;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.net.AllRequestData;
+import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
+import com.pellerex.zoobii.ui.googlemap.GoogleFenceDetailActivity;
+import com.pellerex.zoobii.ui.popwindow.DeletePromptResult;
+import com.pellerex.zoobii.ui.popwindow.Prompt;
+import com.pellerex.zoobii.utils.CommonUtils;
 
-// Placeholder until its issue lands: a registered screen showing its title.
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The selected device's fences (166); delete (168), add and edit on GoogleFenceDetailActivity.
+ */
 public class FenceListActivity extends BaseActivity {
+	private static final int REQUEST_FENCE_DETAIL = 1;
+	private List<User.FenceInfo> dataList = new ArrayList<User.FenceInfo>();
+	private FenceListAdapter adapter;
+	private View tvEmpty;
+	private AllRequest allRequest;
+	private int delPosition;
+	private ListView listView;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("电子围栏");
-		setContentView(title);
+		setContentView(R.layout.activity_fence_list);
+		init("电子围栏", false, "添加");
+		tvEmpty = findViewById(R.id.tv_fence_list_empty);
+		listView = (ListView) findViewById(R.id.lv_fence_list);
+		adapter = new FenceListAdapter(this, dataList, new DelResult() {
+			@Override
+			public void delResult(final int position, final long id, boolean isDelete) {
+				if (!CommonUtils.isAdmin()) {
+					CommonUtils.showToast(mContext, "该账户无操作权限!");
+					return;
+				}
+				new Prompt(mContext, "确认删除此围栏!", new DeletePromptResult() {
+					@Override
+					public void result(boolean isDetermine) {
+						if (isDetermine) {
+							deleteFence(position, (int) id);
+						}
+					}
+				}).showAtLocation(listView, Gravity.CENTER, 0, 0);
+			}
+		});
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openDetail(editBundle(dataList.get(position)));
+			}
+		});
+		main_right_tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openDetail(null);
+			}
+		});
+		loadFences();
 	}
+
+	private Bundle editBundle(User.FenceInfo fence) {
+		Bundle b = new Bundle();
+		b.putString("name", fence.getName());
+		b.putInt("alarmType", fence.getAlarm());
+		b.putInt("typeState", fence.getType().getNumber());
+		b.putInt("radius", fence.getFencesex().getRadius());
+		b.putString("lat", fence.getFencesex().getLat());
+		b.putString("lon", fence.getFencesex().getLon());
+		b.putString("polygon", fence.getFencesex().getPolygon());
+		b.putInt("fid", fence.getFid());
+		return b;
+	}
+
+	private void openDetail(Bundle fenceInfo) {
+		Intent intent = new Intent(this, GoogleFenceDetailActivity.class);
+		if (fenceInfo != null) {
+			intent.putExtra("fence_info", fenceInfo);
+		}
+		startActivityForResult(intent, REQUEST_FENCE_DETAIL);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FENCE_DETAIL && resultCode == Activity.RESULT_OK) {
+			loadFences();
+		}
+	}
+
+	private void loadFences() {
+		if (MyApp.getInstance().getSelectedDev() == null) {
+			CommonUtils.showToast(this, "请先选择设备");
+			return;
+		}
+		if (!CommonUtils.isNetworkAvailable(this)) {
+			CommonUtils.showToast(this, getString(R.string.network_hints));
+			return;
+		}
+		showWaitingDialog(this, "正在加载...");
+		send(166, AllRequestData.getFenceList(MyApp.getInstance().getSelectedDev().getImei()));
+	}
+
+	private void deleteFence(int position, int fid) {
+		if (!CommonUtils.isNetworkAvailable(this)) {
+			CommonUtils.showToast(this, getString(R.string.network_hints));
+			return;
+		}
+		delPosition = position;
+		showWaitingDialog(this, "正在删除...");
+		send(168, AllRequestData.delFence(MyApp.getInstance().getSelectedDev().getImei(), fid));
+	}
+
+	private void send(int cmd, byte[] data) {
+		if (allRequest != null) {
+			allRequest.cancelRequest();
+		}
+		allRequest = new AllRequest();
+		allRequest.setAllListener(cmd, allListener);
+		allRequest.requestWithPackage2(data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (allRequest != null) {
+			allRequest.cancelRequest();
+		}
+	}
+
+	private FBAllListener allListener = new FBAllListener() {
+		@Override
+		public void onSuccessedResponse(int cmd, byte[] body) {
+			dismissWaitingDialog();
+			try {
+				if (cmd == 166) {
+					User.FenceListResponse msg = User.FenceListResponse.parseFrom(body);
+					if (msg.getCode().getNumber() != 0) {
+						CommonUtils.showToast(mContext, FBConstants.getErrorText(msg.getCode().getNumber()));
+						return;
+					}
+					dataList.clear();
+					dataList.addAll(msg.getDataList());
+					adapter.notifyDataSetChanged();
+					tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
+				} else if (cmd == 168) {
+					User.NomalResponse msg = User.NomalResponse.parseFrom(body);
+					if (msg.getCode().getNumber() != 0) {
+						CommonUtils.showToast(mContext, FBConstants.getErrorText(msg.getCode().getNumber()));
+						return;
+					}
+					CommonUtils.showToast(mContext, "删除成功");
+					dataList.remove(delPosition);
+					adapter.notifyDataSetChanged();
+					tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
+				}
+			} catch (InvalidProtocolBufferException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailResponse(String errorTip) {
+			dismissWaitingDialog();
+			CommonUtils.showToast(mContext, errorTip);
+		}
+	};
 }

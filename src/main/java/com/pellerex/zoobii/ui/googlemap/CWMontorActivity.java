@@ -755,7 +755,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 CardDetailedInfo devInfo = MyApp.getInstance().getSelectedDev();
                 if (devInfo == null) {
                     CommonUtils.showToast(this, "请选择一辆车!");
-                    if (MyApp.getInstance().DevInfos != null && MyApp.getInstance().DevInfos.size() > 0) {
+                    if (MyApp.getInstance().DeviceList != null && MyApp.getInstance().DeviceList.size() > 0) {
                         SetOpenList();
                     }
                     break;
@@ -804,7 +804,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             case R.id.activity_googlemap_llRealTimeTrack://首先检查设置的版本号是不是正常的版本号
                 if (MyApp.getInstance().getSelectedDev() == null) {
                     CommonUtils.showToast(mContext, "请选择一辆车!");
-                    if (MyApp.getInstance().DevInfos != null && MyApp.getInstance().DevInfos.size() > 0) {
+                    if (MyApp.getInstance().DeviceList != null && MyApp.getInstance().DeviceList.size() > 0) {
                         SetOpenList();
                     }
                     break;

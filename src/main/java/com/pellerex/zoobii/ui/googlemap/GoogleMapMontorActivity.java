@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -163,8 +166,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     private List<BitmapDescriptor> deviceStatus = new ArrayList<>();
 
     /**
-     * Gates the reverse-geocode request in getInfoContents to one per opening. displayMarker sets
-     * it to true, and the address callback sets it to false.
+     * Gates the reverse-geocode request in getInfoContents to one per opening. The address callback
+     * sets it to false while it redraws the window, and back to true for the next opening.
      */
     public boolean isLoadaddr = true;
     @Override
@@ -336,6 +339,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                             tvAddr.setText(result);
                         isLoadaddr = false;
                         marker.showInfoWindow();
+                        isLoadaddr = true;
                     }
                 });
             }
@@ -353,6 +357,15 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     public static int getPixelsFromDp(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dp * scale + 0.5f);
+    }
+
+    /**
+     * Asks for a runtime permission not granted yet; onResume then finds the phone's position.
+     */
+    public void PermissionApp(String permission) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+        }
     }
 
     /**
@@ -703,7 +716,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 UserQuick.CardDetailedInfo devInfo = MyApp.getInstance().getSelectedDev();
                 if (devInfo == null) {
                     CommonUtils.showToast(this, "请选择一辆车!");
-                    if (MyApp.getInstance().DevInfos != null && MyApp.getInstance().DevInfos.size() > 0)
+                    if (MyApp.getInstance().DeviceList != null && MyApp.getInstance().DeviceList.size() > 0)
                         SetOpenList();
                     return;
                 }
@@ -773,7 +786,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
             case R.id.activity_googlemap_llRealTimeTrack://跳转到实时追踪界面
                 if (MyApp.getInstance().getSelectedDev() == null) {
                     CommonUtils.showToast(mContext, "请选择一辆车!");
-                    if (MyApp.getInstance().DevInfos != null && MyApp.getInstance().DevInfos.size() > 0)
+                    if (MyApp.getInstance().DeviceList != null && MyApp.getInstance().DeviceList.size() > 0)
                         SetOpenList();
                     return;
                 }
@@ -1219,7 +1232,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     private void goToStreetView() {
         if (null != MyApp.getInstance().getSelectedDev()) {
             Double lat = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLat());
-            Double lon = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLat());
+            Double lon = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLon());
             if (lat != 0 && lon != 0) {
                 CommonUtils.showToast(mContext, "进入街景");
                 startActivity(new Intent(mContext, BaiduStreetActivity.class));
@@ -1291,7 +1304,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         } else {
             UserQuick.CardDetailedInfo item = MyApp.getInstance().getSelectedDev();
             LatLng thelocation = GoogleMapUtils.getGoogleLocation(item.getLat(), item.getLon());
-            if (thelocation != null && thelocation.latitude == 0 || thelocation.longitude == 0) {
+            if (thelocation == null || thelocation.latitude == 0 || thelocation.longitude == 0) {
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(beijing, mZoom));
                 CommonUtils.showToast(mContext, "没有定位数据!");
                 return;

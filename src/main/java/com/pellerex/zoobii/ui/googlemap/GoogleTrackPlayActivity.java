@@ -265,6 +265,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         assignViews();
         // 初始化弹出窗口
         initPopu();
+        initLocalData();
     }
 
     @Override
@@ -609,7 +610,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200));
             }
 
-            float zoom = googleMap.getCameraPosition().zoom;
+            zoom = googleMap.getCameraPosition().zoom;
 
             List<LatLng> lineList = new ArrayList<LatLng>();// 折线方法需要集合
 
@@ -905,10 +906,12 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             // 起始时间为0:00，结束时间为23:59
             target.set(Calendar.HOUR_OF_DAY, 0);
             target.set(Calendar.MINUTE, 0);
+            target.set(Calendar.SECOND, 0);
             target.set(Calendar.MILLISECOND, 0);
             String startTimeString = CommonUtils.convertCalendar2TimeString(target);
             target.set(Calendar.HOUR_OF_DAY, 23);
             target.set(Calendar.MINUTE, 59);
+            target.set(Calendar.SECOND, 59);
             target.set(Calendar.MILLISECOND, 0);
             String endTimeString = CommonUtils.convertCalendar2TimeString(target);
 

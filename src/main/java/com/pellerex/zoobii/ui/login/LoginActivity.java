@@ -29,6 +29,7 @@ import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
@@ -234,7 +235,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		btn_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtils.setPreferences("host_address", "203.0.113.10");
+				CommonUtils.setPreferences("host_address", FBConstants.sHostAddress);
 				checkInputData();
 			}
 		});

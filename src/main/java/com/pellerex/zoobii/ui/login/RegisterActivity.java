@@ -1,17 +1,93 @@
 package com.pellerex.zoobii.ui.login;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.net.AllRequestData;
+import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
+import com.pellerex.zoobii.utils.CommonUtils;
 
-// Placeholder until its issue lands: a registered screen showing its title.
-public class RegisterActivity extends BaseActivity {
+/**
+ * 注册: 成功后把账号和密码带回登录界面(register_account / register_password)
+ */
+public class RegisterActivity extends BaseActivity implements FBAllListener {
+	private EditText etAccount, etPwd, etPwd2, etPhone, etEmail;
+	private AllRequest allRequest;
+	private String account, pwd;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("注册");
-		setContentView(title);
+		setContentView(R.layout.activity_register);
+		init("注册", false, "");
+		etAccount = (EditText) findViewById(R.id.register_account);
+		etPwd = (EditText) findViewById(R.id.register_pwd);
+		etPwd2 = (EditText) findViewById(R.id.register_pwd2);
+		etPhone = (EditText) findViewById(R.id.register_phone);
+		etEmail = (EditText) findViewById(R.id.register_email);
+		findViewById(R.id.register_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				register();
+			}
+		});
+	}
+
+	private void register() {
+		account = etAccount.getText().toString().trim();
+		pwd = etPwd.getText().toString().trim();
+		if (TextUtils.isEmpty(account)) {
+			CommonUtils.showToast(mContext, "请填写账号");
+		} else if (TextUtils.isEmpty(pwd)) {
+			CommonUtils.showToast(mContext, "请填写密码");
+		} else if (!pwd.equals(etPwd2.getText().toString().trim())) {
+			CommonUtils.showToast(mContext, "两次输入的密码不一致");
+		} else {
+			showWaitingDialog(this, "正在注册...");
+			allRequest = new AllRequest();
+			allRequest.setAllListener(142, this);
+			allRequest.requestWithPackage2(AllRequestData.getRegister(account, pwd,
+					etPhone.getText().toString().trim(), etEmail.getText().toString().trim()));
+		}
+	}
+
+	@Override
+	public void onSuccessedResponse(int cmd, byte[] body) {
+		dismissWaitingDialog();
+		try {
+			int code = User.NomalResponse.parseFrom(body).getCode().getNumber();
+			if (code == FBConstants.E_REQUEST_OK) {
+				CommonUtils.showToast(mContext, "注册成功");
+				setResult(RESULT_OK, new Intent().putExtra("register_account", account).putExtra("register_password", pwd));
+				finish();
+			} else {
+				CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
+			}
+		} catch (InvalidProtocolBufferException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailResponse(String errorTip) {
+		dismissWaitingDialog();
+		CommonUtils.showToast(mContext, errorTip);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (allRequest != null) {
+			allRequest.cancelRequest();
+		}
 	}
 }

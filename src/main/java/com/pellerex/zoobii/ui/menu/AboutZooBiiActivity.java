@@ -3,15 +3,20 @@ package com.pellerex.zoobii.ui.menu;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.ui.BaseActivity;
 
-// Placeholder until its issue lands: a registered screen showing its title.
+/**
+ * 关于: the app's name and version.
+ */
 public class AboutZooBiiActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("关于");
-		setContentView(title);
+		setContentView(R.layout.activity_devices_info);
+		init("关于", false, "");
+		TextView tvInfo = (TextView) findViewById(R.id.devices_tvInfo);
+		tvInfo.setText(getString(R.string.app_name) + "\n版本: " + MyApp.getInstance().getAppVersionName());
 	}
 }

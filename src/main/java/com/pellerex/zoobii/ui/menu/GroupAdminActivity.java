@@ -1,17 +1,129 @@
 package com.pellerex.zoobii.ui.menu;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.net.AllRequestData;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.ui.BaseActivity;
+import com.pellerex.zoobii.utils.CommonUtils;
 
-// Placeholder until its issue lands: a registered screen showing its title.
-public class GroupAdminActivity extends BaseActivity {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 设备组管理: the account's device groups (97); add (159), rename (153), delete (100). A change
+ * returns RESULT_OK so the monitor reloads.
+ */
+public class GroupAdminActivity extends BaseActivity implements FBAllListener {
+	private ListView lvGroup;
+	private List<UserQuick.GroupCarInfo> groups = new ArrayList<UserQuick.GroupCarInfo>();
+	private AllRequest allRequest;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("设备组管理");
-		setContentView(title);
+		setContentView(R.layout.activity_devices_list);
+		init("设备组管理", false, "添加");
+		lvGroup = (ListView) findViewById(R.id.devices_lvList);
+		lvGroup.setOnItemClickListener((parent, view, position, id) -> editGroup(groups.get(position)));
+		main_right_tv.setOnClickListener(v -> editGroup(null));
+		send(97, AllRequestData.getDownAcount());
+	}
+
+	/** A new group's name (group null), or the group's new name with a delete button. */
+	private void editGroup(final UserQuick.GroupCarInfo group) {
+		final EditText etName = new EditText(this);
+		etName.setHint("车组名称");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(etName)
+				.setTitle(group == null ? "添加车组" : "修改车组").setNegativeButton("取消", null)
+				.setPositiveButton("确定", (dialog, which) -> {
+					String name = etName.getText().toString().trim();
+					if (TextUtils.isEmpty(name)) {
+						CommonUtils.showToast(mContext, "请输入车组名称");
+					} else if (group == null) {
+						send(159, AllRequestData.getAddGroup(name));
+					} else {
+						send(153, AllRequestData.getRenameGroup(group.getGroupId(), name));
+					}
+				});
+		if (group != null) {
+			etName.setText(group.getGroupName());
+			builder.setNeutralButton("删除", (dialog, which) -> send(100, AllRequestData.getDeleteGroup(group.getGroupId())));
+		}
+		builder.show();
+	}
+
+	private void send(int cmd, byte[] data) {
+		if (!CommonUtils.isNetworkAvailable(this)) {
+			CommonUtils.showToast(this, getString(R.string.network_hints));
+			return;
+		}
+		showWaitingDialog(this, "正在请求...");
+		if (allRequest != null) {
+			allRequest.cancelRequest();
+		}
+		allRequest = new AllRequest();
+		allRequest.setAllListener(cmd, this);
+		allRequest.requestWithPackage2(data);
+	}
+
+	@Override
+	public void onSuccessedResponse(int cmd, byte[] body) {
+		dismissWaitingDialog();
+		try {
+			int code;
+			if (cmd == 97) {
+				UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
+				code = response.getCode().getNumber();
+				if (code == 0) {
+					MyApp.getInstance().downAccount = response;
+					groups = response.getCarInfoList();
+					List<String> names = new ArrayList<String>();
+					for (UserQuick.GroupCarInfo g : groups) {
+						names.add(g.getGroupName());
+					}
+					lvGroup.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+					return;
+				}
+			} else {
+				code = cmd == 159 ? User.AddGroupResponse.parseFrom(body).getCode().getNumber()
+						: User.NomalResponse.parseFrom(body).getCode().getNumber();
+				if (code == 0) {
+					CommonUtils.showToast(mContext, "操作成功");
+					setResult(RESULT_OK, getIntent());
+					send(97, AllRequestData.getDownAcount());
+					return;
+				}
+			}
+			CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
+		} catch (InvalidProtocolBufferException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailResponse(String errorTip) {
+		dismissWaitingDialog();
+		CommonUtils.showToast(mContext, errorTip);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (allRequest != null) {
+			allRequest.cancelRequest();
+		}
 	}
 }

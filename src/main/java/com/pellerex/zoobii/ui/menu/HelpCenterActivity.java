@@ -3,15 +3,19 @@ package com.pellerex.zoobii.ui.menu;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ui.BaseActivity;
 
-// Placeholder until its issue lands: a registered screen showing its title.
+/**
+ * 帮助中心: the help text.
+ */
 public class HelpCenterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("帮助中心");
-		setContentView(title);
+		setContentView(R.layout.activity_devices_info);
+		init("帮助中心", false, "");
+		TextView tvInfo = (TextView) findViewById(R.id.devices_tvInfo);
+		tvInfo.setText(R.string.devices_help);
 	}
 }

@@ -1,17 +1,138 @@
 package com.pellerex.zoobii.ui.perion_location;
 
 import android.os.Bundle;
-import android.widget.TextView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.net.AllRequestData;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.ui.BaseActivity;
+import com.pellerex.zoobii.utils.CommonUtils;
 
-// Placeholder until its issue lands: a registered screen showing its title.
+/**
+ * 定位模式: the selected device's location mode (0-3) and interval in minutes, queried (210) and set (209).
+ */
 public class LocationModeActivity extends BaseActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("定位模式");
-		setContentView(title);
-	}
+    private RadioButton[] modes;
+    private EditText etInterval;
+    private UserQuick.CardDetailedInfo dev;
+    private AllRequest allRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_location_mode);
+        super.init("定位模式", false, "");
+        dev = MyApp.getInstance().getSelectedDev();
+        if (dev == null) {
+            CommonUtils.showToast(this, "请选择一辆车!");
+            finish();
+            return;
+        }
+        RadioGroup rg = (RadioGroup) findViewById(R.id.location_mode_rg);
+        String[] names = getResources().getStringArray(R.array.control_location_modes);
+        modes = new RadioButton[names.length];
+        for (int i = 0; i < names.length; i++) {
+            modes[i] = new RadioButton(this);
+            modes[i].setId(View.generateViewId());
+            modes[i].setText(names[i]);
+            rg.addView(modes[i]);
+        }
+        etInterval = (EditText) findViewById(R.id.location_mode_etInterval);
+        findViewById(R.id.location_mode_btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        send(210, AllRequestData.getLocationMode(dev.getImei()), "正在获取定位模式");
+    }
+
+    private void save() {
+        if (!CommonUtils.isAdmin()) {
+            CommonUtils.showToast(this, "该账户无操作权限");
+            return;
+        }
+        int mode = -1;
+        for (int i = 0; i < modes.length; i++) {
+            if (modes[i].isChecked()) {
+                mode = i;
+            }
+        }
+        String str = etInterval.getText().toString().trim();
+        if (mode < 0 || TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) {
+            CommonUtils.showToast(this, "请选择定位模式并填写间隔");
+            return;
+        }
+        send(209, AllRequestData.setLocationMode(dev.getImei(), mode, Integer.parseInt(str)), "设置中...");
+    }
+
+    private void send(int cmd, byte[] data, String tip) {
+        if (!CommonUtils.isNetworkAvailable(MyApp.getInstance())) {
+            CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
+            return;
+        }
+        showWaitingDialog(this, tip);
+        if (allRequest != null) {
+            allRequest.cancelRequest();
+        }
+        allRequest = new AllRequest();
+        allRequest.setAllListener(cmd, allListener);
+        allRequest.requestWithPackage2(data);
+    }
+
+    FBAllListener allListener = new FBAllListener() {
+        @Override
+        public void onSuccessedResponse(int cmd, byte[] data) {
+            dismissWaitingDialog();
+            try {
+                int code;
+                if (cmd == 210) {
+                    User.LocationModeResponse res = User.LocationModeResponse.parseFrom(data);
+                    code = res.getCode().getNumber();
+                    if (code == 0) {
+                        int mode = res.getData().getMode();
+                        if (mode >= 0 && mode < modes.length) {
+                            modes[mode].setChecked(true);
+                        }
+                        etInterval.setText(String.valueOf(res.getData().getInterval()));
+                        return;
+                    }
+                } else {
+                    code = User.NomalResponse.parseFrom(data).getCode().getNumber();
+                    if (code == 0) {
+                        CommonUtils.showToast(LocationModeActivity.this, "设置成功!");
+                        return;
+                    }
+                }
+                CommonUtils.showToast(LocationModeActivity.this, FBConstants.getErrorText(code));
+            } catch (InvalidProtocolBufferException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailResponse(String error) {
+            dismissWaitingDialog();
+            CommonUtils.showToast(LocationModeActivity.this, error);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (allRequest != null) {
+            allRequest.cancelRequest();
+        }
+    }
 }

@@ -1,17 +1,130 @@
 package com.pellerex.zoobii.ui.push_setting;
 
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.net.AllRequestData;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.ui.BaseActivity;
+import com.pellerex.zoobii.utils.AlarmType;
+import com.pellerex.zoobii.utils.CommonUtils;
 
-// Placeholder until its issue lands: a registered screen showing its title.
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 开关设置: the selected device's alarm push switches, one per AlarmType, loaded (183) and saved (184).
+ */
 public class PushSettingActivity extends BaseActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("开关设置");
-		setContentView(title);
-	}
+    private CheckBox[] switches = new CheckBox[AlarmType.NAMES.length];
+    private UserQuick.CardDetailedInfo dev;
+    private AllRequest allRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_push_setting);
+        super.init("开关设置", false, "");
+        dev = MyApp.getInstance().getSelectedDev();
+        if (dev == null) {
+            CommonUtils.showToast(this, "请选择一辆车!");
+            finish();
+            return;
+        }
+        LinearLayout ll = (LinearLayout) findViewById(R.id.push_setting_llSwitches);
+        for (int i = 1; i < AlarmType.NAMES.length; i++) {
+            switches[i] = new CheckBox(this);
+            switches[i].setText(AlarmType.NAMES[i]);
+            ll.addView(switches[i]);
+        }
+        findViewById(R.id.push_setting_btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        send(183, AllRequestData.getPushSwitch(dev.getImei()), "正在获取开关设置");
+    }
+
+    private void save() {
+        if (!CommonUtils.isAdmin()) {
+            CommonUtils.showToast(this, "该账户无操作权限");
+            return;
+        }
+        List<Integer> on = new ArrayList<>();
+        for (int i = 1; i < switches.length; i++) {
+            if (switches[i].isChecked()) {
+                on.add(i);
+            }
+        }
+        send(184, AllRequestData.setPushSwitch(dev.getImei(), on), "设置中...");
+    }
+
+    private void send(int cmd, byte[] data, String tip) {
+        if (!CommonUtils.isNetworkAvailable(MyApp.getInstance())) {
+            CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
+            return;
+        }
+        showWaitingDialog(this, tip);
+        if (allRequest != null) {
+            allRequest.cancelRequest();
+        }
+        allRequest = new AllRequest();
+        allRequest.setAllListener(cmd, allListener);
+        allRequest.requestWithPackage2(data);
+    }
+
+    FBAllListener allListener = new FBAllListener() {
+        @Override
+        public void onSuccessedResponse(int cmd, byte[] data) {
+            dismissWaitingDialog();
+            try {
+                int code;
+                if (cmd == 183) {
+                    User.PushSwitchResponse res = User.PushSwitchResponse.parseFrom(data);
+                    code = res.getCode().getNumber();
+                    if (code == 0) {
+                        for (User.AlarmKind kind : res.getData().getOnList()) {
+                            if (kind.getNumber() > 0 && kind.getNumber() < switches.length) {
+                                switches[kind.getNumber()].setChecked(true);
+                            }
+                        }
+                        return;
+                    }
+                } else {
+                    code = User.NomalResponse.parseFrom(data).getCode().getNumber();
+                    if (code == 0) {
+                        CommonUtils.showToast(PushSettingActivity.this, "设置成功!");
+                        return;
+                    }
+                }
+                CommonUtils.showToast(PushSettingActivity.this, FBConstants.getErrorText(code));
+            } catch (InvalidProtocolBufferException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailResponse(String error) {
+            dismissWaitingDialog();
+            CommonUtils.showToast(PushSettingActivity.this, error);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (allRequest != null) {
+            allRequest.cancelRequest();
+        }
+    }
 }

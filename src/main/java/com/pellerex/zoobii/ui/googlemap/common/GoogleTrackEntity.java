@@ -213,6 +213,15 @@ public class GoogleTrackEntity {
             arrowPointList.add(mRoutePointList.get(0));
             builder.include(mRoutePointList.get(0).point);
             builder.include(new LatLng(mRoutePointList.get(0).point.latitude + 0.001, mRoutePointList.get(0).point.longitude + 0.001));
+            for (int j = 1; j < mRoutePointList.size(); j++) {
+                builder.include(mRoutePointList.get(j).point);
+                GoogleRoutePoint curPints = mRoutePointList.get(j);
+                double distance = GoogleMapUtils.toRadiusMeters(arrowPointList.get(arrowPointList.size() - 1).point, curPints.point);
+                curPints.setLastPointTothiPoint(distance);
+                if (distance > 500) {
+                    arrowPointList.add(curPints);
+                }
+            }
 
             //添加静止点
             for (int z = 0; z < jzRoutePointList.size(); z++) {

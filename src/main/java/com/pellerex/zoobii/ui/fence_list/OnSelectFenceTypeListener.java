@@ -1,0 +1,5 @@
+package com.pellerex.zoobii.ui.fence_list;
+
+public interface OnSelectFenceTypeListener {
+	void onSelectFenceType(FenceAlarmType type);
+}

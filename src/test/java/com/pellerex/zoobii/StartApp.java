@@ -1,0 +1,222 @@
+package com.pellerex.zoobii;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pellerex.zoobii.view.CustomProgressDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start (README "Start", run by start.sh through JUnitCore): the stand-in backend, the launcher activity,
+ * then one command a line from stdin (type/click/back/show), each followed by what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> codes = new ArrayList<>();
+	private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+	private int toasts;
+
+	@Test
+	public void run() throws Exception {
+		TestSupport.backend();
+		System.setErr(new PrintStream(OutputStream.nullOutputStream())); // Robolectric's notes on literal colours
+		Context app = RuntimeEnvironment.getApplication();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		settle();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+			String[] w = line.trim().split(" ", 3);
+			out.println("> " + line.trim());
+			try {
+				if (w[0].equals("type") && w.length > 1) ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+				else if (w[0].equals("click") && w.length > 1) click(find(w[1]));
+				else if (w[0].equals("back")) back();
+				else if (!w[0].equals("show")) out.println("commands: type <view-id> <text> | click <view-id or its text> | back | show");
+				settle();
+			} catch (RuntimeException e) {
+				out.println("! " + e);
+			}
+		}
+		out.println(stack.isEmpty() ? "(the app has closed)" : "(end of input)");
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent, int requestCode) throws Exception {
+		if (intent.getComponent() == null) {
+			out.println("(intent for another app: " + intent + ")");
+			return;
+		}
+		Class<?> c = Class.forName(intent.getComponent().getClassName());
+		int clear = intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		for (int i = 0; clear != 0 && i < stack.size(); i++) {
+			if (clear == Intent.FLAG_ACTIVITY_CLEAR_TOP && stack.get(i).get().getClass() != c) continue;
+			for (int j = i; j < stack.size(); j++) stack.get(j).get().finish();
+			break;
+		}
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		stack.add(Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup());
+		codes.add(requestCode);
+	}
+
+	// Runs the app until it is quiet (and no waiting dialog shows, up to 15 s), then prints the screen.
+	private void settle() throws Exception {
+		long end = System.currentTimeMillis() + 600, limit = end + 15000;
+		while (System.currentTimeMillis() < end || waiting() && System.currentTimeMillis() < limit) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			top().getWindow().getDecorView().draw(new Canvas()); // a frame: scrolls and drawer slides move on draw
+			for (IntentForResult f; (f = shadowOf(top()).getNextStartedActivityForResult()) != null; ) start(f.intent, f.requestCode);
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (!a.isFinishing()) continue;
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int code = codes.remove(i);
+				(i == stack.size() ? c.pause().stop() : c).destroy();
+				if (code >= 0 && i > 0) shadowOf(stack.get(i - 1).get()).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
+			}
+			if (stack.isEmpty()) return;
+			Thread.sleep(50);
+		}
+		show();
+	}
+
+	private boolean waiting() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof CustomProgressDialog) return true;
+		return false;
+	}
+
+	// Showing dialogs and popup first, then the screen.
+	private List<View> roots() {
+		List<View> r = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) r.add(0, d.getWindow().getDecorView());
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) r.add(0, p.getContentView());
+		r.add(top().getWindow().getDecorView());
+		return r;
+	}
+
+	private View find(String name) {
+		int id;
+		try {
+			id = R.id.class.getField(name).getInt(null);
+		} catch (ReflectiveOperationException e) {
+			id = 0;
+		}
+		for (View root : roots()) {
+			View v = id == 0 ? null : root.findViewById(id);
+			if (v == null) v = byText(root, name);
+			if (v != null && v.isShown()) return v;
+		}
+		throw new IllegalArgumentException("no view " + name + " on screen");
+	}
+
+	private static View byText(View v, String text) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = byText(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	// The view itself, else its first clickable parent, else the list row it is in.
+	private static void click(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.isClickable()) {
+				p.performClick();
+				return;
+			}
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int pos = list.getPositionForView(p);
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	private void back() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			p.dismiss();
+			return;
+		}
+		Dialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) dialog = d;
+		for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (dialog != null) dialog.dispatchKeyEvent(e);
+			else top().dispatchKeyEvent(e);
+		}
+	}
+
+	private void show() {
+		out.println("== " + top().getClass().getSimpleName());
+		List<View> r = roots();
+		texts(r.remove(r.size() - 1));
+		for (View v : r) {
+			out.println("-- dialog");
+			texts(v);
+		}
+		if (ShadowToast.shownToastCount() > toasts) out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
+	}
+
+	private void texts(View v) {
+		if (!v.isShown()) return;
+		String id = "";
+		try {
+			if (v.getId() != View.NO_ID) id = v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException ignored) {
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof EditText) t = "(" + ((EditText) v).getHint() + ")";
+			if (v instanceof CompoundButton) t = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + t;
+			if (t.length() > 0 || !id.isEmpty()) out.println("  " + (id.isEmpty() ? "" : id + ": ") + t);
+		} else if (!id.isEmpty() && v.isClickable()) {
+			out.println("  " + id + " (button)");
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
+	}
+}

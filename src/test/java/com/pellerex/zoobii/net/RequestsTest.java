@@ -1,0 +1,132 @@
+package com.pellerex.zoobii.net;
+
+import static com.pellerex.zoobii.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pellerex.zoobii.TestSupport;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.proto.UserQuick;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestsTest {
+	private static final String A9 = "868120000000001", A6S_P = "868120000000002";
+	private Backend backend;
+	private final Map<Integer, byte[]> got = new HashMap<>();
+	private String fail;
+	private final FBAllListener listener = new FBAllListener() {
+		@Override
+		public void onSuccessedResponse(int cmd, byte[] body) {
+			got.put(cmd, body);
+		}
+
+		@Override
+		public void onFailResponse(String errorTip) {
+			fail = errorTip;
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestSupport.backend();
+		MyApp.getInstance().currentAccount = "boss";
+	}
+
+	private byte[] allRequest(int cmd, byte[] pkg) throws Exception {
+		got.clear();
+		AllRequest request = new AllRequest();
+		request.setAllListener(cmd, listener);
+		request.requestWithPackage2(pkg);
+		waitFor(() -> got.containsKey(cmd) || fail != null, 5000);
+		return got.get(cmd);
+	}
+
+	@Test
+	public void allRequestLogsInAndIsRefusedAWrongPassword() throws Exception {
+		User.ResponseAppLogin ok = User.ResponseAppLogin.parseFrom(allRequest(1, AllRequestData.getAppLogin("boss", "888888")));
+		assertEquals(401, ok.getCode().getNumber());
+		assertEquals(backend.account("boss").id, ok.getFamilyid());
+		User.ResponseAppLogin refused = User.ResponseAppLogin.parseFrom(allRequest(1, AllRequestData.getAppLogin("boss", "nope")));
+		assertEquals("密码错误", ResponseCode.LoginCode(refused.getCode().getNumber()));
+		assertEquals("账号不存在", ResponseCode.LoginCode(User.ResponseAppLogin.parseFrom(allRequest(1, AllRequestData.getAppLogin("nobody", "1"))).getCode().getNumber()));
+		// the sockets' ends after the answers report nothing
+		Thread.sleep(200);
+		waitFor(() -> true, 0);
+		assertNull(fail);
+	}
+
+	@Test
+	public void allRequestToAClosedPortReportsTheNetworkError() throws Exception {
+		backend.stop();
+		assertNull(allRequest(1, AllRequestData.getAppLogin("boss", "888888")));
+		assertEquals("网络错误", fail);
+	}
+
+	@Test
+	public void switchRequestLoadsTheAccountTree() throws Exception {
+		SwitchRequest request = new SwitchRequest();
+		request.setAllListener(97, listener);
+		request.requestWithPackage2(AllRequestData.getDownAcount());
+		waitFor(() -> got.containsKey(97), 5000);
+		UserQuick.DownAccountInfoResponse tree = UserQuick.DownAccountInfoResponse.parseFrom(got.get(97));
+		assertEquals("boss", tree.getAccountInf().getAccountGroupName());
+		assertEquals(2, tree.getCarInfoCount());
+		assertEquals("fleet1", tree.getNextInfo(0).getAccountInf().getAccountGroupName());
+	}
+
+	@Test
+	public void syncDataRequestAnswersTheKnownDevices() throws Exception {
+		new SyncDataRequest(180, listener).requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9, "000")));
+		waitFor(() -> got.containsKey(180), 5000);
+		User.CardDataSync_newResponse sync = User.CardDataSync_newResponse.parseFrom(got.get(180));
+		assertEquals(1, sync.getCarInfoCount());
+		assertEquals("A9", sync.getCarInfo(0).getSomeinfo().getDevVer());
+	}
+
+	@Test
+	public void recordRequestWritesTheFetchedFile() throws Exception {
+		RecordRequest request = new RecordRequest();
+		request.setAllListener(195, listener, "fetched.amr");
+		request.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
+		waitFor(() -> got.containsKey(195), 5000);
+		File file = new File(new String(got.get(195)));
+		assertEquals("fetched.amr", file.getName());
+		byte[] expected = backend.device(A6S_P).recordings.values().iterator().next();
+		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void realTimeRecordingJoinsSixRecordingsIntoOneFileAndAcksEach() throws Exception {
+		MyApp.getInstance().setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei(A6S_P).build());
+		RealTimeRecordRequest request = new RealTimeRecordRequest(listener);
+		request.requestWithPackage2(AllRequestData.startRecord(A6S_P));
+		waitFor(() -> got.containsKey(195) && backend.state().recordAcks.size() == 6, 10000);
+		assertEquals(0, User.NomalResponse.parseFrom(got.get(193)).getCode().getNumber());
+		File file = new File(new String(got.get(195)));
+		waitFor(() -> backend.device(A6S_P).recordings.containsKey(file.getName()), 5000);
+		byte[] expected = backend.device(A6S_P).recordings.get(file.getName());
+		assertEquals(6 + 6 * 160, expected.length);
+		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+
+		request.sendPkg(AllRequestData.stopRecord(A6S_P));
+		waitFor(() -> got.containsKey(216), 5000);
+		request.cancelRequest();
+		assertNull(fail);
+	}
+}
