@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.pellerex.zoobii.view.CustomProgressDialog;
 
 import org.junit.Test;
@@ -64,9 +66,12 @@ public class StartApp {
 			out.println("> " + line.trim());
 			try {
 				if (w[0].equals("type") && w.length > 1) ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
-				else if (w[0].equals("click") && w.length > 1) click(find(w[1]));
+				else if (w[0].equals("click") && w.length > 1) click(find(line.trim().substring(6)));
 				else if (w[0].equals("back")) back();
-				else if (!w[0].equals("show")) out.println("commands: type <view-id> <text> | click <view-id or its text> | back | show");
+				else if (w[0].equals("marker") && w.length > 1) {
+					if (!tapMarker(top().getWindow().getDecorView(), w[1])) out.println("! no marker " + w[1]);
+				}
+				else if (!w[0].equals("show")) out.println("commands: type <view-id> <text> | click <view-id or its text> | marker <title> | back | show");
 				settle();
 			} catch (RuntimeException e) {
 				out.println("! " + e);
@@ -101,6 +106,7 @@ public class StartApp {
 		long end = System.currentTimeMillis() + 600, limit = end + 15000;
 		while (System.currentTimeMillis() < end || waiting() && System.currentTimeMillis() < limit) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			infoWindow(top().getWindow().getDecorView());
 			top().getWindow().getDecorView().draw(new Canvas()); // a frame: scrolls and drawer slides move on draw
 			for (IntentForResult f; (f = shadowOf(top()).getNextStartedActivityForResult()) != null; ) start(f.intent, f.requestCode);
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -116,6 +122,27 @@ public class StartApp {
 			Thread.sleep(50);
 		}
 		show();
+	}
+
+	// The map's open info window, shown over the map as the SDK does, so its texts can be read and tapped.
+	private static void infoWindow(View v) {
+		if (v instanceof MapView) {
+			View w = null;
+			for (Marker m : ((MapView) v).getMap().getMapScreenMarkers()) if (m.getInfoWindowView() != null) w = m.getInfoWindowView();
+			if (w == null || w.getParent() != v) ((MapView) v).removeAllViews();
+			if (w != null && w.getParent() == null) ((MapView) v).addView(w);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) infoWindow(((ViewGroup) v).getChildAt(i));
+	}
+
+	// A tap on the map's marker with this title (device markers are titled with their IMEI).
+	private static boolean tapMarker(View v, String title) {
+		if (v instanceof MapView) for (Marker m : ((MapView) v).getMap().getMapScreenMarkers()) if (title.equals(m.getTitle())) {
+			((MapView) v).getMap().performMarkerClick(m);
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (tapMarker(((ViewGroup) v).getChildAt(i), title)) return true;
+		return false;
 	}
 
 	private boolean waiting() {
@@ -151,6 +178,7 @@ public class StartApp {
 	private static View byText(View v, String text) {
 		if (!v.isShown()) return null;
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof EditText && text.equals("(" + ((EditText) v).getHint() + ")")) return v; // an empty field by its hint as shown
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = byText(((ViewGroup) v).getChildAt(i), text);
 			if (f != null) return f;
