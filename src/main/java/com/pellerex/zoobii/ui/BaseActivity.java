@@ -7,11 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.FBConstants;
+import com.pellerex.zoobii.net.AllRequest;
+import com.pellerex.zoobii.utils.CommonUtils;
 import com.pellerex.zoobii.view.CustomProgressDialog;
 
 /**
- * Base of the app's screens: the context, the waiting dialog and the title bar.
+ * Base of the app's screens: the context, the waiting dialog, the title bar and the screen's
+ * request, which its closing cancels.
  */
 public class BaseActivity extends FragmentActivity {
     protected Context mContext = this;
@@ -20,6 +26,12 @@ public class BaseActivity extends FragmentActivity {
     protected View main_llback;
     protected TextView main_center_tv;
     private CustomProgressDialog progressDialog;
+    private AllRequest screenRequest;
+
+    /** A screen's handling of a request's response body. */
+    protected interface Answer {
+        void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException;
+    }
 
     /**
      * Binds the title bar of the layout set: the title, the right icon shown or not, the right
@@ -56,5 +68,64 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.dismiss();
         }
         progressDialog = null;
+    }
+
+    /**
+     * Offline, toasts network_hints and returns false; else sends data as cmd in place of the
+     * screen's previous request (cancelled), as startRequest does.
+     */
+    protected boolean sendRequest(int cmd, byte[] data, String tip, Answer answer) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
+            CommonUtils.showToast(this, getString(R.string.network_hints));
+            return false;
+        }
+        if (screenRequest != null) {
+            screenRequest.cancelRequest();
+        }
+        startRequest(cmd, data, tip, answer);
+        return true;
+    }
+
+    /**
+     * Sends data as cmd, showing the waiting dialog with tip until the answer; a failure is
+     * toasted, a body that doesn't parse is logged. It becomes the screen's request.
+     */
+    protected void startRequest(int cmd, byte[] data, String tip, final Answer answer) {
+        showWaitingDialog(this, tip);
+        screenRequest = new AllRequest();
+        screenRequest.setAllListener(cmd, new FBAllListener() {
+            @Override
+            public void onSuccessedResponse(int cmd, byte[] body) {
+                dismissWaitingDialog();
+                try {
+                    answer.onAnswer(cmd, body);
+                } catch (InvalidProtocolBufferException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailResponse(String errorTip) {
+                dismissWaitingDialog();
+                CommonUtils.showToast(mContext, errorTip);
+            }
+        });
+        screenRequest.requestWithPackage2(data);
+    }
+
+    /** True for response code 0; else toasts the code's error text. */
+    protected boolean codeOk(int code) {
+        if (code != 0) {
+            CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
+        }
+        return code == 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (screenRequest != null) {
+            screenRequest.cancelRequest();
+        }
     }
 }

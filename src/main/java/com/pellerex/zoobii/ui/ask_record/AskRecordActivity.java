@@ -13,7 +13,6 @@ import com.pellerex.zoobii.adapter.RecordAdapter;
 import com.pellerex.zoobii.interfas.FBAllListener;
 import com.pellerex.zoobii.interfas.RecordPlayResult;
 import com.pellerex.zoobii.myapp.DictateKey;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.net.RealTimeRecordRequest;
@@ -148,15 +147,16 @@ public class AskRecordActivity extends BaseActivity implements View.OnClickListe
             code = -1;
         }
         if (cmd == DictateKey.Kcommand_StartRecord) {
-            if (code == 0) {
+            if (codeOk(code)) {
                 tvState.setText("录音中...");
             } else {
                 stopRequest();
-                CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
             }
         } else if (cmd == DictateKey.Kcommand_StopRecord) {
             stopRequest();
-            CommonUtils.showToast(mContext, code == 0 ? "录音已停止" : FBConstants.getErrorText(code));
+            if (codeOk(code)) {
+                CommonUtils.showToast(mContext, "录音已停止");
+            }
             loadRecords();
         }
     }

@@ -11,10 +11,7 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -28,10 +25,9 @@ import java.util.List;
  * 用户管理: the sub-accounts of the account tree (97); add (98), delete (101). A change returns
  * RESULT_OK so the monitor reloads.
  */
-public class UserAdminActivity extends BaseActivity implements FBAllListener {
+public class UserAdminActivity extends BaseActivity {
 	private ListView lvUser;
 	private List<String> names = new ArrayList<String>();
-	private AllRequest allRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,62 +70,24 @@ public class UserAdminActivity extends BaseActivity implements FBAllListener {
 	}
 
 	private void send(int cmd, byte[] data) {
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		showWaitingDialog(this, "正在请求...");
-		if (allRequest != null) {
-			allRequest.cancelRequest();
-		}
-		allRequest = new AllRequest();
-		allRequest.setAllListener(cmd, this);
-		allRequest.requestWithPackage2(data);
+		sendRequest(cmd, data, "正在请求...", this::onAnswer);
 	}
 
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			int code;
-			if (cmd == 97) {
-				UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
-				code = response.getCode().getNumber();
-				if (code == 0) {
-					MyApp.getInstance().downAccount = response;
-					names = new ArrayList<String>();
-					for (UserQuick.AccountNextInfo next : response.getNextInfoList()) {
-						names.add(next.getAccountInf().getAccountGroupName());
-					}
-					lvUser.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-					return;
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (cmd == 97) {
+			UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
+			if (codeOk(response.getCode().getNumber())) {
+				MyApp.getInstance().downAccount = response;
+				names = new ArrayList<String>();
+				for (UserQuick.AccountNextInfo next : response.getNextInfoList()) {
+					names.add(next.getAccountInf().getAccountGroupName());
 				}
-			} else {
-				code = User.NomalResponse.parseFrom(body).getCode().getNumber();
-				if (code == 0) {
-					CommonUtils.showToast(mContext, "操作成功");
-					setResult(RESULT_OK, getIntent());
-					send(97, AllRequestData.getDownAcount());
-					return;
-				}
+				lvUser.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 			}
-			CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+		} else if (codeOk(User.NomalResponse.parseFrom(body).getCode().getNumber())) {
+			CommonUtils.showToast(mContext, "操作成功");
+			setResult(RESULT_OK, getIntent());
+			send(97, AllRequestData.getDownAcount());
 		}
 	}
 }

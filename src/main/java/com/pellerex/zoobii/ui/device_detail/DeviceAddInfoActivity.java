@@ -5,9 +5,7 @@ import android.widget.EditText;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -17,9 +15,8 @@ import com.pellerex.zoobii.utils.CommonUtils;
 /**
  * 添加设备信息: the selected device's plate and SIM number, saved with cmd 5 (success 1).
  */
-public class DeviceAddInfoActivity extends BaseActivity implements FBAllListener {
+public class DeviceAddInfoActivity extends BaseActivity {
 	private EditText etPlate, etSim;
-	private AllRequest allRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,49 +33,18 @@ public class DeviceAddInfoActivity extends BaseActivity implements FBAllListener
 		}
 		etPlate.setText(dev.getNumber());
 		etSim.setText(dev.getDevPhone());
-		findViewById(R.id.devices_tvSave).setOnClickListener(v -> {
-			if (!CommonUtils.isNetworkAvailable(this)) {
-				CommonUtils.showToast(this, getString(R.string.network_hints));
-				return;
-			}
-			showWaitingDialog(this, "正在请求...");
-			if (allRequest != null) {
-				allRequest.cancelRequest();
-			}
-			allRequest = new AllRequest();
-			allRequest.setAllListener(5, this);
-			allRequest.requestWithPackage2(AllRequestData.getUpdataDeviceRequest(dev.getImei(),
-					etPlate.getText().toString().trim(), dev.getState().getNumber(), etSim.getText().toString().trim()));
-		});
+		findViewById(R.id.devices_tvSave).setOnClickListener(v -> sendRequest(5,
+				AllRequestData.getUpdataDeviceRequest(dev.getImei(), etPlate.getText().toString().trim(),
+						dev.getState().getNumber(), etSim.getText().toString().trim()), "正在请求...", this::onAnswer));
 	}
 
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			if (User.ResponseChangeCardNum.parseFrom(body).getCode().getNumber() == 1) {
-				CommonUtils.showToast(mContext, "修改成功");
-				setResult(RESULT_OK, getIntent());
-				finish();
-			} else {
-				CommonUtils.showToast(mContext, "修改失败");
-			}
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (User.ResponseChangeCardNum.parseFrom(body).getCode().getNumber() == 1) {
+			CommonUtils.showToast(mContext, "修改成功");
+			setResult(RESULT_OK, getIntent());
+			finish();
+		} else {
+			CommonUtils.showToast(mContext, "修改失败");
 		}
 	}
 }

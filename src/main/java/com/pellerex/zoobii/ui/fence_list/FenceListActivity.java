@@ -12,10 +12,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.FenceListAdapter;
 import com.pellerex.zoobii.interfas.DelResult;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -35,7 +32,6 @@ public class FenceListActivity extends BaseActivity {
 	private List<User.FenceInfo> dataList = new ArrayList<User.FenceInfo>();
 	private FenceListAdapter adapter;
 	private View tvEmpty;
-	private AllRequest allRequest;
 	private int delPosition;
 	private ListView listView;
 
@@ -113,76 +109,36 @@ public class FenceListActivity extends BaseActivity {
 			CommonUtils.showToast(this, "请先选择设备");
 			return;
 		}
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		showWaitingDialog(this, "正在加载...");
-		send(166, AllRequestData.getFenceList(MyApp.getInstance().getSelectedDev().getImei()));
+		sendRequest(166, AllRequestData.getFenceList(MyApp.getInstance().getSelectedDev().getImei()), "正在加载...",
+				this::onAnswer);
 	}
 
 	private void deleteFence(int position, int fid) {
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		delPosition = position;
-		showWaitingDialog(this, "正在删除...");
-		send(168, AllRequestData.delFence(MyApp.getInstance().getSelectedDev().getImei(), fid));
-	}
-
-	private void send(int cmd, byte[] data) {
-		if (allRequest != null) {
-			allRequest.cancelRequest();
-		}
-		allRequest = new AllRequest();
-		allRequest.setAllListener(cmd, allListener);
-		allRequest.requestWithPackage2(data);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+		if (sendRequest(168, AllRequestData.delFence(MyApp.getInstance().getSelectedDev().getImei(), fid), "正在删除...",
+				this::onAnswer)) {
+			delPosition = position;
 		}
 	}
 
-	private FBAllListener allListener = new FBAllListener() {
-		@Override
-		public void onSuccessedResponse(int cmd, byte[] body) {
-			dismissWaitingDialog();
-			try {
-				if (cmd == 166) {
-					User.FenceListResponse msg = User.FenceListResponse.parseFrom(body);
-					if (msg.getCode().getNumber() != 0) {
-						CommonUtils.showToast(mContext, FBConstants.getErrorText(msg.getCode().getNumber()));
-						return;
-					}
-					dataList.clear();
-					dataList.addAll(msg.getDataList());
-					adapter.notifyDataSetChanged();
-					tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
-				} else if (cmd == 168) {
-					User.NomalResponse msg = User.NomalResponse.parseFrom(body);
-					if (msg.getCode().getNumber() != 0) {
-						CommonUtils.showToast(mContext, FBConstants.getErrorText(msg.getCode().getNumber()));
-						return;
-					}
-					CommonUtils.showToast(mContext, "删除成功");
-					dataList.remove(delPosition);
-					adapter.notifyDataSetChanged();
-					tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
-				}
-			} catch (InvalidProtocolBufferException e) {
-				e.printStackTrace();
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (cmd == 166) {
+			User.FenceListResponse msg = User.FenceListResponse.parseFrom(body);
+			if (!codeOk(msg.getCode().getNumber())) {
+				return;
 			}
+			dataList.clear();
+			dataList.addAll(msg.getDataList());
+			adapter.notifyDataSetChanged();
+			tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
+		} else if (cmd == 168) {
+			User.NomalResponse msg = User.NomalResponse.parseFrom(body);
+			if (!codeOk(msg.getCode().getNumber())) {
+				return;
+			}
+			CommonUtils.showToast(mContext, "删除成功");
+			dataList.remove(delPosition);
+			adapter.notifyDataSetChanged();
+			tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
-
-		@Override
-		public void onFailResponse(String errorTip) {
-			dismissWaitingDialog();
-			CommonUtils.showToast(mContext, errorTip);
-		}
-	};
+	}
 }

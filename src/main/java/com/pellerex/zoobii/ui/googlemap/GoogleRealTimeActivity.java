@@ -57,9 +57,8 @@ public class GoogleRealTimeActivity extends BaseActivity implements OnMapReadyCa
 			if (destroyed) return;
 			try {
 				User.RealTimeLocationResponse response = User.RealTimeLocationResponse.parseFrom(data);
-				if (response.getCode().getNumber() != 0) {
+				if (!codeOk(response.getCode().getNumber())) {
 					// 设备离线等错误：停止跟踪
-					CommonUtils.showToast(mContext, FBConstants.getErrorText(response.getCode().getNumber()));
 					return;
 				}
 				showLocation(response.getData());

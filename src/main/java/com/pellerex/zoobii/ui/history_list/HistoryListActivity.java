@@ -9,9 +9,6 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.HistoryListAdapter;
 import com.pellerex.zoobii.interfas.DelHistroyResult;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -29,7 +26,6 @@ public class HistoryListActivity extends BaseActivity {
 	private List<User.HistoryNotifyInfo> dataList = new ArrayList<User.HistoryNotifyInfo>();
 	private HistoryListAdapter adapter;
 	private View tvEmpty;
-	private AllRequest allRequest;
 	private int delPosition;
 
 	@Override
@@ -53,75 +49,33 @@ public class HistoryListActivity extends BaseActivity {
 			}
 		});
 		listView.setAdapter(adapter);
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		showWaitingDialog(this, "正在加载...");
 		// An empty imei asks for every device of the account.
-		send(137, AllRequestData.getHistoryList(""));
+		sendRequest(137, AllRequestData.getHistoryList(""), "正在加载...", this::onAnswer);
 	}
 
 	private void deleteHistory(int position, long id) {
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		delPosition = position;
-		showWaitingDialog(this, "正在删除...");
-		send(173, AllRequestData.delHistory(id));
-	}
-
-	private void send(int cmd, byte[] data) {
-		if (allRequest != null) {
-			allRequest.cancelRequest();
-		}
-		allRequest = new AllRequest();
-		allRequest.setAllListener(cmd, allListener);
-		allRequest.requestWithPackage2(data);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+		if (sendRequest(173, AllRequestData.delHistory(id), "正在删除...", this::onAnswer)) {
+			delPosition = position;
 		}
 	}
 
-	private FBAllListener allListener = new FBAllListener() {
-		@Override
-		public void onSuccessedResponse(int cmd, byte[] body) {
-			dismissWaitingDialog();
-			try {
-				if (cmd == 137) {
-					User.HistoryListResponse msg = User.HistoryListResponse.parseFrom(body);
-					if (msg.getCode().getNumber() != 0) {
-						CommonUtils.showToast(mContext, FBConstants.getErrorText(msg.getCode().getNumber()));
-						return;
-					}
-					dataList.clear();
-					dataList.addAll(msg.getDataList());
-				} else if (cmd == 173) {
-					User.NomalResponse msg = User.NomalResponse.parseFrom(body);
-					if (msg.getCode().getNumber() != 0) {
-						CommonUtils.showToast(mContext, FBConstants.getErrorText(msg.getCode().getNumber()));
-						return;
-					}
-					CommonUtils.showToast(mContext, "删除成功");
-					dataList.remove(delPosition);
-				}
-				adapter.notifyDataSetChanged();
-				tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
-			} catch (InvalidProtocolBufferException e) {
-				e.printStackTrace();
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (cmd == 137) {
+			User.HistoryListResponse msg = User.HistoryListResponse.parseFrom(body);
+			if (!codeOk(msg.getCode().getNumber())) {
+				return;
 			}
+			dataList.clear();
+			dataList.addAll(msg.getDataList());
+		} else if (cmd == 173) {
+			User.NomalResponse msg = User.NomalResponse.parseFrom(body);
+			if (!codeOk(msg.getCode().getNumber())) {
+				return;
+			}
+			CommonUtils.showToast(mContext, "删除成功");
+			dataList.remove(delPosition);
 		}
-
-		@Override
-		public void onFailResponse(String errorTip) {
-			dismissWaitingDialog();
-			CommonUtils.showToast(mContext, errorTip);
-		}
-	};
+		adapter.notifyDataSetChanged();
+		tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
+	}
 }

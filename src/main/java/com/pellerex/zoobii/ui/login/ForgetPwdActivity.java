@@ -7,9 +7,6 @@ import android.widget.EditText;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -18,9 +15,8 @@ import com.pellerex.zoobii.utils.CommonUtils;
 /**
  * 忘记密码: 账号加注册时的手机或邮箱, 相符时设为新密码
  */
-public class ForgetPwdActivity extends BaseActivity implements FBAllListener {
+public class ForgetPwdActivity extends BaseActivity {
 	private EditText etAccount, etPhone, etEmail, etPwd;
-	private AllRequest allRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,40 +47,14 @@ public class ForgetPwdActivity extends BaseActivity implements FBAllListener {
 		} else if (TextUtils.isEmpty(pwd)) {
 			CommonUtils.showToast(mContext, "请填写新密码");
 		} else {
-			showWaitingDialog(this, "正在提交...");
-			allRequest = new AllRequest();
-			allRequest.setAllListener(143, this);
-			allRequest.requestWithPackage2(AllRequestData.getFindPassword(account, phone, email, pwd));
+			startRequest(143, AllRequestData.getFindPassword(account, phone, email, pwd), "正在提交...", this::onAnswer);
 		}
 	}
 
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			int code = User.NomalResponse.parseFrom(body).getCode().getNumber();
-			if (code == FBConstants.E_REQUEST_OK) {
-				CommonUtils.showToast(mContext, "密码已重置，请用新密码登录");
-				finish();
-			} else {
-				CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
-			}
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (codeOk(User.NomalResponse.parseFrom(body).getCode().getNumber())) {
+			CommonUtils.showToast(mContext, "密码已重置，请用新密码登录");
+			finish();
 		}
 	}
 }

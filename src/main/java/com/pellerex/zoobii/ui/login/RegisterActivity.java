@@ -8,9 +8,6 @@ import android.widget.EditText;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -19,9 +16,8 @@ import com.pellerex.zoobii.utils.CommonUtils;
 /**
  * 注册: 成功后把账号和密码带回登录界面(register_account / register_password)
  */
-public class RegisterActivity extends BaseActivity implements FBAllListener {
+public class RegisterActivity extends BaseActivity {
 	private EditText etAccount, etPwd, etPwd2, etPhone, etEmail;
-	private AllRequest allRequest;
 	private String account, pwd;
 
 	@Override
@@ -52,42 +48,16 @@ public class RegisterActivity extends BaseActivity implements FBAllListener {
 		} else if (!pwd.equals(etPwd2.getText().toString().trim())) {
 			CommonUtils.showToast(mContext, "两次输入的密码不一致");
 		} else {
-			showWaitingDialog(this, "正在注册...");
-			allRequest = new AllRequest();
-			allRequest.setAllListener(142, this);
-			allRequest.requestWithPackage2(AllRequestData.getRegister(account, pwd,
-					etPhone.getText().toString().trim(), etEmail.getText().toString().trim()));
+			startRequest(142, AllRequestData.getRegister(account, pwd, etPhone.getText().toString().trim(),
+					etEmail.getText().toString().trim()), "正在注册...", this::onAnswer);
 		}
 	}
 
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			int code = User.NomalResponse.parseFrom(body).getCode().getNumber();
-			if (code == FBConstants.E_REQUEST_OK) {
-				CommonUtils.showToast(mContext, "注册成功");
-				setResult(RESULT_OK, new Intent().putExtra("register_account", account).putExtra("register_password", pwd));
-				finish();
-			} else {
-				CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
-			}
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (codeOk(User.NomalResponse.parseFrom(body).getCode().getNumber())) {
+			CommonUtils.showToast(mContext, "注册成功");
+			setResult(RESULT_OK, new Intent().putExtra("register_account", account).putExtra("register_password", pwd));
+			finish();
 		}
 	}
 }

@@ -9,10 +9,7 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -26,10 +23,9 @@ import java.util.List;
  * 设备组管理: the account's device groups (97); add (159), rename (153), delete (100). A change
  * returns RESULT_OK so the monitor reloads.
  */
-public class GroupAdminActivity extends BaseActivity implements FBAllListener {
+public class GroupAdminActivity extends BaseActivity {
 	private ListView lvGroup;
 	private List<UserQuick.GroupCarInfo> groups = new ArrayList<UserQuick.GroupCarInfo>();
-	private AllRequest allRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,64 +62,26 @@ public class GroupAdminActivity extends BaseActivity implements FBAllListener {
 	}
 
 	private void send(int cmd, byte[] data) {
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		showWaitingDialog(this, "正在请求...");
-		if (allRequest != null) {
-			allRequest.cancelRequest();
-		}
-		allRequest = new AllRequest();
-		allRequest.setAllListener(cmd, this);
-		allRequest.requestWithPackage2(data);
+		sendRequest(cmd, data, "正在请求...", this::onAnswer);
 	}
 
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			int code;
-			if (cmd == 97) {
-				UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
-				code = response.getCode().getNumber();
-				if (code == 0) {
-					MyApp.getInstance().downAccount = response;
-					groups = response.getCarInfoList();
-					List<String> names = new ArrayList<String>();
-					for (UserQuick.GroupCarInfo g : groups) {
-						names.add(g.getGroupName());
-					}
-					lvGroup.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-					return;
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (cmd == 97) {
+			UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
+			if (codeOk(response.getCode().getNumber())) {
+				MyApp.getInstance().downAccount = response;
+				groups = response.getCarInfoList();
+				List<String> names = new ArrayList<String>();
+				for (UserQuick.GroupCarInfo g : groups) {
+					names.add(g.getGroupName());
 				}
-			} else {
-				code = cmd == 159 ? User.AddGroupResponse.parseFrom(body).getCode().getNumber()
-						: User.NomalResponse.parseFrom(body).getCode().getNumber();
-				if (code == 0) {
-					CommonUtils.showToast(mContext, "操作成功");
-					setResult(RESULT_OK, getIntent());
-					send(97, AllRequestData.getDownAcount());
-					return;
-				}
+				lvGroup.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 			}
-			CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+		} else if (codeOk(cmd == 159 ? User.AddGroupResponse.parseFrom(body).getCode().getNumber()
+				: User.NomalResponse.parseFrom(body).getCode().getNumber())) {
+			CommonUtils.showToast(mContext, "操作成功");
+			setResult(RESULT_OK, getIntent());
+			send(97, AllRequestData.getDownAcount());
 		}
 	}
 }

@@ -8,9 +8,6 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.DataModel.RecycleModel;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.RecycleAdapter;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -25,10 +22,9 @@ import java.util.List;
  * 回收站: the account's deleted devices (113); the checked ones are removed for good (116), which
  * returns RESULT_OK.
  */
-public class RecycleBinActivity extends BaseActivity implements FBAllListener {
+public class RecycleBinActivity extends BaseActivity {
 	private ListView lvRecycle;
 	private List<RecycleModel> dataList = new ArrayList<RecycleModel>();
-	private AllRequest allRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,61 +53,23 @@ public class RecycleBinActivity extends BaseActivity implements FBAllListener {
 	}
 
 	private void send(int cmd, byte[] data) {
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
-			return;
-		}
-		showWaitingDialog(this, "正在请求...");
-		if (allRequest != null) {
-			allRequest.cancelRequest();
-		}
-		allRequest = new AllRequest();
-		allRequest.setAllListener(cmd, this);
-		allRequest.requestWithPackage2(data);
+		sendRequest(cmd, data, "正在请求...", this::onAnswer);
 	}
 
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			int code;
-			if (cmd == 113) {
-				UserQuick.RecycleListResponse response = UserQuick.RecycleListResponse.parseFrom(body);
-				code = response.getCode().getNumber();
-				if (code == 0) {
-					dataList.clear();
-					for (UserQuick.RecycleCar car : response.getCarsList()) {
-						dataList.add(new RecycleModel(false, car));
-					}
-					lvRecycle.setAdapter(new RecycleAdapter(this, dataList));
-					return;
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		if (cmd == 113) {
+			UserQuick.RecycleListResponse response = UserQuick.RecycleListResponse.parseFrom(body);
+			if (codeOk(response.getCode().getNumber())) {
+				dataList.clear();
+				for (UserQuick.RecycleCar car : response.getCarsList()) {
+					dataList.add(new RecycleModel(false, car));
 				}
-			} else {
-				code = User.NomalResponse.parseFrom(body).getCode().getNumber();
-				if (code == 0) {
-					CommonUtils.showToast(mContext, "删除成功");
-					setResult(RESULT_OK, getIntent());
-					send(113, AllRequestData.getRecycleList());
-					return;
-				}
+				lvRecycle.setAdapter(new RecycleAdapter(this, dataList));
 			}
-			CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
+		} else if (codeOk(User.NomalResponse.parseFrom(body).getCode().getNumber())) {
+			CommonUtils.showToast(mContext, "删除成功");
+			setResult(RESULT_OK, getIntent());
+			send(113, AllRequestData.getRecycleList());
 		}
 	}
 }

@@ -9,10 +9,7 @@ import android.widget.RadioGroup;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -26,7 +23,6 @@ public class LocationModeActivity extends BaseActivity {
     private RadioButton[] modes;
     private EditText etInterval;
     private UserQuick.CardDetailedInfo dev;
-    private AllRequest allRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,61 +74,21 @@ public class LocationModeActivity extends BaseActivity {
     }
 
     private void send(int cmd, byte[] data, String tip) {
-        if (!CommonUtils.isNetworkAvailable(MyApp.getInstance())) {
-            CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
-            return;
-        }
-        showWaitingDialog(this, tip);
-        if (allRequest != null) {
-            allRequest.cancelRequest();
-        }
-        allRequest = new AllRequest();
-        allRequest.setAllListener(cmd, allListener);
-        allRequest.requestWithPackage2(data);
+        sendRequest(cmd, data, tip, this::onAnswer);
     }
 
-    FBAllListener allListener = new FBAllListener() {
-        @Override
-        public void onSuccessedResponse(int cmd, byte[] data) {
-            dismissWaitingDialog();
-            try {
-                int code;
-                if (cmd == 210) {
-                    User.LocationModeResponse res = User.LocationModeResponse.parseFrom(data);
-                    code = res.getCode().getNumber();
-                    if (code == 0) {
-                        int mode = res.getData().getMode();
-                        if (mode >= 0 && mode < modes.length) {
-                            modes[mode].setChecked(true);
-                        }
-                        etInterval.setText(String.valueOf(res.getData().getInterval()));
-                        return;
-                    }
-                } else {
-                    code = User.NomalResponse.parseFrom(data).getCode().getNumber();
-                    if (code == 0) {
-                        CommonUtils.showToast(LocationModeActivity.this, "设置成功!");
-                        return;
-                    }
+    private void onAnswer(int cmd, byte[] data) throws InvalidProtocolBufferException {
+        if (cmd == 210) {
+            User.LocationModeResponse res = User.LocationModeResponse.parseFrom(data);
+            if (codeOk(res.getCode().getNumber())) {
+                int mode = res.getData().getMode();
+                if (mode >= 0 && mode < modes.length) {
+                    modes[mode].setChecked(true);
                 }
-                CommonUtils.showToast(LocationModeActivity.this, FBConstants.getErrorText(code));
-            } catch (InvalidProtocolBufferException e) {
-                e.printStackTrace();
+                etInterval.setText(String.valueOf(res.getData().getInterval()));
             }
-        }
-
-        @Override
-        public void onFailResponse(String error) {
-            dismissWaitingDialog();
-            CommonUtils.showToast(LocationModeActivity.this, error);
-        }
-    };
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (allRequest != null) {
-            allRequest.cancelRequest();
+        } else if (codeOk(User.NomalResponse.parseFrom(data).getCode().getNumber())) {
+            CommonUtils.showToast(this, "设置成功!");
         }
     }
 }

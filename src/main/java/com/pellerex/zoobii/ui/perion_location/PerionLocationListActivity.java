@@ -12,10 +12,8 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -34,7 +32,6 @@ public class PerionLocationListActivity extends BaseActivity {
     private View tvEmpty;
     private List<User.PerionLocation> periods = new ArrayList<>();
     private UserQuick.CardDetailedInfo dev;
-    private AllRequest allRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,62 +108,31 @@ public class PerionLocationListActivity extends BaseActivity {
     }
 
     private void send(int cmd, byte[] data, String tip) {
-        if (!CommonUtils.isNetworkAvailable(MyApp.getInstance())) {
-            CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
-            return;
-        }
-        showWaitingDialog(this, tip);
-        if (allRequest != null) {
-            allRequest.cancelRequest();
-        }
-        allRequest = new AllRequest();
-        allRequest.setAllListener(cmd, allListener);
-        allRequest.requestWithPackage2(data);
+        sendRequest(cmd, data, tip, this::onAnswer);
     }
 
-    FBAllListener allListener = new FBAllListener() {
-        @Override
-        public void onSuccessedResponse(int cmd, byte[] data) {
-            dismissWaitingDialog();
-            try {
-                if (cmd == 171) {
-                    User.PerionLocationResponse res = User.PerionLocationResponse.parseFrom(data);
-                    if (res.getCode().getNumber() != 0) {
-                        CommonUtils.showToast(PerionLocationListActivity.this, FBConstants.getErrorText(res.getCode().getNumber()));
-                        return;
-                    }
-                    periods = res.getDataList();
-                    List<String> rows = new ArrayList<>();
-                    for (User.PerionLocation p : periods) {
-                        rows.add(p.getStartTime() + " - " + p.getEndTime() + "  每" + p.getInterval() + "分钟");
-                    }
-                    lv.setAdapter(new ArrayAdapter<>(PerionLocationListActivity.this, android.R.layout.simple_list_item_1, rows));
-                    tvEmpty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-                    return;
-                }
-                int code = User.NomalResponse.parseFrom(data).getCode().getNumber();
-                // 418: saved, but the offline device may apply it later.
-                CommonUtils.showToast(PerionLocationListActivity.this, code == 0 ? "设置成功!" : FBConstants.getErrorText(code));
-                if (code == 0 || code == FBConstants.E_LOOPLOC_NOT_EFFECT) {
-                    load();
-                }
-            } catch (InvalidProtocolBufferException e) {
-                e.printStackTrace();
+    private void onAnswer(int cmd, byte[] data) throws InvalidProtocolBufferException {
+        if (cmd == 171) {
+            User.PerionLocationResponse res = User.PerionLocationResponse.parseFrom(data);
+            if (!codeOk(res.getCode().getNumber())) {
+                return;
             }
+            periods = res.getDataList();
+            List<String> rows = new ArrayList<>();
+            for (User.PerionLocation p : periods) {
+                rows.add(p.getStartTime() + " - " + p.getEndTime() + "  每" + p.getInterval() + "分钟");
+            }
+            lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+            tvEmpty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+            return;
         }
-
-        @Override
-        public void onFailResponse(String error) {
-            dismissWaitingDialog();
-            CommonUtils.showToast(PerionLocationListActivity.this, error);
+        int code = User.NomalResponse.parseFrom(data).getCode().getNumber();
+        if (codeOk(code)) {
+            CommonUtils.showToast(this, "设置成功!");
         }
-    };
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (allRequest != null) {
-            allRequest.cancelRequest();
+        // 418: saved, but the offline device may apply it later.
+        if (code == 0 || code == FBConstants.E_LOOPLOC_NOT_EFFECT) {
+            load();
         }
     }
 }

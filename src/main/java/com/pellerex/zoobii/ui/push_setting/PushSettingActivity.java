@@ -7,10 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -27,7 +24,6 @@ import java.util.List;
 public class PushSettingActivity extends BaseActivity {
     private CheckBox[] switches = new CheckBox[AlarmType.NAMES.length];
     private UserQuick.CardDetailedInfo dev;
-    private AllRequest allRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,61 +66,21 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     private void send(int cmd, byte[] data, String tip) {
-        if (!CommonUtils.isNetworkAvailable(MyApp.getInstance())) {
-            CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
-            return;
-        }
-        showWaitingDialog(this, tip);
-        if (allRequest != null) {
-            allRequest.cancelRequest();
-        }
-        allRequest = new AllRequest();
-        allRequest.setAllListener(cmd, allListener);
-        allRequest.requestWithPackage2(data);
+        sendRequest(cmd, data, tip, this::onAnswer);
     }
 
-    FBAllListener allListener = new FBAllListener() {
-        @Override
-        public void onSuccessedResponse(int cmd, byte[] data) {
-            dismissWaitingDialog();
-            try {
-                int code;
-                if (cmd == 183) {
-                    User.PushSwitchResponse res = User.PushSwitchResponse.parseFrom(data);
-                    code = res.getCode().getNumber();
-                    if (code == 0) {
-                        for (User.AlarmKind kind : res.getData().getOnList()) {
-                            if (kind.getNumber() > 0 && kind.getNumber() < switches.length) {
-                                switches[kind.getNumber()].setChecked(true);
-                            }
-                        }
-                        return;
-                    }
-                } else {
-                    code = User.NomalResponse.parseFrom(data).getCode().getNumber();
-                    if (code == 0) {
-                        CommonUtils.showToast(PushSettingActivity.this, "设置成功!");
-                        return;
+    private void onAnswer(int cmd, byte[] data) throws InvalidProtocolBufferException {
+        if (cmd == 183) {
+            User.PushSwitchResponse res = User.PushSwitchResponse.parseFrom(data);
+            if (codeOk(res.getCode().getNumber())) {
+                for (User.AlarmKind kind : res.getData().getOnList()) {
+                    if (kind.getNumber() > 0 && kind.getNumber() < switches.length) {
+                        switches[kind.getNumber()].setChecked(true);
                     }
                 }
-                CommonUtils.showToast(PushSettingActivity.this, FBConstants.getErrorText(code));
-            } catch (InvalidProtocolBufferException e) {
-                e.printStackTrace();
             }
-        }
-
-        @Override
-        public void onFailResponse(String error) {
-            dismissWaitingDialog();
-            CommonUtils.showToast(PushSettingActivity.this, error);
-        }
-    };
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (allRequest != null) {
-            allRequest.cancelRequest();
+        } else if (codeOk(User.NomalResponse.parseFrom(data).getCode().getNumber())) {
+            CommonUtils.showToast(this, "设置成功!");
         }
     }
 }

@@ -6,9 +6,6 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
-import com.pellerex.zoobii.interfas.FBAllListener;
-import com.pellerex.zoobii.myapp.FBConstants;
-import com.pellerex.zoobii.net.AllRequest;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -22,10 +19,9 @@ import java.util.List;
  * sets organize_name (its group name, "" for the own account) and toggle_user, and returns
  * RESULT_OK so the monitor reloads that account's devices.
  */
-public class TestInterfaceActivity extends BaseActivity implements FBAllListener {
+public class TestInterfaceActivity extends BaseActivity {
 	private ListView lvAccount;
 	private List<String> names = new ArrayList<String>();
-	private AllRequest allRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,46 +35,18 @@ public class TestInterfaceActivity extends BaseActivity implements FBAllListener
 			setResult(RESULT_OK, getIntent());
 			finish();
 		});
-		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.network_hints));
+		sendRequest(97, AllRequestData.getDownAcount(), "正在请求...", this::onAnswer);
+	}
+
+	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
+		UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
+		if (!codeOk(response.getCode().getNumber())) {
 			return;
 		}
-		showWaitingDialog(this, "正在请求...");
-		allRequest = new AllRequest();
-		allRequest.setAllListener(97, this);
-		allRequest.requestWithPackage2(AllRequestData.getDownAcount());
-	}
-
-	@Override
-	public void onSuccessedResponse(int cmd, byte[] body) {
-		dismissWaitingDialog();
-		try {
-			UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
-			if (response.getCode().getNumber() != 0) {
-				CommonUtils.showToast(mContext, FBConstants.getErrorText(response.getCode().getNumber()));
-				return;
-			}
-			names.add(response.getAccountInf().getAccountGroupName());
-			for (UserQuick.AccountNextInfo next : response.getNextInfoList()) {
-				names.add(next.getAccountInf().getAccountGroupName());
-			}
-			lvAccount.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
+		names.add(response.getAccountInf().getAccountGroupName());
+		for (UserQuick.AccountNextInfo next : response.getNextInfoList()) {
+			names.add(next.getAccountInf().getAccountGroupName());
 		}
-	}
-
-	@Override
-	public void onFailResponse(String errorTip) {
-		dismissWaitingDialog();
-		CommonUtils.showToast(mContext, errorTip);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (allRequest != null) {
-			allRequest.cancelRequest();
-		}
+		lvAccount.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 }
