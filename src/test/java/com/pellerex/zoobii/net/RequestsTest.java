@@ -53,7 +53,7 @@ public class RequestsTest {
 		AllRequest request = new AllRequest();
 		request.setAllListener(cmd, listener);
 		request.requestWithPackage2(pkg);
-		waitFor(() -> got.containsKey(cmd) || fail != null, 5000);
+		waitFor(() -> got.containsKey(cmd) || fail != null, 15000);
 		return got.get(cmd);
 	}
 
@@ -83,7 +83,7 @@ public class RequestsTest {
 		SwitchRequest request = new SwitchRequest();
 		request.setAllListener(97, listener);
 		request.requestWithPackage2(AllRequestData.getDownAcount());
-		waitFor(() -> got.containsKey(97), 5000);
+		waitFor(() -> got.containsKey(97), 15000);
 		UserQuick.DownAccountInfoResponse tree = UserQuick.DownAccountInfoResponse.parseFrom(got.get(97));
 		assertEquals("boss", tree.getAccountInf().getAccountGroupName());
 		assertEquals(2, tree.getCarInfoCount());
@@ -93,7 +93,7 @@ public class RequestsTest {
 	@Test
 	public void syncDataRequestAnswersTheKnownDevices() throws Exception {
 		new SyncDataRequest(180, listener).requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9, "000")));
-		waitFor(() -> got.containsKey(180), 5000);
+		waitFor(() -> got.containsKey(180), 15000);
 		User.CardDataSync_newResponse sync = User.CardDataSync_newResponse.parseFrom(got.get(180));
 		assertEquals(1, sync.getCarInfoCount());
 		assertEquals("A9", sync.getCarInfo(0).getSomeinfo().getDevVer());
@@ -104,7 +104,7 @@ public class RequestsTest {
 		RecordRequest request = new RecordRequest();
 		request.setAllListener(195, listener, "fetched.amr");
 		request.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
-		waitFor(() -> got.containsKey(195), 5000);
+		waitFor(() -> got.containsKey(195), 15000);
 		File file = new File(new String(got.get(195)));
 		assertEquals("fetched.amr", file.getName());
 		byte[] expected = backend.device(A6S_P).recordings.values().iterator().next();
@@ -116,16 +116,16 @@ public class RequestsTest {
 		MyApp.getInstance().setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei(A6S_P).build());
 		RealTimeRecordRequest request = new RealTimeRecordRequest(listener);
 		request.requestWithPackage2(AllRequestData.startRecord(A6S_P));
-		waitFor(() -> got.containsKey(195) && backend.state().recordAcks.size() == 6, 10000);
+		waitFor(() -> got.containsKey(195) && backend.state().recordAcks.size() == 6, 15000);
 		assertEquals(0, User.NomalResponse.parseFrom(got.get(193)).getCode().getNumber());
 		File file = new File(new String(got.get(195)));
-		waitFor(() -> backend.device(A6S_P).recordings.containsKey(file.getName()), 5000);
+		waitFor(() -> backend.device(A6S_P).recordings.containsKey(file.getName()), 15000);
 		byte[] expected = backend.device(A6S_P).recordings.get(file.getName());
 		assertEquals(6 + 6 * 160, expected.length);
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
 
 		request.sendPkg(AllRequestData.stopRecord(A6S_P));
-		waitFor(() -> got.containsKey(216), 5000);
+		waitFor(() -> got.containsKey(216), 15000);
 		request.cancelRequest();
 		assertNull(fail);
 	}

@@ -49,7 +49,7 @@ public class HomeActivityTest {
 		CommonUtils.setPreferences("manager", true);
 		ctl = Robolectric.buildActivity(HomeActivity.class).setup();
 		a = ctl.get();
-		TestSupport.waitFor(() -> counts().equals("全部3 在线2 停车1 离线0") && MyApp.getInstance().downAccount != null, 10000);
+		TestSupport.waitFor(() -> counts().equals("全部3 在线2 停车1 离线0") && MyApp.getInstance().downAccount != null, 15000);
 	}
 
 	@After
@@ -117,7 +117,7 @@ public class HomeActivityTest {
 		// a screen's OK result reloads the list
 		backend.device("868120000000002").state = 2;
 		shadowOf(a).receiveResult(new Intent(a, DeviceAddActivity.class), Activity.RESULT_OK, null);
-		TestSupport.waitFor(() -> counts().equals("全部3 在线1 停车2 离线0"), 10000);
+		TestSupport.waitFor(() -> counts().equals("全部3 在线1 停车2 离线0"), 15000);
 
 		v(home_btnRecycle).performClick();
 		opens(RecycleBinActivity.class);

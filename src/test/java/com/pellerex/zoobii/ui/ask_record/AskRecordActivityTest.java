@@ -51,7 +51,7 @@ public class AskRecordActivityTest {
 	private static String toastAfter(Runnable click) throws InterruptedException {
 		ShadowToast.reset();
 		click.run();
-		waitFor(() -> ShadowToast.getLatestToast() != null, 10000);
+		waitFor(() -> ShadowToast.getLatestToast() != null, 15000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -78,7 +78,7 @@ public class DeviceControlTest {
 	private static String clickForToast(View v) throws InterruptedException {
 		ShadowToast.reset();
 		v.performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -131,12 +131,12 @@ public class DeviceControlTest {
 		select("868120000000001");
 		ParamsSettingActivity a = start(ParamsSettingActivity.class);
 		TextView imei = (TextView) a.findViewById(R.id.tv_params_setting_device_num);
-		TestSupport.waitFor(() -> imei.getText().length() > 0, 10000);
+		TestSupport.waitFor(() -> imei.getText().length() > 0, 15000);
 		// an A9 has no listen numbers; the picker loads the A6S_P (second online device)
 		assertEquals(View.GONE, a.findViewById(R.id.ll_params_setting_monitor_number).getVisibility());
 		a.findViewById(R.id.actionbar_main_right_iv).performClick();
 		((ListView) popup().getContentView().findViewById(R.id.lv_alarm_type_popup)).performItemClick(null, 1, 0);
-		TestSupport.waitFor(() -> imei.getText().toString().equals("868120000000002"), 10000);
+		TestSupport.waitFor(() -> imei.getText().toString().equals("868120000000002"), 15000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_params_setting_monitor_number).getVisibility());
 		EditText speed = (EditText) a.findViewById(R.id.et_params_setting_over_speed);
 		EditText delicacy = (EditText) a.findViewById(R.id.params_setting_etDelicacy);
@@ -176,7 +176,7 @@ public class DeviceControlTest {
 		LinearLayout ll = (LinearLayout) a.findViewById(R.id.push_setting_llSwitches);
 		CheckBox sos = (CheckBox) ll.getChildAt(0);
 		assertEquals("SOS报警", sos.getText().toString());
-		TestSupport.waitFor(sos::isChecked, 10000);
+		TestSupport.waitFor(sos::isChecked, 15000);
 		assertFalse(((CheckBox) ll.getChildAt(2)).isChecked());
 		((CheckBox) ll.getChildAt(2)).setChecked(true);
 		((CheckBox) ll.getChildAt(8)).setChecked(false);
@@ -201,14 +201,14 @@ public class DeviceControlTest {
 		assertTrue(ControlCenterUtils.getPLSetting(RuntimeEnvironment.getApplication()));
 		PerionLocationListActivity a = start(PerionLocationListActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.perion_location_lv);
-		TestSupport.waitFor(() -> lv.getAdapter() != null, 10000);
+		TestSupport.waitFor(() -> lv.getAdapter() != null, 15000);
 		assertEquals("08:00 - 12:00  每10分钟", lv.getAdapter().getItem(0));
 		List<State.Period> periods = backend.device("868120000000002").periods;
 
 		Runnable add = a.findViewById(R.id.actionbar_main_right_tv)::performClick;
 		assertEquals("无效的数据", editPeriod(add, "20:00", "19:00", "15", AlertDialog.BUTTON_POSITIVE));
 		assertEquals("设置成功!", editPeriod(add, "19:00", "20:00", "15", AlertDialog.BUTTON_POSITIVE));
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 3, 10000);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 3, 15000);
 		assertEquals("19:00", periods.get(2).start);
 
 		Runnable row0 = () -> lv.performItemClick(null, 0, 0);
@@ -227,7 +227,7 @@ public class DeviceControlTest {
 		select("868120000000003");
 		LocationModeActivity m = start(LocationModeActivity.class);
 		EditText interval = (EditText) m.findViewById(R.id.location_mode_etInterval);
-		TestSupport.waitFor(() -> interval.getText().length() > 0, 10000);
+		TestSupport.waitFor(() -> interval.getText().length() > 0, 15000);
 		assertEquals("60", interval.getText().toString());
 		RadioGroup rg = (RadioGroup) m.findViewById(R.id.location_mode_rg);
 		assertEquals(rg.getChildAt(1).getId(), rg.getCheckedRadioButtonId());

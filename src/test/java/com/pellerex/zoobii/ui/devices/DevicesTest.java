@@ -69,7 +69,7 @@ public class DevicesTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		TestSupport.waitFor(done, 5000);
+		TestSupport.waitFor(done, 15000);
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {

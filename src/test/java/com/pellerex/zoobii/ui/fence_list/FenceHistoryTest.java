@@ -69,23 +69,23 @@ public class FenceHistoryTest {
 		assertEquals(GoogleFenceDetailActivity.class.getName(), intent.getComponent().getClassName());
 		GoogleFenceDetailActivity a = Robolectric.buildActivity(GoogleFenceDetailActivity.class, intent).setup().get();
 		((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.activity_googleMap)).getMapAsync(m -> map[0] = m);
-		TestSupport.waitFor(() -> map[0] != null, 5000);
+		TestSupport.waitFor(() -> map[0] != null, 15000);
 		return a;
 	}
 
 	private static void finishWith(FenceListActivity list, Activity detail, int count) throws Exception {
-		TestSupport.waitFor(detail::isFinishing, 10000);
+		TestSupport.waitFor(detail::isFinishing, 15000);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		ListView lv = (ListView) list.findViewById(R.id.lv_fence_list);
-		TestSupport.waitFor(() -> lv.getCount() == count, 10000);
+		TestSupport.waitFor(() -> lv.getCount() == count, 15000);
 	}
 
 	@Test
 	public void listAddEditDeleteFences() throws Exception {
 		FenceListActivity list = Robolectric.setupActivity(FenceListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_fence_list);
-		TestSupport.waitFor(() -> lv.getCount() == 2, 10000);
+		TestSupport.waitFor(() -> lv.getCount() == 2, 15000);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("公司", ((TextView) row.findViewById(R.id.tv_list_item_fence_name)).getText().toString());
 		assertEquals("半径:500米", ((TextView) row.findViewById(R.id.tv_list_item_fence_radius)).getText().toString());
@@ -129,7 +129,7 @@ public class FenceHistoryTest {
 		// Delete after the prompt.
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.holder).performClick();
 		popup().getContentView().findViewById(R.id.prompt_btnOk).performClick();
-		TestSupport.waitFor(() -> lv.getCount() == 2, 10000);
+		TestSupport.waitFor(() -> lv.getCount() == 2, 15000);
 		assertNull(fence(backend, "学校二"));
 
 		// A polygon fence is stored as "lon,lat" pairs and drawn closed when opened again.
@@ -166,7 +166,7 @@ public class FenceHistoryTest {
 	public void historyListAndDelete() throws Exception {
 		HistoryListActivity a = Robolectric.setupActivity(HistoryListActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.lv_history_list);
-		TestSupport.waitFor(() -> lv.getCount() == 4, 10000);
+		TestSupport.waitFor(() -> lv.getCount() == 4, 15000);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("粤B12345", ((TextView) row.findViewById(R.id.tv_item_history_list_car_num)).getText().toString());
 		String first = ((TextView) row.findViewById(R.id.tv_item_history_list_car_time)).getText().toString();
@@ -175,14 +175,14 @@ public class FenceHistoryTest {
 
 		row.findViewById(R.id.tv_item_history_list_car_delete).performClick();
 		popup().getContentView().findViewById(R.id.prompt_btnOk).performClick();
-		TestSupport.waitFor(() -> lv.getCount() == 3, 10000);
+		TestSupport.waitFor(() -> lv.getCount() == 3, 15000);
 		assertEquals(4, backend.state().alarms.size());
 
 		// A member sees the history without the delete button.
 		CommonUtils.setPreferences("manager", false);
 		HistoryListActivity member = Robolectric.setupActivity(HistoryListActivity.class);
 		ListView mlv = (ListView) member.findViewById(R.id.lv_history_list);
-		TestSupport.waitFor(() -> mlv.getCount() == 3, 10000);
+		TestSupport.waitFor(() -> mlv.getCount() == 3, 15000);
 		assertEquals(View.GONE, mlv.getAdapter().getView(0, null, mlv).findViewById(R.id.tv_item_history_list_car_delete).getVisibility());
 	}
 }

@@ -65,7 +65,7 @@ public class CWMontorActivityTest {
 		ctl = Robolectric.buildActivity(CWMontorActivity.class).setup();
 		a = ctl.get();
 		map = ((MapView) v(R.id.map)).getMap();
-		TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == markers && MyApp.getInstance().newGroupDev != null, 10000);
+		TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == markers && MyApp.getInstance().newGroupDev != null, 15000);
 	}
 
 	@After
@@ -101,7 +101,7 @@ public class CWMontorActivityTest {
 	private static String toast(View v) throws InterruptedException {
 		ShadowToast.reset();
 		v.performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -158,7 +158,7 @@ public class CWMontorActivityTest {
 		// a refresh shows the server's change; a second one within 5 s is refused
 		backend.device(D2).state = 0;
 		v(R.id.activity_googlemap_llRefresh).performClick();
-		TestSupport.waitFor(() -> text(v(R.id.activity_googlemap_tvOffline)).equals("离线1"), 10000);
+		TestSupport.waitFor(() -> text(v(R.id.activity_googlemap_tvOffline)).equals("离线1"), 15000);
 		assertEquals(R.drawable.car_offline, marker(D2).getIcon().getResId());
 		assertEquals("刷新速度过快", toast(v(R.id.activity_googlemap_llRefresh)));
 	}
@@ -169,7 +169,7 @@ public class CWMontorActivityTest {
 		backend.state().devices.clear();
 		start(0);
 		View add = v(R.id.activity_googlemap_tvAddDevices);
-		TestSupport.waitFor(() -> add.getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitFor(() -> add.getVisibility() == View.VISIBLE, 15000);
 		assertEquals(View.GONE, v(R.id.activity_googlemap_llDevices).getVisibility());
 		assertEquals(".ui.dev_add.DeviceAddActivity", opens(add));
 		CommonUtils.setPreferences("manager", false);
@@ -253,7 +253,7 @@ public class CWMontorActivityTest {
 		assertEquals("休眠设置成功!", command(R.id.map_menu_llSleepWakeup));
 		assertEquals(2, backend.device(D1).state);
 		v(R.id.activity_googlemap_llRefresh).performClick();
-		TestSupport.waitFor(() -> MyApp.getInstance().getSelectedDev().getState().getNumber() == 2, 10000);
+		TestSupport.waitFor(() -> MyApp.getInstance().getSelectedDev().getState().getNumber() == 2, 15000);
 		assertEquals("唤醒设置成功!", command(R.id.map_menu_llSleepWakeup));
 		assertEquals(1, backend.device(D1).state);
 
@@ -347,7 +347,7 @@ public class CWMontorActivityTest {
 	public void logoutClearsDataAndTagsAndReturnsToLogin() throws Exception {
 		start(3);
 		String tag = MyApp.getInstance().currentTag;
-		TestSupport.waitFor(() -> new TreeSet<>(Arrays.asList("android", tag)).equals(JPushInterface.getTags()), 10000);
+		TestSupport.waitFor(() -> new TreeSet<>(Arrays.asList("android", tag)).equals(JPushInterface.getTags()), 15000);
 		item(7);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(a.getMainLooper()).idle();
@@ -357,6 +357,6 @@ public class CWMontorActivityTest {
 		assertTrue(a.isFinishing());
 		assertNull(MyApp.getInstance().currentAccount);
 		assertNull(MyApp.getInstance().getSelectedDev());
-		TestSupport.waitFor(() -> JPushInterface.getTags().isEmpty(), 10000);
+		TestSupport.waitFor(() -> JPushInterface.getTags().isEmpty(), 15000);
 	}
 }

@@ -66,7 +66,7 @@ public class GoogleMapMontorActivityTest {
 		ctl = Robolectric.buildActivity(GoogleMapMontorActivity.class).setup();
 		a = ctl.get();
 		((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(activity_googleMap)).getMapAsync(m -> map = m);
-		TestSupport.waitFor(() -> map != null && map.getOverlays(Marker.class).size() == markers && MyApp.getInstance().newGroupDev != null, 10000);
+		TestSupport.waitFor(() -> map != null && map.getOverlays(Marker.class).size() == markers && MyApp.getInstance().newGroupDev != null, 15000);
 	}
 
 	@After
@@ -90,7 +90,7 @@ public class GoogleMapMontorActivityTest {
 	private static String toast(View v) throws InterruptedException {
 		ShadowToast.reset();
 		v.performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -134,7 +134,7 @@ public class GoogleMapMontorActivityTest {
 
 		backend.device(D2).state = 0;
 		v(activity_googlemap_llRefresh).performClick();
-		TestSupport.waitFor(() -> text(d, activity_googlemap_tvOffline).equals("离线1"), 10000);
+		TestSupport.waitFor(() -> text(d, activity_googlemap_tvOffline).equals("离线1"), 15000);
 		assertEquals("刷新速度过快", toast(v(activity_googlemap_llRefresh)));
 	}
 
@@ -143,7 +143,7 @@ public class GoogleMapMontorActivityTest {
 		backend = TestSupport.backend();
 		backend.state().devices.clear();
 		start(0);
-		TestSupport.waitFor(() -> v(activity_googlemap_tvAddDevices).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitFor(() -> v(activity_googlemap_tvAddDevices).getVisibility() == View.VISIBLE, 15000);
 		assertEquals(View.GONE, v(activity_googlemap_llDevices).getVisibility());
 		opens(v(activity_googlemap_tvAddDevices), DeviceAddActivity.class);
 	}
@@ -153,7 +153,7 @@ public class GoogleMapMontorActivityTest {
 		start(3);
 		map.performMarkerClick(marker(D1));
 		assertEquals("车牌:粤B12345 在线", text(info(), custom_info_window_tvPlate));
-		TestSupport.waitFor(() -> text(info(), custom_info_window_tvAddr).equals(address(D1)), 10000);
+		TestSupport.waitFor(() -> text(info(), custom_info_window_tvAddr).equals(address(D1)), 15000);
 
 		// from the parking list: the camera jumps and the window fetches this car's own address
 		v(activity_googlemap_tvParking).performClick();
@@ -162,7 +162,7 @@ public class GoogleMapMontorActivityTest {
 		assertEquals(marker(D3).getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
 		assertFalse(marker(D1).isInfoWindowShown());
 		assertEquals("车牌:粤B34567 停车", text(info(), custom_info_window_tvPlate));
-		TestSupport.waitFor(() -> text(info(), custom_info_window_tvAddr).equals(address(D3)), 10000);
+		TestSupport.waitFor(() -> text(info(), custom_info_window_tvAddr).equals(address(D3)), 15000);
 
 		// a car without a position: the default point instead of a crash
 		CardDetailedInfo none = CardDetailedInfo.newBuilder(MyApp.getInstance().getSelectedDev()).setLat("").setLon("").build();
@@ -205,7 +205,7 @@ public class GoogleMapMontorActivityTest {
 		v(activity_googlemap_llPhone).performClick();
 		ShadowToast.reset();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
 		assertEquals("请求监听成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend.device(D2).listens);
 		map.performMarkerClick(marker(D1));

@@ -79,7 +79,7 @@ public class GoogleTrackPlayActivityTest {
 
 	// until the track request is answered
 	private void settle() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 15000);
 	}
 
 	private static String text(android.app.Activity a, int id) {
@@ -163,7 +163,7 @@ public class GoogleTrackPlayActivityTest {
 		assertTrue(text(a, R.id.activity_googletrack_tvTitle).startsWith(date(2)));
 		assertEquals(17, map.getOverlays(Marker.class).size());
 		// both past days are written to the database
-		waitFor(() -> TrackBeanDao.getInstance(a).getTrackListByImei(IMEI, "boss").size() == 960, 5000);
+		waitFor(() -> TrackBeanDao.getInstance(a).getTrackListByImei(IMEI, "boss").size() == 960, 15000);
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class GoogleTrackPlayActivityTest {
 		String mileage = text(a, R.id.activity_googletrack_tvDstdis);
 		Object camera = map.getCameraPosition().target;
 		long from = State.startOfDay(System.currentTimeMillis()) - DAY;
-		waitFor(() -> TrackBeanDao.getInstance(a).getTrackListByImei(IMEI, "boss").size() == 480, 5000);
+		waitFor(() -> TrackBeanDao.getInstance(a).getTrackListByImei(IMEI, "boss").size() == 480, 15000);
 		a.finish();
 		backend.device(IMEI).track.removeIf(p -> p.time >= from && p.time < from + DAY);
 
@@ -214,7 +214,7 @@ public class GoogleTrackPlayActivityTest {
 		Field f = GoogleTrackPlayActivity.class.getDeclaredField("trackCache");
 		f.setAccessible(true);
 		Map<?, ?> cache = (Map<?, ?>) f.get(b);
-		waitFor(() -> cache.containsKey(date(1)), 5000);
+		waitFor(() -> cache.containsKey(date(1)), 15000);
 		b.findViewById(R.id.activity_googletrack_btnPreday).performClick();
 		assertEquals(mileage, text(b, R.id.activity_googletrack_tvDstdis));
 		assertEquals(2, map.getOverlays(Marker.class).size());

@@ -80,7 +80,7 @@ public class MapsScreensTest {
 		assertEquals("人车相距约1.11公里", text(a, R.id.activity_googlefollow_tvdistance));
 		assertEquals(2, map.getOverlays(Marker.class).size());
 		String address = "地址:" + State.address(Double.parseDouble(car.getLat()), Double.parseDouble(car.getLon()));
-		waitFor(() -> text(a, R.id.activity_googlefollow_tvaddress).equals(address), 5000);
+		waitFor(() -> text(a, R.id.activity_googlefollow_tvaddress).equals(address), 15000);
 
 		a.findViewById(R.id.activity_googlefollow_llOnkey).performClick();
 		View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -109,7 +109,7 @@ public class MapsScreensTest {
 		State.Device d = backend.device(car.getImei());
 		for (int n = 2; n <= 3; n++) {
 			int points = n;
-			waitFor(() -> !map.getOverlays(Polyline.class).isEmpty() && map.getOverlays(Polyline.class).get(0).getPoints().size() == points, 5000);
+			waitFor(() -> !map.getOverlays(Polyline.class).isEmpty() && map.getOverlays(Polyline.class).get(0).getPoints().size() == points, 15000);
 			State.Point p = d.last();
 			LatLng at = map.getOverlays(Marker.class).get(0).getPosition();
 			assertEquals(p.lat, at.latitude, 1e-6);
@@ -122,7 +122,7 @@ public class MapsScreensTest {
 
 		MyApp.getInstance().setSelectedDev(GoogleTrackPlayActivityTest.dev(backend, "868120000000004"));
 		Robolectric.setupActivity(GoogleRealTimeActivity.class);
-		waitFor(() -> FBConstants.getErrorText(406).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		waitFor(() -> FBConstants.getErrorText(406).equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
 	@Test

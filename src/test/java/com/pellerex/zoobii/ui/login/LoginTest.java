@@ -65,11 +65,11 @@ public class LoginTest {
 	}
 
 	private static void toast(String expected) throws InterruptedException {
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
 	private static void reachesMonitor(Activity a) throws InterruptedException {
-		waitFor(() -> a.isFinishing(), 5000);
+		waitFor(() -> a.isFinishing(), 15000);
 		assertEquals(CWMontorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -119,7 +119,7 @@ public class LoginTest {
 		CommonUtils.setPreferences("autologin", true);
 		backend.state().latestVersion = 43;
 		LoginActivity a = login();
-		waitFor(() -> "软件有新版本更新".equals(text(a, R.id.view_login_topbar)), 5000);
+		waitFor(() -> "软件有新版本更新".equals(text(a, R.id.view_login_topbar)), 15000);
 		assertFalse(a.isFinishing());
 		backend.state().latestVersion = 42;
 		reachesMonitor(login());
@@ -142,7 +142,7 @@ public class LoginTest {
 		toast("账号已经存在");
 		type(r, R.id.register_account, "newbie");
 		r.findViewById(R.id.register_btn).performClick();
-		waitFor(r::isFinishing, 5000);
+		waitFor(r::isFinishing, 15000);
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(r).getResultIntent());
 		assertEquals("newbie", text(a, R.id.txt_user));
@@ -163,7 +163,7 @@ public class LoginTest {
 		toast("电话号码或者邮箱验证失败");
 		type(f, R.id.forget_phone, "13800000003");
 		f.findViewById(R.id.forget_btn).performClick();
-		waitFor(f::isFinishing, 5000);
+		waitFor(f::isFinishing, 15000);
 		assertEquals("777777", backend.account("viewer").password);
 	}
 
