@@ -325,10 +325,15 @@ public class Backend {
 		f.type = r.getType().getNumber();
 		f.alarm = r.getAlarm();
 		f.radius = r.getFencesex().getRadius();
-		f.lat = r.getFencesex().getLat();
-		f.lon = r.getFencesex().getLon();
-		f.city = r.getFencesex().getCity();
+		// a region fence is sent without city or centre: an edit keeps the stored ones
+		f.lat = orKept(r.getFencesex().getLat(), f.lat);
+		f.lon = orKept(r.getFencesex().getLon(), f.lon);
+		f.city = orKept(r.getFencesex().getCity(), f.city);
 		f.polygon = r.getFencesex().getPolygon();
+	}
+
+	private static String orKept(String sent, String stored) {
+		return sent.isEmpty() && stored != null ? stored : sent;
 	}
 
 	private State.Period period(State.Device d, int id) {
@@ -347,6 +352,7 @@ public class Backend {
 		r.sim = d.phone;
 		r.group = d.group.name;
 		r.account = account;
+		r.device = d;
 		state.recycle.add(r);
 		state.devices.remove(d.imei);
 	}
@@ -488,7 +494,7 @@ public class Backend {
 				for (State.Recycled c : new ArrayList<>(s.recycle)) {
 					if (r.getImeiList().contains(c.imei) && s.inTree(a, s.accounts.get(c.account))) {
 						s.recycle.remove(c);
-						s.stock.add(c.imei);
+						s.stock.put(c.imei, c.device);
 						n++;
 					}
 				}
@@ -574,16 +580,17 @@ public class Backend {
 				if (a == null) return normal(ResultCode.E_REQUEST_ACCOUNT_NOT_EXIST);
 				State.Device old = s.devices.get(r.getImei());
 				if (old != null) return normal(s.inTree(a, old.group.owner) ? ResultCode.E_REQUEST_DEVICE_EXIST : ResultCode.E_DEVICE_IN_OTHER_FAMILY);
-				if (!s.stock.contains(r.getImei())) return normal(ResultCode.E_DEVICE_ILLEGAL_IMEI);
+				State.Device stock = s.stock.get(r.getImei());
+				if (stock == null) return normal(ResultCode.E_DEVICE_ILLEGAL_IMEI);
 				List<State.Group> own = s.groupsOf(a);
 				State.Device d = new State.Device();
 				d.imei = r.getImei();
 				d.number = r.getNumber();
 				d.phone = r.getPhone();
-				d.model = "A9";
+				d.model = stock.model;
 				d.group = own.isEmpty() ? s.addGroup(a, "默认组") : own.get(0);
-				d.clat = 22.5431;
-				d.clon = 114.0579;
+				d.clat = stock.clat;
+				d.clon = stock.clon;
 				d.power = 100;
 				d.addTime = d.comTime = now;
 				for (int k = 1; k <= 9; k++) d.push.add(k);
@@ -800,7 +807,7 @@ public class Backend {
 				User.RealTimeLocationResponse.Builder b = User.RealTimeLocationResponse.newBuilder();
 				if (d == null) return b.setCode(ResultCode.E_REQUEST_DEVICE_NOT_EXIST).build().toByteArray();
 				if (d.state == 0) return b.setCode(ResultCode.E_REQUEST_DEV_OFFLINE).build().toByteArray();
-				State.Point p = s.addPoint(d, Math.max(now, d.last().time + 1000), 36, 10_000);
+				State.Point p = s.addPoint(d, Math.max(now, d.last().time + 1000), d.state == 2 ? 0 : 36, 10_000); // a parked one stands
 				d.comTime = now;
 				return b.setCode(ResultCode.E_REQUEST_OK).setData(location(p)).build().toByteArray();
 			}

@@ -73,6 +73,7 @@ public class State {
 
 	public static class Recycled {
 		public String imei, sim, group, account;
+		public Device device; // model and place it takes when added again
 	}
 
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -81,7 +82,7 @@ public class State {
 	public final List<Fence> fences = new ArrayList<>();
 	public final List<Alarm> alarms = new ArrayList<>();
 	public final List<Recycled> recycle = new ArrayList<>();
-	public final Set<String> stock = new LinkedHashSet<>();
+	public final Map<String, Device> stock = new LinkedHashMap<>(); // unbound devices: imei, model and place
 	public final List<Long> recordAcks = new ArrayList<>();
 	public int latestVersion;
 	public String updateUrl = "";
@@ -128,7 +129,7 @@ public class State {
 					break;
 				}
 				case "stock":
-					stock.add(f[1]);
+					stock.put(f[1], stockDevice(f[1], f[2], f[3], f[4]));
 					break;
 				case "recycle": {
 					Recycled r = new Recycled();
@@ -136,6 +137,7 @@ public class State {
 					r.sim = f[2];
 					r.group = f[3];
 					r.account = f[4];
+					r.device = stockDevice(f[1], f[5], f[6], f[7]);
 					recycle.add(r);
 					break;
 				}
@@ -199,6 +201,15 @@ public class State {
 		a.relayPwd = "";
 		accounts.put(name, a);
 		return a;
+	}
+
+	static Device stockDevice(String imei, String model, String lat, String lon) {
+		Device d = new Device();
+		d.imei = imei;
+		d.model = model;
+		d.clat = Double.parseDouble(lat);
+		d.clon = Double.parseDouble(lon);
+		return d;
 	}
 
 	public Group addGroup(Account owner, String name) {

@@ -734,6 +734,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 if (!controlcenter.isShowing()) {
+                    isSleepWakeup();
                     controlcenter.showAtLocation(llControlCenter, Gravity.BOTTOM, 0, 0);
                 } else {
                     controlcenter.dismiss();
@@ -1084,6 +1085,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             if (currentMarker != null) {
                 removeMarker();
             }
+            MyApp.getInstance().GroupInfos = null;
             requestJuniorAccountList();
         }
     }
@@ -1376,7 +1378,8 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         LatLng gpsLocation = null;
         String oneDevImei = null;
         Marker maker = null;
-        for (CardDetailedInfo item : MyApp.getInstance().DeviceList) {
+        // A 400 answer leaves DeviceList null: no markers are added, and the counts still refresh.
+        for (CardDetailedInfo item : MyApp.getInstance().DeviceList != null ? MyApp.getInstance().DeviceList : new ArrayList<CardDetailedInfo>()) {
             // Devices without coordinates get no marker, but they stay in the lists and in
             // devInfo.
             if (TextUtils.isEmpty(item.getLat()) || TextUtils.isEmpty(item.getLon())) {

@@ -695,6 +695,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     return;
                 }
                 if (!controlcenter.isShowing()) {
+                    isSleepWakeup();
                     controlcenter.showAtLocation(llControlCenter, Gravity.BOTTOM, 0, 0);
                 } else {
                     controlcenter.dismiss();
@@ -1009,6 +1010,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             if (currentMarker != null)
                 removeMarker();
+            MyApp.getInstance().GroupInfos = null;
             requestJuniorAccountList();
         }
     }

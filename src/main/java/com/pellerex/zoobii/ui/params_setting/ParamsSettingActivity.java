@@ -69,6 +69,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         mTv_params_setting_device_num.setText(paramsInfo.getImei());
 
         if (TextUtils.isEmpty(paramsInfo.getNum())) {
+            mTv_params_setting_car_num.setText("");
             mTv_params_setting_car_num.setHint("未设置");
         } else {
             mTv_params_setting_car_num.setText(paramsInfo.getNum());
@@ -316,11 +317,11 @@ public class ParamsSettingActivity extends BaseActivity implements
                                 supportFunction(dev.getDevVer());
                                 getParmsSettingInfo(dev.getImei());
                                 // The device list entry provides a plate number straight away. The
-                                // fetched response overwrites it once it arrives, if the response
-                                // has a number.
+                                // fetched response overwrites it once it arrives.
                                 if (!TextUtils.isEmpty(dev.getNumber())) {
                                     mTv_params_setting_car_num.setText(dev.getNumber());
                                 } else {
+                                    mTv_params_setting_car_num.setText("");
                                     mTv_params_setting_car_num.setHint("未设置");
                                 }
                             }

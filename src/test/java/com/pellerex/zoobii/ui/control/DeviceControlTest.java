@@ -129,6 +129,7 @@ public class DeviceControlTest {
 	@Test
 	public void paramsSetting() throws Exception {
 		select("868120000000001");
+		backend.device("868120000000002").number = ""; // no plate: the first device's must not stay in the field
 		ParamsSettingActivity a = start(ParamsSettingActivity.class);
 		TextView imei = (TextView) a.findViewById(R.id.tv_params_setting_device_num);
 		TestSupport.waitFor(() -> imei.getText().length() > 0, 15000);
@@ -138,6 +139,7 @@ public class DeviceControlTest {
 		((ListView) popup().getContentView().findViewById(R.id.lv_alarm_type_popup)).performItemClick(null, 1, 0);
 		TestSupport.waitFor(() -> imei.getText().toString().equals("868120000000002"), 15000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_params_setting_monitor_number).getVisibility());
+		assertEquals("", ((TextView) a.findViewById(R.id.tv_params_setting_car_num)).getText().toString());
 		EditText speed = (EditText) a.findViewById(R.id.et_params_setting_over_speed);
 		EditText delicacy = (EditText) a.findViewById(R.id.params_setting_etDelicacy);
 		assertEquals("120", speed.getText().toString());
@@ -166,6 +168,7 @@ public class DeviceControlTest {
 		State.Device d = backend.device("868120000000002");
 		assertEquals(100, d.speeding);
 		assertEquals(50, d.delicacy);
+		assertEquals("", d.number);
 		assertEquals("[\"13700000001\",\"13700000003\"]", d.phonebook);
 	}
 

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.pellerex.zoobii.DataModel.RecycleModel;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.TestSupport;
@@ -282,6 +284,7 @@ public class DevicesTest {
 	@Test
 	public void switchAccountFromMonitor() throws Exception {
 		CWMontorActivity m = monitor();
+		ActivityController<?> screen = started.get(0);
 		for (String pick : new String[]{"fleet1", "boss"}) {
 			m.findViewById(R.id.activity_googlemap_ivSearch).performClick();
 			TestInterfaceActivity a = startFor(m, TestInterfaceActivity.class);
@@ -290,9 +293,15 @@ public class DevicesTest {
 			itemClick(lv, pick);
 			assertTrue(a.isFinishing());
 			assertEquals(pick.equals("boss") ? "" : pick, CommonUtils.getPreference("organize_name", String.class));
+			screen.pause(); // the monitor resumes after the result, as on a phone, and its poll runs at once
 			shadowOf(m).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			screen.resume();
 			String imei = pick.equals("boss") ? "868120000000001" : "868120000000004";
 			waitFor(() -> app.DeviceList != null && app.DeviceList.get(0).getImei().equals(imei));
+			List<String> titles = new ArrayList<>();
+			for (Marker k : ((MapView) m.findViewById(R.id.map)).getMap().getMapScreenMarkers()) titles.add(k.getTitle());
+			assertEquals(pick.equals("boss") ? 3 : 1, titles.size());
+			assertTrue(titles.contains(imei));
 		}
 		assertEquals(3, app.DeviceList.size());
 	}
@@ -310,7 +319,7 @@ public class DevicesTest {
 		menu.performClick();
 		assertEquals("删除成功", clickForToast(popup().getContentView().findViewById(R.id.prompt_btnOk)));
 		assertTrue(backend.state().recycle.isEmpty());
-		assertTrue(backend.state().stock.contains("868120000000009"));
+		assertTrue(backend.state().stock.containsKey("868120000000009"));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
 		// a recycled row view keeps the earlier row's check

@@ -170,6 +170,7 @@ public class CWMontorActivityTest {
 		start(0);
 		View add = v(R.id.activity_googlemap_tvAddDevices);
 		TestSupport.waitFor(() -> add.getVisibility() == View.VISIBLE, 15000);
+		assertEquals("全部0", text(v(R.id.activity_googlemap_tvWhole)));
 		assertEquals(View.GONE, v(R.id.activity_googlemap_llDevices).getVisibility());
 		assertEquals(".ui.dev_add.DeviceAddActivity", opens(add));
 		CommonUtils.setPreferences("manager", false);
@@ -261,6 +262,7 @@ public class CWMontorActivityTest {
 		pick(D3);
 		v(R.id.activity_googlemap_llControlCenter).performClick();
 		View menu = popup();
+		assertEquals("一键唤醒", text(menu.findViewById(R.id.map_menu_tvSleepWakeup)));
 		assertEquals("A6S设备只可在线操作!", toast(menu.findViewById(R.id.map_menu_llRestart)));
 		CommonUtils.setPreferences("manager", false);
 		assertEquals("该账户无操作权限", toast(menu.findViewById(R.id.map_menu_llSleepWakeup)));
