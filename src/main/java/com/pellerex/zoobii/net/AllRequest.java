@@ -53,7 +53,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 			timerForTimeOut = null;
 		}
 		timerForTimeOut = new Timer();
-		timerForTimeOut.schedule(task, KTimeOut);
+		timerForTimeOut.schedule(new TimerTask() { public void run() { task.run(); } }, KTimeOut);
 
 		new Thread(networkTask).start();
 	}
@@ -64,7 +64,6 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 
 	@Override
 	public void onSuccessedResponse(byte[] content) {
-		timerForTimeOut.cancel();
 		if (content == null) {
 			return;
 		} else {
@@ -87,11 +86,13 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 			}
 
 			if (saveByteArray != null && saveByteArray.length == packageLength) {
+				timerForTimeOut.cancel();
+				Message msg = new Message();
 				msg.what = 11;
 				Bundle b = new Bundle();
 				b.putByteArray("data", saveByteArray);
 				msg.setData(b);
-				handlerSocket.sendMessage(Message.obtain(msg));
+				handlerSocket.sendMessage(msg);
 			}
 		}
 	}
@@ -108,11 +109,12 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 	@Override
 	public void onFailResponse(int errorCode) {
 		timerForTimeOut.cancel();
+		Message msg = new Message();
 		msg.what = -1;
 		Bundle b = new Bundle();
 		b.putInt("error_code", errorCode);
 		msg.setData(b);
-		handlerSocket.sendMessage(Message.obtain(msg));
+		handlerSocket.sendMessage(msg);
 	}
 
 	Message msg = new Message();
@@ -164,12 +166,16 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 	};
 	TimerTask task = new TimerTask() {
 		public void run() {
+			Message msg = new Message();
 			msg.what = -5;
-			handlerSocket.sendMessage(Message.obtain(msg));
+			handlerSocket.sendMessage(msg);
 		}
 	};
 
 	public void cancelRequest() {
+		if (timerForTimeOut != null) {
+			timerForTimeOut.cancel();
+		}
 		if (theSocket != null) {
 			theSocket.setListener(null);
 			theSocket.unSetup();

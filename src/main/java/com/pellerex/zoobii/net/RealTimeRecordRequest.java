@@ -62,7 +62,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
             timerForTimeOut = null;
         }
         timerForTimeOut = new Timer();
-        timerForTimeOut.schedule(task, KTimeOut);
+        timerForTimeOut.schedule(new TimerTask() { public void run() { task.run(); } }, KTimeOut);
         new Thread(networkTask).start();
     }
     byte[] packageData;
@@ -282,17 +282,19 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
             File file = new FileUtil().isJudgeSD(fileName);//保存文件因命名
             filePath = file.getPath();
             RandomAccessFile rd = new RandomAccessFile(file,"rw");
-            // Appends after any data already in the file.
-            rd.seek(rd.length());
-            // The first frame of every recording except the first uses getSubByteRecordArray2
-            // instead of getSubByteRecordArray.
-            if(pkg6>0 && pkgCurrent == 1){
-                rd.write(AllRequestPackage.getSubByteRecordArray2(dataArray));
-            }else {
-                rd.write(AllRequestPackage.getSubByteRecordArray(dataArray));
+            try {
+                // Appends after any data already in the file.
+                rd.seek(rd.length());
+                // The first frame of every recording except the first uses getSubByteRecordArray2
+                // instead of getSubByteRecordArray.
+                if(pkg6>0 && pkgCurrent == 1){
+                    rd.write(AllRequestPackage.getSubByteRecordArray2(dataArray));
+                }else {
+                    rd.write(AllRequestPackage.getSubByteRecordArray(dataArray));
+                }
+            } finally {
+                rd.close();
             }
-
-            rd.close();
             // On the last frame of a recording, the session is acknowledged and the recording
             // counted.
             if(pkgAmount == pkgCurrent){
@@ -316,8 +318,9 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
             }
 
         } catch (Exception e) {
-            // Write errors are only logged. The frame is not stored and no failure is reported.
+            // A write error is logged and reported to the listener as a failure.
             e.printStackTrace();
+            onFailResponse(FBConstants.E_REQUEST_FAIL);
         }
     }
 
@@ -359,6 +362,10 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
      */
     public void cancelRequest()
     {
+        Timer timer = timerForTimeOut;
+        if (timer != null) {
+            timer.cancel();
+        }
         if (theSocket != null) {
             theSocket.setListener(null);
             theSocket.unSetup();

@@ -60,11 +60,12 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
     private Timer timerForTimeOut;
 
     private void start() {
-        if (timerForTimeOut == null) {
-            timerForTimeOut = new Timer();
+        if (timerForTimeOut != null) {
+            timerForTimeOut.cancel();
         }
+        timerForTimeOut = new Timer();
 
-        timerForTimeOut.schedule(task, KTimeOut);
+        timerForTimeOut.schedule(new TimerTask() { public void run() { task.run(); } }, KTimeOut);
         new Thread(networkTask).start();
     }
 
@@ -133,7 +134,6 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
 
     @Override
     public void onSuccessedResponse(byte[] byteArray) {
-        timerForTimeOut.cancel();
         if (byteArray != null) {
             // Only a fragment longer than 6 bytes with header 0x03 and cmd sets the expected
             // length. Continuation fragments leave it unchanged.
@@ -151,21 +151,27 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
 
             // Completion is detected only by exact length equality with packageLength.
             if (saveByteArray != null && saveByteArray.length == packageLength) {
+                timerForTimeOut.cancel();
                 try {
                     File file = new FileUtil().isJudgeSD(fileName);
                     // FileOutputStream replaces any existing file with the same name.
                     FileOutputStream fout = new FileOutputStream(file);
-                    fout.write(saveByteArray, 0, saveByteArray.length);
-                    fout.close();
+                    try {
+                        fout.write(saveByteArray, 0, saveByteArray.length);
+                    } finally {
+                        fout.close();
+                    }
+                    Message msg = new Message();
                     msg.what = 11;
                     Bundle data = new Bundle();
                     byte[] strContent = file.getPath().getBytes();
                     data.putByteArray("data", strContent);
                     msg.setData(data);
-                    handlerSocket.sendMessage(Message.obtain(msg));
+                    handlerSocket.sendMessage(msg);
                 } catch (Exception e) {
-                    // I/O errors are only logged, and the listener gets no callback.
+                    // An I/O error is logged and reported to the listener as a failure.
                     e.printStackTrace();
+                    onFailResponse(FBConstants.E_REQUEST_FAIL);
                 }
 
             }
@@ -186,6 +192,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
     }
 
     public void cancelRequest() {
+        timerForTimeOut.cancel();
         if (theSocket != null) {
             theSocket.setListener(null);
             theSocket.unSetup();

@@ -59,7 +59,7 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
         }
 
         timerForTimeOut = new Timer();
-        timerForTimeOut.schedule(task, KTimeOut);
+        timerForTimeOut.schedule(new TimerTask() { public void run() { task.run(); } }, KTimeOut);
         new Thread(networkTask).start();
     }
 
@@ -116,8 +116,9 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
         public void run() {
             // Timeout is posted as -5, which the handler reports as fixed timeout text instead of
             // looking up an error code.
+            Message msg = new Message();
             msg.what = -5;
-            handlerSocket.sendMessage(Message.obtain(msg));
+            handlerSocket.sendMessage(msg);
         }
     };
     public FBSocketClient.FBClientListener getThisAsListener()
@@ -131,7 +132,6 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
 
     @Override
     public void onSuccessedResponse(byte[] byteArray) {
-        timerForTimeOut.cancel();
         if (byteArray != null) {
             // Only a fragment longer than 6 bytes with header 0x03 and cmd sets the expected total
             // length.
@@ -144,11 +144,13 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
                 saveByteArray = AllRequestPackage.getSubByteArray(byteArray);
             // The payload is delivered once its length matches the header's value.
             if(saveByteArray!=null&&saveByteArray.length==packageLength){
+                timerForTimeOut.cancel();
+                Message msg = new Message();
                 msg.what = 11;
                 Bundle data = new Bundle();
                 data.putByteArray("data", saveByteArray);
                 msg.setData(data);
-                handlerSocket.sendMessage(Message.obtain(msg));
+                handlerSocket.sendMessage(msg);
             }
         }
     }
@@ -157,16 +159,20 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
     public void onFailResponse(int errcode) {
 
         timerForTimeOut.cancel();
+        Message msg = new Message();
         msg.what = -1;
         Bundle data = new Bundle();
         data.putInt("error_code", errcode);
         msg.setData(data);
-        handlerSocket.sendMessage(Message.obtain(msg));
+        handlerSocket.sendMessage(msg);
 
     }
 
     public void cancelRequest()
     {
+        if (timerForTimeOut != null) {
+            timerForTimeOut.cancel();
+        }
         if (theSocket != null) {
             theSocket.setListener(null);
             theSocket.unSetup();

@@ -68,11 +68,12 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
             // appended to saveByteArray.
             if(saveByteArray!=null&&saveByteArray.length==packageLength&&allListener!=null){
                 cancelRequest();
+                Message msg = new Message();
                 msg.what = 11;
                 Bundle data = new Bundle();
                 data.putByteArray("data", saveByteArray);
                 msg.setData(data);
-                handlerSocket.sendMessage(Message.obtain(msg));
+                handlerSocket.sendMessage(msg);
             }
         }
     }
@@ -112,11 +113,12 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
         // Without a listener the failure is ignored and the socket is not closed.
         if (allListener != null) {
             cancelRequest();
+            Message msg = new Message();
             msg.what = -1;
             Bundle data = new Bundle();
             data.putInt("error_code", errcode);
             msg.setData(data);
-            handlerSocket.sendMessage(Message.obtain(msg));
+            handlerSocket.sendMessage(msg);
         }
     }
 

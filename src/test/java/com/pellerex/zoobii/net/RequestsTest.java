@@ -17,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -30,6 +35,7 @@ public class RequestsTest {
 	private Backend backend;
 	private final Map<Integer, byte[]> got = new HashMap<>();
 	private String fail;
+	private final List<String> fails = new ArrayList<>();
 	private final FBAllListener listener = new FBAllListener() {
 		@Override
 		public void onSuccessedResponse(int cmd, byte[] body) {
@@ -38,7 +44,7 @@ public class RequestsTest {
 
 		@Override
 		public void onFailResponse(String errorTip) {
-			fail = errorTip;
+			fails.add(fail = errorTip);
 		}
 	};
 
@@ -128,5 +134,58 @@ public class RequestsTest {
 		waitFor(() -> got.containsKey(216), 15000);
 		request.cancelRequest();
 		assertNull(fail);
+	}
+
+	@Test
+	public void eachRequestObjectAnswersASecondRequestToo() throws Exception {
+		MyApp.getInstance().setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei(A6S_P).build());
+		AllRequest all = new AllRequest();
+		all.setAllListener(1, listener);
+		SwitchRequest tree = new SwitchRequest();
+		tree.setAllListener(97, listener);
+		RecordRequest record = new RecordRequest();
+		record.setAllListener(195, listener, "again.amr");
+		SyncDataRequest sync = new SyncDataRequest(180, listener);
+		RealTimeRecordRequest live = new RealTimeRecordRequest(listener);
+		for (int i = 0; i < 2; i++) {
+			got.clear();
+			all.requestWithPackage2(AllRequestData.getAppLogin("boss", "888888"));
+			tree.requestWithPackage2(AllRequestData.getDownAcount());
+			record.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
+			sync.requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9)));
+			live.requestWithPackage2(AllRequestData.startRecord(A6S_P));
+			waitFor(() -> got.keySet().containsAll(Arrays.asList(1, 97, 195, 180, 193)) || fail != null, 15000);
+			live.cancelRequest();
+		}
+		assertNull(fail);
+	}
+
+	// The timeouts are 25 s: a server that sends only the first fragment of each answer is reported after them.
+	@Test
+	public void anAnswerCutShortAfterItsFirstFragmentTimesOut() throws Exception {
+		backend.stop();
+		try (ServerSocket server = new ServerSocket()) {
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress("127.0.0.1", backend.port()));
+			AllRequest all = new AllRequest();
+			all.setAllListener(1, listener);
+			all.requestWithPackage2(AllRequestData.getAppLogin("boss", "888888"));
+			SwitchRequest tree = new SwitchRequest();
+			tree.setAllListener(97, listener);
+			tree.requestWithPackage2(AllRequestData.getDownAcount());
+			RecordRequest record = new RecordRequest();
+			record.setAllListener(195, listener, "cut.amr");
+			record.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
+			List<Socket> open = new ArrayList<>();
+			for (int i = 0; i < 3; i++) {
+				Socket s = server.accept();
+				open.add(s);
+				int cmd = s.getInputStream().read() == 3 ? s.getInputStream().read() : -1;
+				s.getOutputStream().write(new byte[] {3, (byte) cmd, 0, 0, 0, 100, 1, 2, 3, 4});
+			}
+			waitFor(() -> fails.size() == 3, 30000);
+			assertEquals(Arrays.asList("获取数据超时", "获取数据超时", "获取数据超时"), fails);
+			for (Socket s : open) s.close();
+		}
 	}
 }
