@@ -287,8 +287,8 @@ public class Backend {
 		for (int i = d.track.size() - 1; i >= 0 && d.track.get(i).speed == 0; i--) since = d.track.get(i).time;
 		return UserQuick.CardDetailedInfo.newBuilder().setImei(d.imei).setNumber(d.number).setState(User.DeviceState.forNumber(d.state))
 				.setGroupid(d.group.gid).setDevPhone(d.phone).setDevVer(d.model).setAccType(p.speed > 0 ? 1 : 0)
-				.setAddr(State.address(p.lat, p.lon)).setComTime(State.time(d.comTime)).setTime(State.time(since)).setLat(fmt(p.lat))
-				.setLon(fmt(p.lon)).setSpeed(String.valueOf(p.speed)).setType(User.LocationType.forNumber(p.type))
+				.setAddr(State.address(p.lat, p.lon)).setComTime(State.time(d.comTime)).setTime(State.time(since)).setLat(d.unlocated ? "" : fmt(p.lat))
+				.setLon(d.unlocated ? "" : fmt(p.lon)).setSpeed(String.valueOf(p.speed)).setType(User.LocationType.forNumber(p.type))
 				.setSignal(d.state == 0 ? 0 : 9).setSignalrate(d.state == 0 ? 0 : 24).setPower(d.power).setDirection(State.direction(d)).build();
 	}
 

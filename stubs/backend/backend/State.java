@@ -43,6 +43,7 @@ public class State {
 		public int state, power, speeding = 120, delicacy = 30, light = 1, relay, restarts, resets, listens, mode, modeInterval = 10;
 		public long addTime, comTime, lastListen;
 		public double clat, clon, phase;
+		public boolean unlocated; // has no fix yet: its latitude and longitude go out empty
 		public final List<Point> track = new ArrayList<>();
 		public final Set<Integer> push = new LinkedHashSet<>();
 		public final List<Period> periods = new ArrayList<>();

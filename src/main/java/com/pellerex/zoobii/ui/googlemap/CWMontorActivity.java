@@ -491,8 +491,8 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
 
         // The list is indexed by state number, so the order matters: 0 is offline, 1 is online,
-        // and 2 is the sleep icon used for parking. A state number above 2 would fall outside the
-        // list.
+        // and 2 is the sleep icon used for parking. A state number above 2 takes the offline icon,
+        // as findDeviceListInGroup counts it offline.
         deviceStatus.add(carOffline);
         deviceStatus.add(carOnLine);
         deviceStatus.add(carDormant);
@@ -598,6 +598,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        mapview.onResume();
         // Restarts the countdown label at 10 on every resume. onPause removes the runnable, so
         // only one tick chain runs at a time.
         if (requestOnLineTimer == null) {
@@ -609,8 +610,9 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Each call shuts down the previous pool before creating a new one, so repeated resumes never
-     * stack pollers. The first run is immediate and then repeats every 10 seconds, on a pool
-     * thread rather than the main thread.
+     * stack pollers. The first run is immediate and then repeats every 10 seconds. The pool thread
+     * only times the poll: its request is sent from the main thread, the one thread that uses the
+     * shared request fields.
      */
     public void getCycleData() {
         if (scheduledThreadPool != null) {
@@ -620,14 +622,19 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         scheduledThreadPool.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // GroupInfos is null on first start and after onDestroy. The account list response
-                // then fills it and requests devices itself. Once it is set, polls go straight to
-                // the device request.
-                if (MyApp.getInstance().GroupInfos == null) {
-                    requestJuniorAccountList();
-                } else {
-                    requestCardInfo(getGroupId(MyApp.getInstance().GroupInfos), false);
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // GroupInfos is null on first start and after onDestroy. The account list
+                        // response then fills it and requests devices itself. Once it is set, polls
+                        // go straight to the device request.
+                        if (MyApp.getInstance().GroupInfos == null) {
+                            requestJuniorAccountList();
+                        } else {
+                            requestCardInfo(getGroupId(MyApp.getInstance().GroupInfos), false);
+                        }
+                    }
+                });
             }
         }, 0, 10, TimeUnit.SECONDS);
     }
@@ -636,6 +643,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        mapview.onPause();
         // Polling stops while the activity is not in front, and onResume starts it again.
         if (scheduledThreadPool != null) {
             scheduledThreadPool.shutdownNow();
@@ -656,11 +664,20 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapview.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapview.onDestroy();
         // Cleared so the next instance fetches the account list again before polling devices.
         MyApp.getInstance().GroupInfos = null;
         closePopupWindow();
+        // A JPush retry still waiting would run the setup again for a screen that is gone.
+        mHandler.removeMessages(2);
     }
 
     /**
@@ -761,9 +778,10 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 }
-                // A non-positive latitude or a negative longitude counts as no position. Both
-                // strings must parse as numbers, or parseDouble throws.
-                if (Double.parseDouble(devInfo.getLat()) <= 0 || Double.parseDouble(devInfo.getLon()) < 0) {
+                // A non-positive latitude or a negative longitude counts as no position, and so do
+                // strings that are empty or no numbers, which getLocation turns into 0,0.
+                LatLng fenceAt = CommonUtils.getLocation(devInfo.getLat(), devInfo.getLon());
+                if (fenceAt.latitude <= 0 || fenceAt.longitude < 0) {
                     CommonUtils.showToast(mContext, "没有定位数据!");
                     break;
                 }
@@ -1182,7 +1200,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 } else {//离线
                     devOffline.add(item);
                 }
-                // devInfo entries are added or overwritten by IMEI here and are not removed.
+                // devInfo is refilled by IMEI here, so a device gone from the list leaves it.
                 devInfo.put(item.getImei(), item);
             }
         }
@@ -1214,6 +1232,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
     public void ArrayInit() {
         groupCarInfo = new ArrayList<CardDetailedInfo>();
+        devInfo.clear();
         devOnline.clear();
         devParking.clear();
         devOffline.clear();
@@ -1240,9 +1259,10 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
     private void goToStreetView() {
         if (MyApp.getInstance().getSelectedDev() != null) {
-            Double lat = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLat());
-            Double lon = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLon());
-            // A zero in either coordinate means no position. Both strings must parse as numbers.
+            LatLng location = CommonUtils.getLocation(MyApp.getInstance().getSelectedDev().getLat(), MyApp.getInstance().getSelectedDev().getLon());
+            Double lat = location.latitude;
+            Double lon = location.longitude;
+            // A zero in either coordinate means no position, as does an empty or non-numeric one.
             if (lat == 0 || lon == 0) {
                 CommonUtils.showToast(mContext, "没有定位信息\n不能进入街景");
             } else {
@@ -1395,7 +1415,8 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             if (devMarker != null && devMarker.get(item.getImei()) != null) {
                 devMarker.get(item.getImei()).setPosition(gpsLocation);
                 devMarker.get(item.getImei()).setRotateAngle(360 - item.getDirection());
-                devMarker.get(item.getImei()).setIcon(deviceStatus.get(item.getState().getNumber()));
+                devMarker.get(item.getImei()).setIcon(deviceStatus.get(item.getState().getNumber() > 2 ? 0 : item.getState().getNumber()));
+                oneDevImei = item.getImei();
                 devInfo.put(item.getImei(), item);
                 if (controlcenter != null && controlcenter.isShowing()) {
                     isSleepWakeup();
@@ -1405,7 +1426,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             markerOption = new MarkerOptions();
             markerOption.position(gpsLocation);
             markerOption.title(item.getImei());
-            markerOption.icon(deviceStatus.get(item.getState().getNumber()));
+            markerOption.icon(deviceStatus.get(item.getState().getNumber() > 2 ? 0 : item.getState().getNumber()));
             markerOption.draggable(false);
             markerOption.rotateAngle(360 - item.getDirection());
             maker = gaodeMap.addMarker(markerOption);
@@ -1413,12 +1434,16 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             devMarker.put(item.getImei(), maker);
             devInfo.put(item.getImei(), item);
         }
+        // Markers of devices no longer listed leave the map.
+        for (String imei : new ArrayList<String>(devMarker.keySet())) {
+            if (devInfo.get(imei) == null) devMarker.remove(imei).remove();
+        }
 
         CardDetailedInfo currentDevice = MyApp.getInstance().getSelectedDev();
 
         // With exactly one device listed and one marker, that device becomes the selection and its
-        // window opens.
-        if (devMarker != null && devMarker.size() == 1
+        // window opens, if the marker is this device's at its position from this poll.
+        if (devMarker != null && devMarker.size() == 1 && oneDevImei != null
                 && MyApp.getInstance().DeviceList != null
                 && MyApp.getInstance().DeviceList.size() == 1) {
             currentMarker = devMarker.get(oneDevImei);
@@ -1428,13 +1453,14 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             currentMarker.showInfoWindow();
         } else if (currentDevice != null) {
             // The selected device is swapped for its fresh copy from this poll. When its
-            // coordinates are non-zero, the camera recenters on it at mZoom on every poll. If
-            // devInfo has no entry for it, the current device is cleared.
+            // coordinates are non-zero (empty or non-numeric ones count as zero), the camera
+            // recenters on it at mZoom on every poll. If devInfo has no entry for it, the
+            // selection is cleared and the control menu, which acts on it, closes.
             if (devInfo.get(currentDevice.getImei()) != null) {//找到了对应的设备
                 CardDetailedInfo currentDevice1 = devInfo.get(currentDevice.getImei());
                 MyApp.getInstance().setSelectedDev(currentDevice1);//更新选择设备
-                if (Double.parseDouble(currentDevice1.getLat()) != 0 && Double.parseDouble(currentDevice1.getLon()) != 0) {//坐标有效的情况下进行移动
-                    LatLng location = CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon());
+                LatLng location = CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon());
+                if (location.latitude != 0 && location.longitude != 0) {//坐标有效的情况下进行移动
                     gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mZoom));
                     Marker marker = devMarker.get(currentDevice1.getImei());
                     if (marker != null) {
@@ -1445,7 +1471,8 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             } else {
-                MyApp.getInstance().setCurrentDevice(null);//设置选择设备为空
+                MyApp.getInstance().setSelectedDev(null);//设置选择设备为空
+                closePopupWindow();
             }
         }
     }

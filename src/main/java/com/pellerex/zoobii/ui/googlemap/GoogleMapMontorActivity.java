@@ -579,8 +579,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
     /**
      * The previous executor is shut down first so only one polling loop exists. The task runs
-     * immediately and then every 10 s off the main thread. It requests the account list until
-     * GroupInfos is set, and the device list after that.
+     * immediately and then every 10 s, timed off the main thread but sending its request from the
+     * main thread, the one thread that uses the shared request fields. It requests the account
+     * list until GroupInfos is set, and the device list after that.
      */
     public void getCycleData() {
         if (scheduledThreadPool != null)
@@ -590,10 +591,15 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
             @Override
             public void run() {
-                if (MyApp.getInstance().GroupInfos == null)
-                    requestJuniorAccountList();
-                else
-                    requestCardInfo(getGroupId(MyApp.getInstance().GroupInfos), false);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MyApp.getInstance().GroupInfos == null)
+                            requestJuniorAccountList();
+                        else
+                            requestCardInfo(getGroupId(MyApp.getInstance().GroupInfos), false);
+                    }
+                });
             }
         }, 0, 10, TimeUnit.SECONDS);
 
@@ -625,6 +631,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         // Clearing this makes the next instance start again from the account-list request (97).
         MyApp.getInstance().GroupInfos = null;
         closePopupWindow();
+        // A JPush retry still waiting would run the setup again for a screen that is gone.
+        mHandler.removeMessages(2);
     }
 
     /**
@@ -721,9 +729,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                         SetOpenList();
                     return;
                 }
-                // Latitude ≤ 0 or longitude < 0 counts as no position. A non-numeric string throws
-                // NumberFormatException here.
-                if (Double.parseDouble(devInfo.getLat()) <= 0 || Double.parseDouble(devInfo.getLon()) < 0) {
+                // Latitude ≤ 0 or longitude < 0 counts as no position, and so do strings that are
+                // empty or no numbers, which getLocation turns into 0,0.
+                if (CommonUtils.getLocation(devInfo.getLat(), devInfo.getLon()).latitude <= 0 || CommonUtils.getLocation(devInfo.getLat(), devInfo.getLon()).longitude < 0) {
                     CommonUtils.showToast(mContext, "没有定位数据!");
                     return;
                 }
@@ -745,8 +753,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     if (currentMarker != null) {
                         UserQuick.CardDetailedInfo devDetail = MyApp.getInstance().getSelectedDev();
                         LatLng thelocation = GoogleMapUtils.getGoogleLocation(devDetail.getLat(), devDetail.getLon());
-                        // A zero latitude or longitude counts as no fix.
-                        if (thelocation.latitude != 0 && thelocation.longitude != 0) {
+                        // No position, or a zero latitude or longitude, counts as no fix.
+                        if (thelocation != null && thelocation.latitude != 0 && thelocation.longitude != 0) {
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(thelocation, mZoom));
                             CommonUtils.showToast(mContext, "已经跳转到车的位置");
                         } else {
@@ -798,8 +806,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     return;
                 }
                 LatLng thelocation = GoogleMapUtils.getGoogleLocation(item.getLat(), item.getLon());
-                // Both coordinates must be strictly positive before real-time tracking opens.
-                if (thelocation.latitude > 0 && thelocation.longitude > 0) {
+                // A position with both coordinates strictly positive is needed before real-time
+                // tracking opens.
+                if (thelocation != null && thelocation.latitude > 0 && thelocation.longitude > 0) {
                     startActivity(new Intent(mContext, GoogleRealTimeActivity.class));
                 } else {
                     CommonUtils.showToast(mContext, "没有定位数据!");
@@ -1205,6 +1214,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
     public void ArrayInit() {
         groupCarInfo = new ArrayList<>();
+        devInfo.clear();
         devOnline.clear();
         devParking.clear();
         devOffline.clear();
@@ -1233,8 +1243,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
     private void goToStreetView() {
         if (null != MyApp.getInstance().getSelectedDev()) {
-            Double lat = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLat());
-            Double lon = Double.parseDouble(MyApp.getInstance().getSelectedDev().getLon());
+            // An empty or non-numeric coordinate counts as 0, no position.
+            Double lat = CommonUtils.getLocation(MyApp.getInstance().getSelectedDev().getLat(), MyApp.getInstance().getSelectedDev().getLon()).latitude;
+            Double lon = CommonUtils.getLocation(MyApp.getInstance().getSelectedDev().getLat(), MyApp.getInstance().getSelectedDev().getLon()).longitude;
             if (lat != 0 && lon != 0) {
                 CommonUtils.showToast(mContext, "进入街景");
                 startActivity(new Intent(mContext, BaiduStreetActivity.class));
@@ -1380,9 +1391,13 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 }
             }
         }
+        // Markers of devices no longer listed leave the map.
+        for (String imei : new ArrayList<>(devMarker.keySet())) {
+            if (devInfo.get(imei) == null) devMarker.remove(imei).remove();
+        }
         UserQuick.CardDetailedInfo currentDevice = MyApp.getInstance().getSelectedDev();
-        // 只有一辆车时直接选中该车辆
-        if (devMarker != null && devMarker.size() == 1
+        // 只有一辆车时直接选中该车辆 (its marker at its position from this poll)
+        if (devMarker != null && devMarker.size() == 1 && oneDevImei != null
                 && MyApp.getInstance().DeviceList != null && MyApp.getInstance().DeviceList.size() == 1) {
             currentMarker = devMarker.get(oneDevImei);
             MyApp.getInstance().setSelectedDev(MyApp.getInstance().DeviceList.get(0));
@@ -1396,9 +1411,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 MyApp.getInstance().setSelectedDev(currentDevice1);
                 // The previously selected device is re-resolved to its freshly polled record.
                 // Because this runs on every poll, the camera re-centres on the selected car at
-                // the current zoom about every 10 s. parseDouble throws on an empty or non-numeric
-                // coordinate.
-                if (Double.parseDouble(currentDevice1.getLat()) != 0 && Double.parseDouble(currentDevice1.getLon()) != 0) {
+                // the current zoom about every 10 s. An empty or non-numeric coordinate counts as
+                // 0, no position.
+                if (CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon()).latitude != 0 && CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon()).longitude != 0) {
                     LatLng location = GoogleMapUtils.getGoogleLocation(currentDevice1.getLat(), currentDevice1.getLon());
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mZoom));
                     Marker marker = devMarker.get(currentDevice1.getImei());
@@ -1411,9 +1426,10 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
                 }
             }
-            // 选择的车辆已经过期 请选择其他车辆
+            // 选择的车辆已经过期 请选择其他车辆: the control menu acting on it closes too
             else {
-                MyApp.getInstance().setCurrentDevice(null);
+                MyApp.getInstance().setSelectedDev(null);
+                closePopupWindow();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -229,6 +230,38 @@ public class CWMontorActivityTest {
 		assertEquals(22.6, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals("已经跳转到车的位置", toast(peoCar));
 		assertEquals(marker(D2).getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void devicesLeavingTheAccountOrTheirPosition() throws Exception {
+		start(3);
+		backend.state().devices.keySet().removeAll(Arrays.asList(D2, D3));
+		a.getCycleData();
+		TestSupport.waitFor(() -> text(v(R.id.activity_googlemap_tvWhole)).equals("全部1"), 15000);
+		assertNull(marker(D3));
+		assertEquals(D1, MyApp.getInstance().getSelectedDev().getImei());
+		// the one car left loses its position: the counts still follow, and its links say so
+		backend.device(D1).unlocated = true;
+		backend.device(D1).state = 0;
+		a.getCycleData();
+		TestSupport.waitFor(() -> text(v(R.id.activity_googlemap_tvOffline)).equals("离线1"), 15000);
+		assertEquals("没有定位数据!", toast(v(R.id.activity_googlemap_llFenceSetting)));
+		assertEquals("没有定位信息\n不能进入街景", toast(v(R.id.activity_googlemap_llStreet)));
+	}
+
+	@Test
+	public void mapViewFollowsTheScreen() throws Exception {
+		start(3);
+		MapView view = (MapView) v(R.id.map);
+		assertEquals("resumed", view.getState());
+		ctl.pause();
+		assertEquals("paused", view.getState());
+		Bundle saved = new Bundle();
+		ctl.saveInstanceState(saved);
+		assertEquals(map.getCameraPosition().zoom, saved.getDoubleArray("amap_camera")[2], 0.01);
+		ctl.stop().destroy();
+		assertEquals("destroyed", view.getState());
+		ctl = null;
 	}
 
 	@Test

@@ -173,6 +173,27 @@ public class GoogleMapMontorActivityTest {
 	}
 
 	@Test
+	public void devicesLeavingTheAccountOrTheirPosition() throws Exception {
+		start(3);
+		View d = a.getWindow().getDecorView();
+		map.performMarkerClick(marker(D3));
+		backend.state().devices.remove(D3);
+		a.getCycleData();
+		TestSupport.waitFor(() -> text(d, activity_googlemap_tvWhole).equals("全部2"), 15000);
+		assertNull(marker(D3));
+		assertNull(MyApp.getInstance().getSelectedDev());
+		// the selected car loses its position: the counts still follow, and its links say so
+		map.performMarkerClick(marker(D2));
+		backend.device(D2).unlocated = true;
+		backend.device(D1).state = 0;
+		a.getCycleData();
+		TestSupport.waitFor(() -> text(d, activity_googlemap_tvOffline).equals("离线1"), 15000);
+		assertEquals("没有定位数据!", toast(v(activity_googlemap_llFenceSetting)));
+		assertEquals("没有定位数据!", toast(v(activity_googlemap_llRealTimeTrack)));
+		assertEquals("没有定位信息\n不能进入街景", toast(v(activity_googlemap_llStreet)));
+	}
+
+	@Test
 	public void mapControls() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location me = new Location(LocationManager.GPS_PROVIDER);
