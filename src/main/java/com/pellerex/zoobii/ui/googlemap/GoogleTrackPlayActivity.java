@@ -269,6 +269,15 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling here stops a late response from acting on a finished screen.
+        if (allRequest != null) {
+            allRequest.cancelRequest();
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
 
@@ -458,6 +467,8 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         sbPlaySpeed = (SeekBar) findViewById(R.id.activity_googletrack_sbSpeed);
         sbPlayBackSpeed = (SeekBar) findViewById(R.id.activity_googletrack_change_ratio);
         cbFiltering = (CheckBox) findViewById(R.id.activity_googletrack_cbFiltering);
+        cbFiltering.setChecked((boolean) CommonUtils.getPreference("base_station", Boolean.class));
+        cbFiltering.setOnCheckedChangeListener(baseStation);
         ivToreplay = (TextView) findViewById(R.id.activity_googletrack_tvToreplay);
         llSatpic = (LinearLayout) findViewById(R.id.activity_googletrack_llSatpic);
         ivStapic = (ImageView) findViewById(R.id.activity_googletrack_ivStapic);
@@ -719,6 +730,9 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
 
                                 markerList.add(parking);
 
+                                // The next segment starts after this stop.
+                                distance = 0;
+                                timeSlot = playData.get(i + 1).getTime();
                             }
                         }
                     }
@@ -915,8 +929,9 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             target.set(Calendar.MILLISECOND, 0);
             String endTimeString = CommonUtils.convertCalendar2TimeString(target);
 
-            // Checked after the end time is set, so today's 23:59 still counts as today.
-            if (TimeUtils.isToday(target)) {// 点击最后一天的日期，不可以再点击（明天）
+            // Checked after the end time is set, so today's 23:59 still counts as today. A jump
+            // request leaves today shown until its prompt is accepted.
+            if (TimeUtils.isToday(target) || isJump) {// 点击最后一天的日期，不可以再点击（明天）
                 btnPlayNextDay.setEnabled(false);
             } else {
                 btnPlayNextDay.setEnabled(true);
@@ -1008,6 +1023,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                             String weekString = CommonUtils.getWeekString(selectedCalendar);
                             String dateString = CommonUtils.convertCalendar2DateString(selectedCalendar);
                             tvTitleTime.setText(dateString + " " + weekString);
+                            btnPlayNextDay.setEnabled(!TimeUtils.isToday(selectedCalendar));
                             renderMap(trackEntity);
                         }
 

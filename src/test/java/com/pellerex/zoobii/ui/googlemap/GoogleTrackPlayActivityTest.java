@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -124,10 +125,13 @@ public class GoogleTrackPlayActivityTest {
 		// the device drives 20 minutes an hour from 06:00 to 22:00: 15 stops of 40 minutes between drives
 		List<Marker> markers = map.getOverlays(Marker.class);
 		int stops = 0;
+		double km = 0;
 		for (Marker m : markers) {
 			if (m.getTitle().contains("Parking")) {
 				stops++;
-				assertTrue(Long.parseLong(m.getTag().toString().split(",")[0]) > 600_000);
+				String[] tag = m.getTag().toString().split(",");
+				assertTrue(Long.parseLong(tag[0]) > 600_000);
+				km += Double.parseDouble(tag[3].split(" ")[0]);
 			}
 		}
 		assertEquals(15, stops);
@@ -146,6 +150,8 @@ public class GoogleTrackPlayActivityTest {
 		}
 		assertEquals(String.format(Locale.CHINA, "总里程:%.2f公里", Math.round(metres) / 1000.0),
 				text(a, R.id.activity_googletrack_tvDstdis));
+		// each stop shows the mileage since the stop before, not since the start of the day
+		assertTrue(km < metres / 1000);
 
 		assertTrue(next.isEnabled());
 		next.performClick();
@@ -207,6 +213,7 @@ public class GoogleTrackPlayActivityTest {
 		Object camera = map.getCameraPosition().target;
 		long from = State.startOfDay(System.currentTimeMillis()) - DAY;
 		waitFor(() -> TrackBeanDao.getInstance(a).getTrackListByImei(IMEI, "boss").size() == 480, 15000);
+		a.findViewById(R.id.activity_googletrack_cbFiltering).performClick();
 		a.finish();
 		backend.device(IMEI).track.removeIf(p -> p.time >= from && p.time < from + DAY);
 
@@ -216,6 +223,8 @@ public class GoogleTrackPlayActivityTest {
 		Map<?, ?> cache = (Map<?, ?>) f.get(b);
 		waitFor(() -> cache.containsKey(date(1)), 15000);
 		b.findViewById(R.id.activity_googletrack_btnPreday).performClick();
+		// the base station switch is kept
+		assertTrue(((CheckBox) b.findViewById(R.id.activity_googletrack_cbFiltering)).isChecked());
 		assertEquals(mileage, text(b, R.id.activity_googletrack_tvDstdis));
 		assertEquals(2, map.getOverlays(Marker.class).size());
 		assertEquals(1, map.getOverlays(Polyline.class).size());
