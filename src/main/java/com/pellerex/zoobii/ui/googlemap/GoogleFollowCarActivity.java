@@ -1,5 +1,6 @@
 package com.pellerex.zoobii.ui.googlemap;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -183,6 +184,7 @@ public class GoogleFollowCarActivity extends BaseActivity implements OnMapReadyC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ClosePopou();
     }
 
     @Override
@@ -388,9 +390,14 @@ public class GoogleFollowCarActivity extends BaseActivity implements OnMapReadyC
         }
     }
     public void CheckMap(String packageName){
-        // Opens the store listing for the given package id through a market: URI.
+        // Opens the store listing for the given package id through a market: URI; without a
+        // store the pick ends at the not-installed toast.
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -100,6 +100,11 @@ public class MapsScreensTest {
 		assertEquals(Double.parseDouble(car.getLat()) + 0.01, line.get(0).latitude, 1e-9);
 		assertEquals(Double.parseDouble(car.getLat()), line.get(1).latitude, 1e-9);
 		assertEquals(2, map.getOverlays(Marker.class).size());
+
+		// a phone without an app store: the pick ends at the toast
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		choices.findViewById(R.id.navigation_tvbaidu).performClick();
+		assertEquals("您尚未安装百度地图", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
