@@ -223,6 +223,8 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 		// m. At the 300000 cap the pair leaves 299500.
 		tvFenceDetailFencePlus.performClick();
 		tvFenceDetailFenceMinus.performClick();
+		// In polygon mode the circle is dropped again, as switching to that mode does.
+		if (fenceTypeState == 2) switchFence(2);
     }
 	private void bindView() {
 		editFence = getIntent().getBundleExtra("fence_info");
@@ -672,9 +674,9 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 		if (state == 0) {
 			getRidOfMarker(true);
 			rlSetRadius.setVisibility(View.VISIBLE);
-			// Returning to circle mode clears any polygon and recentres a 500 m circle on the
-			// device.
-			setDrawCircle(carLatLng, 500);
+			// Returning to circle mode clears any polygon and recentres a circle of the set radius
+			// on the device.
+			setDrawCircle(carLatLng, seekbarFenceDetailChangeRadius.getProgress());
 			llPolygonCancel.setVisibility(View.GONE);
 			
 		} else if (state == 1) {

@@ -119,10 +119,10 @@ public class GoogleMapUtils {
     }
 
     public static float getZoom(int range) {
-        // This default holds for ranges below 500 or at 3000000 and up. Larger ranges map to
-        // smaller zooms, e.g. 1500 gives 12.7.
+        // Larger ranges map to smaller zooms, e.g. 1500 gives 12.7; ranges below 1000 take the
+        // closest zoom and ranges from 200000 up the widest.
         float mZoom = 12f;
-        if (range >= 500 && range < 1000)
+        if (range < 1000)
         {
             mZoom = 14.5f;
         } else if (range >= 1000 && range < 3000)
@@ -163,7 +163,7 @@ public class GoogleMapUtils {
         {
             mZoom = 6.8f;
         }
-        else if (range >= 200000 && range < 3000000)
+        else if (range >= 200000)
         {
             mZoom = 6.2f;
         }
