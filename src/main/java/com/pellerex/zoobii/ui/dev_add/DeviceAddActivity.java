@@ -112,7 +112,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				// real number.
 				if(!TextUtils.isEmpty(device_num)&&!device_num.equals("未设置")){
 					device_num_editText.setText(device_num);
-					device_num_editText.setSelection(device_num.length()-1);
+					device_num_editText.setSelection(device_num_editText.getText().length());
 				}else{
 					device_num_editText.setHint(device_num);
 				}
@@ -137,10 +137,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, including the return from the scanner or GroupAdminActivity.
-		// Whenever the account has car groups, it resets the chosen group to the first one,
-		// replacing any earlier choice made in the popup.
+		// Until a group is chosen, it picks the account's first car group; a choice made in the
+		// popup is kept.
 		downAccount = MyApp.getInstance().downAccount;// 获取被点击的账户
-		if(downAccount!=null&&downAccount.getCarInfoCount()>0){
+		if(ckGroupInfo==null&&downAccount!=null&&downAccount.getCarInfoCount()>0){
 			ckGroupInfo = downAccount.getCarInfo(0);
 			ckAccountInfo = downAccount.getAccountInf();
 			tvGroup.setText(ckGroupInfo.getGroupName());
@@ -171,7 +171,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				String resultData = CommonUtils.compileNum(result);
 				if(!TextUtils.isEmpty(resultData)){
 					device_imei_editText.setText(resultData);
-					device_imei_editText.setSelection(resultData.length());
+					device_imei_editText.setSelection(device_imei_editText.getText().length());
 				}else{
 					CommonUtils.showToast(mContext, "扫描失败!");
 				}
@@ -412,8 +412,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						CommonUtils.showToast(DeviceAddActivity.this, "修改失败");
 					}
 				}else if (state == 154) {
-					doSuccessedNotify();
-					finish();
+					UserQuick.GroupAddDevicesResponse groupAddDev = UserQuick.GroupAddDevicesResponse.parseFrom(data);
+					if (groupAddDev.getCode().getNumber() == 0) {
+						doSuccessedNotify();
+						finish();
+					} else {
+						CommonUtils.showToast(DeviceAddActivity.this, FBConstants.getErrorText(groupAddDev.getCode().getNumber()));
+					}
 				}
 			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();

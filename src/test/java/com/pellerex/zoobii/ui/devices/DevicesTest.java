@@ -1,6 +1,7 @@
 package com.pellerex.zoobii.ui.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,15 +169,17 @@ public class DevicesTest {
 		imei.setText("868120000000001");
 		assertEquals(FBConstants.getErrorText(410), clickForToast(ok));
 
-		a.findViewById(R.id.actionbar_main_right_iv).performClick();
-		IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(CaptureActivity.class.getName() + 111, scan.intent.getComponent().getClassName() + scan.requestCode);
-		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "IMEI:868120000000101"));
-		assertEquals("868120000000101", imei.getText().toString());
-
 		assertEquals("默认组", ((TextView) a.findViewById(R.id.device_tvGroup)).getText().toString());
 		a.findViewById(R.id.device_ivGroup_AddOpen).performClick();
 		find(popup().getContentView(), "车队一组").performClick();
+
+		a.findViewById(R.id.actionbar_main_right_iv).performClick();
+		IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName() + 111, scan.intent.getComponent().getClassName() + scan.requestCode);
+		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "IMEI:868120000000101 SN:2024"));
+		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "IMEI:868120000000101"));
+		started.get(started.size() - 1).pause().resume(); // back from the scanner, the chosen group stays
+		assertEquals("868120000000101", imei.getText().toString());
 		((EditText) a.findViewById(R.id.device_num_textfield)).setText("粤B99999");
 		((EditText) a.findViewById(R.id.device_phone_textfield)).setText("13911112222");
 		ok.performClick();
@@ -186,6 +189,7 @@ public class DevicesTest {
 		assertEquals("3 粤B99999 13911112222", d.group.gid + " " + d.number + " " + d.phone);
 
 		a = start(DeviceAddActivity.class, edit("868120000000101"));
+		assertEquals(7, ((EditText) a.findViewById(R.id.device_num_textfield)).getSelectionStart());
 		((EditText) a.findViewById(R.id.device_num_textfield)).setText("粤B88888");
 		assertEquals("修改成功", clickForToast(a.findViewById(R.id.device_confirm_button)));
 		assertEquals("粤B88888", d.number);
@@ -204,6 +208,20 @@ public class DevicesTest {
 		a = start(DeviceAddActivity.class, edit("868120000000999"));
 		a.findViewById(R.id.device_delete_button).performClick();
 		assertEquals(FBConstants.getErrorText(408), clickForToast(popup().getContentView().findViewById(R.id.prompt_btnOk)));
+	}
+
+	// the chosen group was deleted meanwhile: the device is added but not grouped, and the screen says so
+	@Test
+	public void addIntoDeletedGroup() throws Exception {
+		monitor();
+		DeviceAddActivity a = start(DeviceAddActivity.class, null);
+		((EditText) a.findViewById(R.id.device_iemi_textfield)).setText("868120000000102");
+		backend.state().groups.remove(1L);
+		ShadowToast.reset();
+		a.findViewById(R.id.device_confirm_button).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2 || a.isFinishing());
+		assertEquals(FBConstants.getErrorText(419), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
