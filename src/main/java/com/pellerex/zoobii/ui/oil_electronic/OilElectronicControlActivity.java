@@ -49,7 +49,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         mLl_oil_electronic_break_off = (LinearLayout) findViewById(R.id.ll_oil_electronic_break_off);
         mLl_oil_electronic_turn_on = (LinearLayout) findViewById(R.id.ll_oil_electronic_turn_on);
 
-        String plate = MyApp.getInstance().getSelectedDev().getNumber();
+        String plate = hasDeviceSelected() ? MyApp.getInstance().getSelectedDev().getNumber() : null;
         if (!TextUtils.isEmpty(plate)) {
             mTv_oil_electronic_car_num.setText("目标车牌:" + plate);
         } else {
@@ -122,7 +122,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         mLl_oil_electronic_break_off.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isAdmin()) {
+                if (!isAdmin() || !hasDeviceSelected()) {
                     return;
                 }
 
@@ -155,7 +155,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         mLl_oil_electronic_turn_on.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isAdmin()) {
+                if (!isAdmin() || !hasDeviceSelected()) {
                     return;
                 }
 

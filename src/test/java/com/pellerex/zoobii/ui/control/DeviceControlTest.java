@@ -2,6 +2,7 @@ package com.pellerex.zoobii.ui.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,12 +96,18 @@ public class DeviceControlTest {
 
 	@Test
 	public void oilElectronicControl() throws Exception {
+		// no device selected yet: the screen opens and asks for one before a switch
+		OilElectronicControlActivity a = start(OilElectronicControlActivity.class);
+		assertEquals("目标车牌:未设置", ((TextView) a.findViewById(R.id.tv_oil_electronic_car_num)).getText().toString());
+		assertEquals("只有先在主界面选择一辆车才可以进行油电控制!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		a.findViewById(R.id.ll_oil_electronic_break_off).performClick();
+		assertNull(popup());
 		select("868120000000002");
 		assertFalse(ControlCenterUtils.getOil_Ele(RuntimeEnvironment.getApplication()));
 		assertEquals("设备不支持该功能!", ShadowToast.getTextOfLatestToast());
 		select("868120000000001");
 		assertTrue(ControlCenterUtils.getOil_Ele(RuntimeEnvironment.getApplication()));
-		OilElectronicControlActivity a = start(OilElectronicControlActivity.class);
+		a = start(OilElectronicControlActivity.class);
 
 		// the picker offers only the relay models (A9, A7, K9, A9), and picking one retargets the screen
 		a.findViewById(R.id.actionbar_main_right_iv).performClick();
