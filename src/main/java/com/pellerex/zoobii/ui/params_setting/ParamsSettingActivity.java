@@ -194,9 +194,9 @@ public class ParamsSettingActivity extends BaseActivity implements
         String oStr = mEt_params_setting_over_speed.getText().toString().trim();
         int oSpeed = 0;
         if (!TextUtils.isEmpty(oStr) && TextUtils.isDigitsOnly(oStr)) {
-            oSpeed = Integer.valueOf(oStr);
+            oSpeed = oStr.length() > 9 ? Integer.MAX_VALUE : Integer.valueOf(oStr);
             // Speeds from 10 to 190 are accepted, and 0 is also allowed. Empty or non-digit input
-            // (such as "-5") skips this check and sends 0.
+            // (such as "-5") skips this check and sends 0. Over nine digits is out of range.
             if ((oSpeed < 10 || oSpeed > 190) && oSpeed != 0) {
                 CommonUtils.showToast(ParamsSettingActivity.this,
                         "超速设置不合法");
@@ -207,7 +207,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         String delicacyStr = etDelicacy.getText().toString().trim();
         int delicacy = 0;
         if (!TextUtils.isEmpty(delicacyStr) && TextUtils.isDigitsOnly(delicacyStr)) {
-            delicacy = Integer.valueOf(delicacyStr);
+            delicacy = delicacyStr.length() > 9 ? Integer.MAX_VALUE : Integer.valueOf(delicacyStr);
             // Sensitivity accepts 10 to 255 or 0. As with speed, empty or non-digit input falls
             // through and sends 0.
             if ((delicacy < 10 || delicacy > 255) && delicacy != 0) {
