@@ -91,6 +91,7 @@ public class HomeActivity extends BaseActivity {
         instance = this;
 
         initJpushAliasAndTag();
+        mDownMapManager = new OfflineMapManager(this, mOfflineMapListener);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -160,6 +161,7 @@ public class HomeActivity extends BaseActivity {
             // resets it. Message 1 is handled after the reset in the same run, so the fragment
             // sees 9, 8, ... 1, then 10.
             MyApp.getInstance().countdown = 10;
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000);
 
             startBackgroundTimer();
