@@ -264,7 +264,7 @@ public class FBConstants {
             // Matches 11 characters: a 3-character prefix, then 8 digits. Prefixes 130 to 139, 150
             // to 159 except 154, 170 to 178, 180 to 189 and 147 are accepted. "13800000000"
             // passes, while "15400000000", a leading "+86" or embedded spaces fail.
-            String regExp = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147))\\d{8}$";
+            String regExp = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147))\\d{8}$";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(mobiles);
             phoneFormatValid = m.matches();

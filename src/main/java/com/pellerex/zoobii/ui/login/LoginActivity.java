@@ -457,6 +457,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						} else {  //没有对应的apk地址
 							getDataFromSharedPreferences();
 						}
+					} else {  //检查失败,照常自动登录
+						getDataFromSharedPreferences();
 					}
 				}
 			}  catch (InvalidProtocolBufferException e) {
