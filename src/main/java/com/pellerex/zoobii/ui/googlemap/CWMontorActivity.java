@@ -1410,12 +1410,14 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 continue;
             }
 
+            // A state above 2 takes the offline icon.
+            int iconIndex = item.getState().getNumber() > 2 ? 0 : item.getState().getNumber();
             // An existing marker is moved, turned and recolored in place rather than added again.
             // Rotation is 360 minus direction, so a direction of 90 gives 270.
             if (devMarker != null && devMarker.get(item.getImei()) != null) {
                 devMarker.get(item.getImei()).setPosition(gpsLocation);
                 devMarker.get(item.getImei()).setRotateAngle(360 - item.getDirection());
-                devMarker.get(item.getImei()).setIcon(deviceStatus.get(item.getState().getNumber() > 2 ? 0 : item.getState().getNumber()));
+                devMarker.get(item.getImei()).setIcon(deviceStatus.get(iconIndex));
                 oneDevImei = item.getImei();
                 devInfo.put(item.getImei(), item);
                 if (controlcenter != null && controlcenter.isShowing()) {
@@ -1426,7 +1428,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             markerOption = new MarkerOptions();
             markerOption.position(gpsLocation);
             markerOption.title(item.getImei());
-            markerOption.icon(deviceStatus.get(item.getState().getNumber() > 2 ? 0 : item.getState().getNumber()));
+            markerOption.icon(deviceStatus.get(iconIndex));
             markerOption.draggable(false);
             markerOption.rotateAngle(360 - item.getDirection());
             maker = gaodeMap.addMarker(markerOption);

@@ -731,7 +731,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 }
                 // Latitude ≤ 0 or longitude < 0 counts as no position, and so do strings that are
                 // empty or no numbers, which getLocation turns into 0,0.
-                if (CommonUtils.getLocation(devInfo.getLat(), devInfo.getLon()).latitude <= 0 || CommonUtils.getLocation(devInfo.getLat(), devInfo.getLon()).longitude < 0) {
+                com.amap.api.maps.model.LatLng fenceAt = CommonUtils.getLocation(devInfo.getLat(), devInfo.getLon());
+                if (fenceAt.latitude <= 0 || fenceAt.longitude < 0) {
                     CommonUtils.showToast(mContext, "没有定位数据!");
                     return;
                 }
@@ -1244,8 +1245,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     private void goToStreetView() {
         if (null != MyApp.getInstance().getSelectedDev()) {
             // An empty or non-numeric coordinate counts as 0, no position.
-            Double lat = CommonUtils.getLocation(MyApp.getInstance().getSelectedDev().getLat(), MyApp.getInstance().getSelectedDev().getLon()).latitude;
-            Double lon = CommonUtils.getLocation(MyApp.getInstance().getSelectedDev().getLat(), MyApp.getInstance().getSelectedDev().getLon()).longitude;
+            com.amap.api.maps.model.LatLng location = CommonUtils.getLocation(MyApp.getInstance().getSelectedDev().getLat(), MyApp.getInstance().getSelectedDev().getLon());
+            Double lat = location.latitude;
+            Double lon = location.longitude;
             if (lat != 0 && lon != 0) {
                 CommonUtils.showToast(mContext, "进入街景");
                 startActivity(new Intent(mContext, BaiduStreetActivity.class));
@@ -1413,7 +1415,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 // Because this runs on every poll, the camera re-centres on the selected car at
                 // the current zoom about every 10 s. An empty or non-numeric coordinate counts as
                 // 0, no position.
-                if (CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon()).latitude != 0 && CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon()).longitude != 0) {
+                com.amap.api.maps.model.LatLng polled = CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon());
+                if (polled.latitude != 0 && polled.longitude != 0) {
                     LatLng location = GoogleMapUtils.getGoogleLocation(currentDevice1.getLat(), currentDevice1.getLon());
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mZoom));
                     Marker marker = devMarker.get(currentDevice1.getImei());
