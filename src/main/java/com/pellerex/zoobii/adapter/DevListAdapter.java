@@ -53,9 +53,9 @@ public class DevListAdapter extends BaseAdapter {
             // Inflated without a parent, so the row's root layout params from XML are not applied.
             convertView = inflater.inflate(R.layout.expandable_child_item, null, false);
             viewHolder = new ViewHolder();
-            viewHolder.child_ivCar = (ImageView) convertView.findViewById(R.id.expandable_child_ivCar);
-            viewHolder.child_tvName = (TextView) convertView.findViewById(R.id.expandable_child_tvName);
-            viewHolder.child_tvState = (TextView) convertView.findViewById(R.id.expandable_child_tvState);
+            viewHolder.child_ivCar = convertView.findViewById(R.id.expandable_child_ivCar);
+            viewHolder.child_tvName = convertView.findViewById(R.id.expandable_child_tvName);
+            viewHolder.child_tvState = convertView.findViewById(R.id.expandable_child_tvState);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

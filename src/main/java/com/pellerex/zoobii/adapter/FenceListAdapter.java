@@ -127,11 +127,11 @@ public class FenceListAdapter extends BaseAdapter {
         public ViewGroup deleteHolder;
 
         ViewHolder(View view) {
-            mTv_list_item_fence_name = (TextView) view.findViewById(R.id.tv_list_item_fence_name);
-            mTv_list_item_fence_type = (TextView) view.findViewById(R.id.tv_list_item_fence_type);
-            mTv_list_item_fence_radius = (TextView) view.findViewById(R.id.tv_list_item_fence_radius);
-            mTv_list_item_fence_center_point = (TextView) view.findViewById(R.id.tv_list_item_fence_center_point);
-            deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
+            mTv_list_item_fence_name = view.findViewById(R.id.tv_list_item_fence_name);
+            mTv_list_item_fence_type = view.findViewById(R.id.tv_list_item_fence_type);
+            mTv_list_item_fence_radius = view.findViewById(R.id.tv_list_item_fence_radius);
+            mTv_list_item_fence_center_point = view.findViewById(R.id.tv_list_item_fence_center_point);
+            deleteHolder = view.findViewById(R.id.holder);
         }
     }
 }

@@ -76,9 +76,9 @@ public class GoogleDevExpandAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.expandable_group_item2, null);
-            holder.group_ivDropdown = (ImageView) convertView.findViewById(R.id.expandable_group_ivDropdown2);
-            holder.group_tvName = (TextView) convertView.findViewById(R.id.expandable_group_tvName2);
-            holder.group_tvNum = (TextView) convertView.findViewById(R.id.expandable_group_tvNum2);
+            holder.group_ivDropdown = convertView.findViewById(R.id.expandable_group_ivDropdown2);
+            holder.group_tvName = convertView.findViewById(R.id.expandable_group_tvName2);
+            holder.group_tvNum = convertView.findViewById(R.id.expandable_group_tvNum2);
             convertView.setTag(holder);
 
         } else {
@@ -106,9 +106,9 @@ public class GoogleDevExpandAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.expandable_child_item, null);
-            holder.child_ivCar = (ImageView) convertView.findViewById(R.id.expandable_child_ivCar);
-            holder.child_tvName = (TextView) convertView.findViewById(R.id.expandable_child_tvName);
-            holder.child_tvState = (TextView) convertView.findViewById(R.id.expandable_child_tvState);
+            holder.child_ivCar = convertView.findViewById(R.id.expandable_child_ivCar);
+            holder.child_tvName = convertView.findViewById(R.id.expandable_child_tvName);
+            holder.child_tvState = convertView.findViewById(R.id.expandable_child_tvState);
             convertView.setTag(holder);
 
         } else {

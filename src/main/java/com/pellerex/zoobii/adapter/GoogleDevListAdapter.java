@@ -53,9 +53,9 @@ public class GoogleDevListAdapter extends BaseAdapter {
             // Inflated without a parent, so the row's root layout params from XML are not applied.
             convertView = inflater.inflate(R.layout.listitem_device, null, false);
             viewHolder = new ViewHolder();
-            viewHolder.modify_button = (Button) convertView.findViewById(R.id.device_modify_btn);
-            viewHolder.device_online_info = (TextView) convertView.findViewById(R.id.device_online_info);
-            viewHolder.devce_info_textview= (TextView) convertView.findViewById(R.id.device_info);
+            viewHolder.modify_button = convertView.findViewById(R.id.device_modify_btn);
+            viewHolder.device_online_info = convertView.findViewById(R.id.device_online_info);
+            viewHolder.devce_info_textview= convertView.findViewById(R.id.device_info);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

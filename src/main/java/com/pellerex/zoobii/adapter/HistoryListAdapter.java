@@ -131,13 +131,13 @@ public class HistoryListAdapter extends BaseAdapter {
         private ImageView mIv_car_detete;
 
         private void viewHolderBindRootView(View root) {
-            mTv_item_history_list_car_num = (TextView) root.findViewById(R.id.tv_item_history_list_car_num);
-            mTv_item_history_list_car_speed = (TextView) root.findViewById(R.id.tv_item_history_list_car_speed);
-            mTv_item_history_list_car_time = (TextView) root.findViewById(R.id.tv_item_history_list_car_time);
-            mTv_item_history_list_car_location = (TextView) root.findViewById(R.id.tv_item_history_list_car_location);
-            mTv_item_history_list_car_alarm = (TextView) root.findViewById(R.id.tv_item_history_list_car_alarm);
-            tvAddress = (TextView) root.findViewById(R.id.tv_item_history_list_car_address);
-            mIv_car_detete = (ImageView) root.findViewById(R.id.tv_item_history_list_car_delete);
+            mTv_item_history_list_car_num = root.findViewById(R.id.tv_item_history_list_car_num);
+            mTv_item_history_list_car_speed = root.findViewById(R.id.tv_item_history_list_car_speed);
+            mTv_item_history_list_car_time = root.findViewById(R.id.tv_item_history_list_car_time);
+            mTv_item_history_list_car_location = root.findViewById(R.id.tv_item_history_list_car_location);
+            mTv_item_history_list_car_alarm = root.findViewById(R.id.tv_item_history_list_car_alarm);
+            tvAddress = root.findViewById(R.id.tv_item_history_list_car_address);
+            mIv_car_detete = root.findViewById(R.id.tv_item_history_list_car_delete);
         }
     }
 }

@@ -188,10 +188,10 @@ public class RecordAdapter extends BaseAdapter {
 		public ViewGroup deleteHolder;
 
 		public ViewHolder(View view) {
-			tvName = (TextView) view.findViewById(R.id.ask_record_tvName);
-			tvData = (TextView) view.findViewById(R.id.ask_record_tvData);
-			ivPlay = (ImageView) view.findViewById(R.id.ask_record_ivPlay);
-			deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
+			tvName = view.findViewById(R.id.ask_record_tvName);
+			tvData = view.findViewById(R.id.ask_record_tvData);
+			ivPlay = view.findViewById(R.id.ask_record_ivPlay);
+			deleteHolder = view.findViewById(R.id.holder);
 		}
 	}
 	

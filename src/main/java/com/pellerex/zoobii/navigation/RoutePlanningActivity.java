@@ -35,7 +35,7 @@ public class RoutePlanningActivity extends BaseActivity implements OnMapReadyCal
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_planning);
 		super.init(getString(R.string.maps_route_title), false, "");
-		tvDistance = (TextView) findViewById(R.id.route_planning_tvDistance);
+		tvDistance = findViewById(R.id.route_planning_tvDistance);
 		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.route_planning_googleMap)).getMapAsync(this);
 	}
 

@@ -38,9 +38,9 @@ public class BaseActivity extends FragmentActivity {
      * text shown when not empty, and back closing the screen.
      */
     protected void init(String title, boolean showRightIcon, String rightText) {
-        main_center_tv = (TextView) findViewById(R.id.actionbar_main_center_tv);
-        main_right_iv = (ImageView) findViewById(R.id.actionbar_main_right_iv);
-        main_right_tv = (TextView) findViewById(R.id.actionbar_main_right_tv);
+        main_center_tv = findViewById(R.id.actionbar_main_center_tv);
+        main_right_iv = findViewById(R.id.actionbar_main_right_iv);
+        main_right_tv = findViewById(R.id.actionbar_main_right_tv);
         main_llback = findViewById(R.id.actionbar_main_llback);
         main_center_tv.setText(title);
         main_right_iv.setVisibility(showRightIcon ? View.VISIBLE : View.GONE);

@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity {
         initJpushAliasAndTag();
         mDownMapManager = new OfflineMapManager(this, mOfflineMapListener);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.id_drawerLayout);
+        mDrawerLayout = findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

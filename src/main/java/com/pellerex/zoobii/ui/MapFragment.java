@@ -53,10 +53,10 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         tabs = new TextView[]{(TextView) v.findViewById(R.id.home_tvWhole), (TextView) v.findViewById(R.id.home_tvOnline),
                 (TextView) v.findViewById(R.id.home_tvParking), (TextView) v.findViewById(R.id.home_tvOffline)};
         for (TextView tab : tabs) tab.setOnClickListener(this);
-        tvRefresh = (TextView) v.findViewById(R.id.home_tvRefresh);
+        tvRefresh = v.findViewById(R.id.home_tvRefresh);
         v.findViewById(R.id.home_btnSwitch).setOnClickListener(this);
         v.findViewById(R.id.home_btnRecycle).setOnClickListener(this);
-        expandList = (ExpandableListView) v.findViewById(R.id.home_expandList);
+        expandList = v.findViewById(R.id.home_expandList);
         groupAdapter = new SimpleExpandableListAdapter(getActivity(), groupRows, android.R.layout.simple_expandable_list_item_1,
                 new String[]{"t"}, new int[]{android.R.id.text1}, childRows, android.R.layout.simple_list_item_1,
                 new String[]{"t"}, new int[]{android.R.id.text1});
@@ -68,7 +68,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 return true;
             }
         });
-        lvDevices = (ListView) v.findViewById(R.id.home_lvDevices);
+        lvDevices = v.findViewById(R.id.home_lvDevices);
         listAdapter = new DeviceAdapter();
         lvDevices.setAdapter(listAdapter);
         lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -74,8 +74,8 @@ public class MenuFragment extends Fragment{
 			}
 		}
 
-		versionTipView = (TextView) menuLayout.findViewById(R.id.versionTipView);
-		ImageView menuIcon = (ImageView) menuLayout.findViewById(R.id.iv_menu_home_left_icon);
+		versionTipView = menuLayout.findViewById(R.id.versionTipView);
+		ImageView menuIcon = menuLayout.findViewById(R.id.iv_menu_home_left_icon);
 		
 		getAppVersion();
 		
@@ -101,7 +101,7 @@ public class MenuFragment extends Fragment{
 	
 	
 	void addManagerMenu(){
-		ListView list = (ListView)menuLayout.findViewById(R.id.list);
+		ListView list = menuLayout.findViewById(R.id.list);
 		list.setAdapter(new HomeMenuAdapter());
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -321,9 +321,9 @@ public class MenuFragment extends Fragment{
 			if (convertView == null) {
 				convertView = View.inflate(getActivity(), R.layout.item_menu_version, null);
 				holder = new ViewHolder();
-				holder.tv_menu = (TextView)convertView.findViewById(R.id.tv_menu_text);
-				holder.iv_menu = (ImageView)convertView.findViewById(R.id.iv_menu_img);
-				holder.iv_menu_gengduo = (ImageView)convertView.findViewById(R.id.iv_menu_gengduo);
+				holder.tv_menu = convertView.findViewById(R.id.tv_menu_text);
+				holder.iv_menu = convertView.findViewById(R.id.iv_menu_img);
+				holder.iv_menu_gengduo = convertView.findViewById(R.id.iv_menu_gengduo);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();

@@ -57,8 +57,8 @@ public class AskRecordActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         imei = MyApp.getInstance().getSelectedDev().getImei();
-        tvState = (TextView) findViewById(R.id.ask_record_tvState);
-        lvRecord = (ListView) findViewById(R.id.ask_record_lv);
+        tvState = findViewById(R.id.ask_record_tvState);
+        lvRecord = findViewById(R.id.ask_record_lv);
         tvState.setText(MyApp.getInstance().getSelectedDev().getNumber());
         findViewById(R.id.ask_record_btnStart).setOnClickListener(this);
         findViewById(R.id.ask_record_btnStop).setOnClickListener(this);

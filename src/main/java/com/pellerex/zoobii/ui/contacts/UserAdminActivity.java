@@ -34,7 +34,7 @@ public class UserAdminActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_list);
 		init("用户管理", false, "添加");
-		lvUser = (ListView) findViewById(R.id.devices_lvList);
+		lvUser = findViewById(R.id.devices_lvList);
 		lvUser.setOnItemClickListener((parent, view, position, id) -> {
 			final String name = names.get(position);
 			new AlertDialog.Builder(this).setTitle("删除账号").setMessage("确定删除账号 " + name + "?")

@@ -69,9 +69,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		initWeight();
 	}
 	public void initWeight() {
-		device_num_editText = (EditText) findViewById(R.id.device_num_textfield);
-		device_imei_editText = (EditText) findViewById(R.id.device_iemi_textfield);
-		device_phone_textfield = (EditText) findViewById(R.id.device_phone_textfield);
+		device_num_editText = findViewById(R.id.device_num_textfield);
+		device_imei_editText = findViewById(R.id.device_iemi_textfield);
+		device_phone_textfield = findViewById(R.id.device_phone_textfield);
 
 		// The device number is capped at 7 characters and the IMEI field below at 15.
 		device_num_editText.setFilters(new InputFilter[]{new CharsFilter(),new InputFilter.LengthFilter(7) });
@@ -81,10 +81,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		
 		device_btnCancel = (TextView ) findViewById(R.id.device_cancel_button);
 		device_btnConfirm = (TextView ) findViewById(R.id.device_confirm_button);
-		device_btnDelete = (TextView) findViewById(R.id.device_delete_button);
-		llGroup = (LinearLayout) findViewById(R.id.device_llGroup);
-		tvGroup = (TextView) findViewById(R.id.device_tvGroup);
-		ivAddOpenGroup = (ImageView) findViewById(R.id.device_ivGroup_AddOpen);
+		device_btnDelete = findViewById(R.id.device_delete_button);
+		llGroup = findViewById(R.id.device_llGroup);
+		tvGroup = findViewById(R.id.device_tvGroup);
+		ivAddOpenGroup = findViewById(R.id.device_ivGroup_AddOpen);
 		ivAddOpenGroup.setOnClickListener(this);
 		device_btnCancel.setOnClickListener(this);
 		device_btnConfirm.setOnClickListener(this);

@@ -23,8 +23,8 @@ public class DeviceAddInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_form);
 		init("添加设备信息", false, "");
-		etPlate = (EditText) findViewById(R.id.devices_etPlate);
-		etSim = (EditText) findViewById(R.id.devices_etSim);
+		etPlate = findViewById(R.id.devices_etPlate);
+		etSim = findViewById(R.id.devices_etSim);
 		final UserQuick.CardDetailedInfo dev = MyApp.getInstance().getSelectedDev();
 		if (dev == null) {
 			CommonUtils.showToast(mContext, "请选择一辆车!");

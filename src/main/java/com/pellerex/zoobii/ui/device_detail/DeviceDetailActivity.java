@@ -23,7 +23,7 @@ public class DeviceDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_info);
 		init("设备详情", false, "");
-		tvInfo = (TextView) findViewById(R.id.devices_tvInfo);
+		tvInfo = findViewById(R.id.devices_tvInfo);
 		UserQuick.CardDetailedInfo dev = MyApp.getInstance().getSelectedDev();
 		if (dev == null) {
 			CommonUtils.showToast(mContext, "请选择一辆车!");

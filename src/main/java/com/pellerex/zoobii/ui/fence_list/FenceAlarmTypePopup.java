@@ -20,7 +20,7 @@ public class FenceAlarmTypePopup extends PopupWindow {
 	public FenceAlarmTypePopup(Context context, final OnSelectFenceTypeListener listener) {
 		super(context);
 		View inflate = View.inflate(context, R.layout.popup_alarm_type, null);
-		ListView listView = (ListView) inflate.findViewById(R.id.lv_alarm_type_popup);
+		ListView listView = inflate.findViewById(R.id.lv_alarm_type_popup);
 		setContentView(inflate);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -41,7 +41,7 @@ public class FenceListActivity extends BaseActivity {
 		setContentView(R.layout.activity_fence_list);
 		init("电子围栏", false, "添加");
 		tvEmpty = findViewById(R.id.tv_fence_list_empty);
-		listView = (ListView) findViewById(R.id.lv_fence_list);
+		listView = findViewById(R.id.lv_fence_list);
 		adapter = new FenceListAdapter(this, dataList, new DelResult() {
 			@Override
 			public void delResult(final int position, final long id, boolean isDelete) {

@@ -300,7 +300,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initMap(Bundle savedInstanceState) {
-        mapview = (MapView) findViewById(R.id.map);
+        mapview = findViewById(R.id.map);
         // Must receive the saved state before getMap is used.
         mapview.onCreate(savedInstanceState);// 此方法必须调用
         // Keeps the map from being configured twice on the same instance.
@@ -353,27 +353,27 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
      * views, and the four action texts send their clicks to onClick.
      */
     public void render(Marker marker, View infoWindow) {
-        tvPlate = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvPlate);
-        ivLocation = (ImageView) infoWindow.findViewById(R.id.custom_info_window_ivLocation);
-        tvSatellite = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvSatellite);
-        ivSignal = (ImageView) infoWindow.findViewById(R.id.custom_info_window_ivSignal);
+        tvPlate = infoWindow.findViewById(R.id.custom_info_window_tvPlate);
+        ivLocation = infoWindow.findViewById(R.id.custom_info_window_ivLocation);
+        tvSatellite = infoWindow.findViewById(R.id.custom_info_window_tvSatellite);
+        ivSignal = infoWindow.findViewById(R.id.custom_info_window_ivSignal);
 
-        tvSignal = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvSignal);
-        ivEle = (ImageView) infoWindow.findViewById(R.id.custom_info_window_ivEle);
-        llAcc = (LinearLayout) infoWindow.findViewById(R.id.custom_info_window_llAcc);
-        llSpeed = (LinearLayout) infoWindow.findViewById(R.id.custom_info_window_llSpeed);
-        tvAcc = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvAcc); //tv_ACCstate
+        tvSignal = infoWindow.findViewById(R.id.custom_info_window_tvSignal);
+        ivEle = infoWindow.findViewById(R.id.custom_info_window_ivEle);
+        llAcc = infoWindow.findViewById(R.id.custom_info_window_llAcc);
+        llSpeed = infoWindow.findViewById(R.id.custom_info_window_llSpeed);
+        tvAcc = infoWindow.findViewById(R.id.custom_info_window_tvAcc); //tv_ACCstate
 
-        tvSpeed = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvSpeed);       //tv_speed
-        tvTXTime = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvTXTime);     //通讯时间
-        tvLocationTime = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvLocationTime);//定位时间
-        tvMonitor = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvMonitor); //监听
+        tvSpeed = infoWindow.findViewById(R.id.custom_info_window_tvSpeed);       //tv_speed
+        tvTXTime = infoWindow.findViewById(R.id.custom_info_window_tvTXTime);     //通讯时间
+        tvLocationTime = infoWindow.findViewById(R.id.custom_info_window_tvLocationTime);//定位时间
+        tvMonitor = infoWindow.findViewById(R.id.custom_info_window_tvMonitor); //监听
 
-        tvParkingTime = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvParkingTime);   //停车或者开车时间
-        tvAddr = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvAddr);        //地址
-        tvCarchase = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvCarchase);  //跟车
-        tvTrack = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvTrack);     //轨迹
-        tvDetail = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvDetail);    //详情
+        tvParkingTime = infoWindow.findViewById(R.id.custom_info_window_tvParkingTime);   //停车或者开车时间
+        tvAddr = infoWindow.findViewById(R.id.custom_info_window_tvAddr);        //地址
+        tvCarchase = infoWindow.findViewById(R.id.custom_info_window_tvCarchase);  //跟车
+        tvTrack = infoWindow.findViewById(R.id.custom_info_window_tvTrack);     //轨迹
+        tvDetail = infoWindow.findViewById(R.id.custom_info_window_tvDetail);    //详情
 
         tvMonitor.setOnClickListener(this);
         tvCarchase.setOnClickListener(this);
@@ -415,48 +415,48 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
     private void assignViews() {
         // A static flag, reset whenever this screen builds its views.
         isAppRunOnForeground = false;
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_googlemap_drawerLayout);
-        topMenu = (RelativeLayout) findViewById(R.id.activity_googlemap_top_menu);
+        mDrawerLayout = findViewById(R.id.activity_googlemap_drawerLayout);
+        topMenu = findViewById(R.id.activity_googlemap_top_menu);
         topMenu.setBackgroundColor(Color.BLACK);
-        ivLeftMenu = (ImageView) findViewById(R.id.activity_googlemap_ivLeftMenu);
+        ivLeftMenu = findViewById(R.id.activity_googlemap_ivLeftMenu);
 
-        llDevices = (LinearLayout) findViewById(R.id.activity_googlemap_llDevices);
-        tvDevice = (TextView) findViewById(R.id.activity_googlemap_tvDevice);
-        ivDevice = (ImageView) findViewById(R.id.activity_googlemap_ivDevice);
-        ivSearch = (ImageView) findViewById(R.id.activity_googlemap_ivSearch);
-        tvAddDevices = (TextView) findViewById(R.id.activity_googlemap_tvAddDevices);
-        ivHistory = (ImageView) findViewById(R.id.activity_googlemap_ivHistory);
+        llDevices = findViewById(R.id.activity_googlemap_llDevices);
+        tvDevice = findViewById(R.id.activity_googlemap_tvDevice);
+        ivDevice = findViewById(R.id.activity_googlemap_ivDevice);
+        ivSearch = findViewById(R.id.activity_googlemap_ivSearch);
+        tvAddDevices = findViewById(R.id.activity_googlemap_tvAddDevices);
+        ivHistory = findViewById(R.id.activity_googlemap_ivHistory);
 
-        llRefresh = (LinearLayout) findViewById(R.id.activity_googlemap_llRefresh);
-        tvRefresh = (TextView) findViewById(R.id.activity_googlemap_tvRefresh);
+        llRefresh = findViewById(R.id.activity_googlemap_llRefresh);
+        tvRefresh = findViewById(R.id.activity_googlemap_tvRefresh);
 
-        llSatpic = (LinearLayout) findViewById(R.id.activity_googlemap_llSatpic);
-        ivStapic = (ImageView) findViewById(R.id.activity_googlemap_ivStapic);
+        llSatpic = findViewById(R.id.activity_googlemap_llSatpic);
+        ivStapic = findViewById(R.id.activity_googlemap_ivStapic);
 
-        llTraffic = (LinearLayout) findViewById(R.id.activity_googlemap_llTraffic);
-        ivTraffic = (ImageView) findViewById(R.id.activity_googlemap_ivTraffic);
+        llTraffic = findViewById(R.id.activity_googlemap_llTraffic);
+        ivTraffic = findViewById(R.id.activity_googlemap_ivTraffic);
 
-        llPeoCar = (LinearLayout) findViewById(R.id.activity_googlemap_llPeoCar);
-        ivPeoCar = (ImageView) findViewById(R.id.activity_googlemap_ivPeoCar);
+        llPeoCar = findViewById(R.id.activity_googlemap_llPeoCar);
+        ivPeoCar = findViewById(R.id.activity_googlemap_ivPeoCar);
 
-        llStreet = (LinearLayout) findViewById(R.id.activity_googlemap_llStreet);
-        llRealTimeTrack = (LinearLayout) findViewById(R.id.activity_googlemap_llRealTimeTrack);
-        llControlCenter = (LinearLayout) findViewById(R.id.activity_googlemap_llControlCenter);
-        llFenceSetting = (LinearLayout) findViewById(R.id.activity_googlemap_llFenceSetting);
+        llStreet = findViewById(R.id.activity_googlemap_llStreet);
+        llRealTimeTrack = findViewById(R.id.activity_googlemap_llRealTimeTrack);
+        llControlCenter = findViewById(R.id.activity_googlemap_llControlCenter);
+        llFenceSetting = findViewById(R.id.activity_googlemap_llFenceSetting);
 
-        llContainer = (LinearLayout) findViewById(R.id.activity_googlemap_llcontainer);
-        tvWhole = (TextView) findViewById(R.id.activity_googlemap_tvWhole);
-        tvOnline = (TextView) findViewById(R.id.activity_googlemap_tvOnline);
-        tvParking = (TextView) findViewById(R.id.activity_googlemap_tvParking);
-        tvOffline = (TextView) findViewById(R.id.activity_googlemap_tvOffline);
-        tvAddDevices2 = (TextView) findViewById(R.id.activity_googlemap_tvAddDevices2);
-        tvOrganizeName = (TextView) findViewById(R.id.activity_googlemap_tvOrganizeName);
+        llContainer = findViewById(R.id.activity_googlemap_llcontainer);
+        tvWhole = findViewById(R.id.activity_googlemap_tvWhole);
+        tvOnline = findViewById(R.id.activity_googlemap_tvOnline);
+        tvParking = findViewById(R.id.activity_googlemap_tvParking);
+        tvOffline = findViewById(R.id.activity_googlemap_tvOffline);
+        tvAddDevices2 = findViewById(R.id.activity_googlemap_tvAddDevices2);
+        tvOrganizeName = findViewById(R.id.activity_googlemap_tvOrganizeName);
         // Order matches stateIndex: 0 whole, 1 online, 2 parking, 3 offline. getTextColor treats
         // index 0 as the tree view.
         devState = new TextView[]{tvWhole, tvOnline, tvParking, tvOffline};
 
-        lvDevices = (ListView) findViewById(R.id.activity_googlemap_lvDevices);
-        expendlist = (ExpandableListView) findViewById(R.id.activity_googlemap_expendlist);
+        lvDevices = findViewById(R.id.activity_googlemap_lvDevices);
+        expendlist = findViewById(R.id.activity_googlemap_expendlist);
 
 
         ivLeftMenu.setOnClickListener(this);
@@ -574,15 +574,15 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         controlcenter.setFocusable(false);
         controlcenter.setContentView(controlc);
         controlcenter.setBackgroundDrawable(null);
-        llSleepWakeup = (LinearLayout) controlc.findViewById(R.id.map_menu_llSleepWakeup);
-        tvSleepWakeup = (TextView) controlc.findViewById(R.id.map_menu_tvSleepWakeup);  //休眠唤醒
-        llRestart = (LinearLayout) controlc.findViewById(R.id.map_menu_llRestart);
-        llPeriodic = (LinearLayout) controlc.findViewById(R.id.map_menu_llPeriodic);
-        llOil_Ele = (LinearLayout) controlc.findViewById(R.id.map_menu_llOil_Ele);
-        llRecord = (LinearLayout) controlc.findViewById(R.id.map_menu_llRecord);
-        lladdDevInfo = (LinearLayout) controlc.findViewById(R.id.map_menu_lladdDevInfo);
-        llParams = (LinearLayout) controlc.findViewById(R.id.map_menu_llParams);
-        llSwitchSetting = (LinearLayout) controlc.findViewById(R.id.map_menu_llSwitchSetting);
+        llSleepWakeup = controlc.findViewById(R.id.map_menu_llSleepWakeup);
+        tvSleepWakeup = controlc.findViewById(R.id.map_menu_tvSleepWakeup);  //休眠唤醒
+        llRestart = controlc.findViewById(R.id.map_menu_llRestart);
+        llPeriodic = controlc.findViewById(R.id.map_menu_llPeriodic);
+        llOil_Ele = controlc.findViewById(R.id.map_menu_llOil_Ele);
+        llRecord = controlc.findViewById(R.id.map_menu_llRecord);
+        lladdDevInfo = controlc.findViewById(R.id.map_menu_lladdDevInfo);
+        llParams = controlc.findViewById(R.id.map_menu_llParams);
+        llSwitchSetting = controlc.findViewById(R.id.map_menu_llSwitchSetting);
         lladdDevInfo.setOnClickListener(this);
         llParams.setOnClickListener(this);
         llSwitchSetting.setOnClickListener(this);
@@ -1485,8 +1485,8 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
      */
     public BitmapDescriptor getMarkerIcon(CardDetailedInfo theDevice) {
         View view = View.inflate(this, R.layout.view_marker, null);
-        TextView textView = (TextView) view.findViewById(R.id.view_marker_txt);
-        ImageView imageView = (ImageView) view.findViewById(R.id.view_marker_img);
+        TextView textView = view.findViewById(R.id.view_marker_txt);
+        ImageView imageView = view.findViewById(R.id.view_marker_img);
         textView.setText(TextUtils.isEmpty(theDevice.getNumber()) ? "未设置" : theDevice.getNumber());
         getDevState(theDevice, imageView, textView);
         return convertViewToBitmap(view);

@@ -228,28 +228,28 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
     }
 	private void bindView() {
 		editFence = getIntent().getBundleExtra("fence_info");
-		rlFenceDetailTitlebar = (RelativeLayout) findViewById(R.id.rl_fence_detail_titlebar);
-		llFenceDetailGoBack = (LinearLayout) findViewById(R.id.ll_fence_detail_go_back);
-		tvFenceDetailSave = (TextView) findViewById(R.id.tv_fence_detail_save);
-		tvFenceDetailTitlebarTitle = (TextView) findViewById(R.id.tv_fence_detail_titlebar_title);
-		tvFenceDetailInputFenceName = (EditText) findViewById(R.id.tv_fence_detail_input_fence_name);
-		tvFenceDetailSelectFenceAlarmType = (TextView) findViewById(R.id.tv_fence_detail_select_fence_alarm_type);
-		MapView mapView = (MapView) findViewById(R.id.mapview_fence_detail_content);
+		rlFenceDetailTitlebar = findViewById(R.id.rl_fence_detail_titlebar);
+		llFenceDetailGoBack = findViewById(R.id.ll_fence_detail_go_back);
+		tvFenceDetailSave = findViewById(R.id.tv_fence_detail_save);
+		tvFenceDetailTitlebarTitle = findViewById(R.id.tv_fence_detail_titlebar_title);
+		tvFenceDetailInputFenceName = findViewById(R.id.tv_fence_detail_input_fence_name);
+		tvFenceDetailSelectFenceAlarmType = findViewById(R.id.tv_fence_detail_select_fence_alarm_type);
+		MapView mapView = findViewById(R.id.mapview_fence_detail_content);
 		// The AMap view in the shared layout is hidden; this screen draws only on the Google map
 		// fragment.
 		mapView.setVisibility(View.GONE);
-		tvFenceDetailFenceRadius = (TextView) findViewById(R.id.tv_fence_detail_fence_radius);
-		tvFenceDetailFencePlus = (TextView) findViewById(R.id.tv_fence_detail_fence_plus);
-		seekbarFenceDetailChangeRadius = (SeekBar) findViewById(R.id.seekbar_fence_detail_change_radius);
-		tvFenceDetailFenceMinus = (TextView) findViewById(R.id.tv_fence_detail_fence_minus);
+		tvFenceDetailFenceRadius = findViewById(R.id.tv_fence_detail_fence_radius);
+		tvFenceDetailFencePlus = findViewById(R.id.tv_fence_detail_fence_plus);
+		seekbarFenceDetailChangeRadius = findViewById(R.id.seekbar_fence_detail_change_radius);
+		tvFenceDetailFenceMinus = findViewById(R.id.tv_fence_detail_fence_minus);
 		
-		tvProvinceCity = (TextView) findViewById(R.id.activity_fencedetail_tvProvinceCity);
-		tvCityDistrict = (TextView) findViewById(R.id.activity_fencedetail_tvCityDistrict);
-		rlSetRadius = (RelativeLayout) findViewById(R.id.activity_fencedetail_rlSetRadius);		
-		radioGroup = (RadioGroup) findViewById(R.id.activity_fencedetail_radioGroup);
-		rbCircular = (RadioButton) findViewById(R.id.activity_fencedetail_rbCircular);
-		rbPolygon = (RadioButton) findViewById(R.id.activity_fencedetail_rbPolygon);
-		rbRegion = (RadioButton) findViewById(R.id.activity_fencedetail_rbRegion);
+		tvProvinceCity = findViewById(R.id.activity_fencedetail_tvProvinceCity);
+		tvCityDistrict = findViewById(R.id.activity_fencedetail_tvCityDistrict);
+		rlSetRadius = findViewById(R.id.activity_fencedetail_rlSetRadius);		
+		radioGroup = findViewById(R.id.activity_fencedetail_radioGroup);
+		rbCircular = findViewById(R.id.activity_fencedetail_rbCircular);
+		rbPolygon = findViewById(R.id.activity_fencedetail_rbPolygon);
+		rbRegion = findViewById(R.id.activity_fencedetail_rbRegion);
 		
 		// The region option is hidden, so state 1 is reached only when a stored fence has that
 		// type.
@@ -271,9 +271,9 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 			}
 		});
 
-		llPolygonCancel = (LinearLayout) findViewById(R.id.activity_fencedetail_llPolygonCancel);
-		tvEliminate = (TextView) findViewById(R.id.activity_fencedetail_tvEliminate);
-		tvRevoke = (TextView) findViewById(R.id.activity_fencedetail_tvRevoke);
+		llPolygonCancel = findViewById(R.id.activity_fencedetail_llPolygonCancel);
+		tvEliminate = findViewById(R.id.activity_fencedetail_tvEliminate);
+		tvRevoke = findViewById(R.id.activity_fencedetail_tvRevoke);
 
 		rlFenceDetailTitlebar.setBackgroundColor(Color.BLACK);
 		String num = MyApp.getInstance().getSelectedDev().getNumber();

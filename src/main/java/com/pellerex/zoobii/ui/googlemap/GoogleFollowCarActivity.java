@@ -120,9 +120,9 @@ public class GoogleFollowCarActivity extends BaseActivity implements OnMapReadyC
         // navigation intent point at the same car.
         carLocation = GoogleMapUtils.getGoogleLocation(lat, lon);
         devInfo = MyApp.getInstance().getSelectedDev();
-        tvDistance = (TextView) findViewById(R.id.activity_googlefollow_tvdistance);
-        tvAddress = (TextView) findViewById(R.id.activity_googlefollow_tvaddress);
-        llOnekey = (LinearLayout) findViewById(R.id.activity_googlefollow_llOnkey);
+        tvDistance = findViewById(R.id.activity_googlefollow_tvdistance);
+        tvAddress = findViewById(R.id.activity_googlefollow_tvaddress);
+        llOnekey = findViewById(R.id.activity_googlefollow_llOnkey);
         gps_peo = BitmapDescriptorFactory.fromResource(R.drawable.gps_point);
 
 
@@ -133,11 +133,11 @@ public class GoogleFollowCarActivity extends BaseActivity implements OnMapReadyC
         mapChoice.setFocusable(true);
         mapChoice.setContentView(view);
         mapChoice.setBackgroundDrawable(null);
-        tvNavGaode = (TextView) view.findViewById(R.id.navigation_tvgaode);
-        tvNavBaidu = (TextView) view.findViewById(R.id.navigation_tvbaidu);
-        tvNavTenxun = (TextView) view.findViewById(R.id.navigation_tvtenxun);
-        tvNavLocal = (TextView) view.findViewById(R.id.navigation_tvlocal);
-        tvCancel = (TextView) view.findViewById(R.id.navigation_tvcancel);
+        tvNavGaode = view.findViewById(R.id.navigation_tvgaode);
+        tvNavBaidu = view.findViewById(R.id.navigation_tvbaidu);
+        tvNavTenxun = view.findViewById(R.id.navigation_tvtenxun);
+        tvNavLocal = view.findViewById(R.id.navigation_tvlocal);
+        tvCancel = view.findViewById(R.id.navigation_tvcancel);
 
         //设置点击监听
         llOnekey.setOnClickListener(this);

@@ -229,24 +229,24 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
         infoWindow = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_info_window_gaode, null);
 
-        tvPlate = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvPlate);
-        ivLocation = (ImageView) infoWindow.findViewById(R.id.custom_info_window_ivLocation);
-        tvSatellite = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvSatellite);
-        ivSignal = (ImageView) infoWindow.findViewById(R.id.custom_info_window_ivSignal);
-        tvSignal = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvSignal);
-        ivEle = (ImageView) infoWindow.findViewById(R.id.custom_info_window_ivEle);
-        llAcc = (LinearLayout) infoWindow.findViewById(R.id.custom_info_window_llAcc);
-        llSpeed = (LinearLayout) infoWindow.findViewById(R.id.custom_info_window_llSpeed);
-        tvAcc = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvAcc);
-        tvSpeed = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvSpeed);
-        tvTXTime = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvTXTime);
-        tvLocationTime = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvLocationTime);
-        tvMonitor = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvMonitor);
-        tvParkingTime = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvParkingTime);
-        tvAddr = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvAddr);
-        tvCarchase = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvCarchase);
-        tvTrack = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvTrack);
-        tvDetail = (TextView) infoWindow.findViewById(R.id.custom_info_window_tvDetail);
+        tvPlate = infoWindow.findViewById(R.id.custom_info_window_tvPlate);
+        ivLocation = infoWindow.findViewById(R.id.custom_info_window_ivLocation);
+        tvSatellite = infoWindow.findViewById(R.id.custom_info_window_tvSatellite);
+        ivSignal = infoWindow.findViewById(R.id.custom_info_window_ivSignal);
+        tvSignal = infoWindow.findViewById(R.id.custom_info_window_tvSignal);
+        ivEle = infoWindow.findViewById(R.id.custom_info_window_ivEle);
+        llAcc = infoWindow.findViewById(R.id.custom_info_window_llAcc);
+        llSpeed = infoWindow.findViewById(R.id.custom_info_window_llSpeed);
+        tvAcc = infoWindow.findViewById(R.id.custom_info_window_tvAcc);
+        tvSpeed = infoWindow.findViewById(R.id.custom_info_window_tvSpeed);
+        tvTXTime = infoWindow.findViewById(R.id.custom_info_window_tvTXTime);
+        tvLocationTime = infoWindow.findViewById(R.id.custom_info_window_tvLocationTime);
+        tvMonitor = infoWindow.findViewById(R.id.custom_info_window_tvMonitor);
+        tvParkingTime = infoWindow.findViewById(R.id.custom_info_window_tvParkingTime);
+        tvAddr = infoWindow.findViewById(R.id.custom_info_window_tvAddr);
+        tvCarchase = infoWindow.findViewById(R.id.custom_info_window_tvCarchase);
+        tvTrack = infoWindow.findViewById(R.id.custom_info_window_tvTrack);
+        tvDetail = infoWindow.findViewById(R.id.custom_info_window_tvDetail);
 
         // The SDK draws an info window as a static image, so these listeners are bound to the
         // inner views and fed touches through mapWrapperLayout.setMarkerWithInfoWindow in
@@ -385,45 +385,45 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
     private void assignViews() {
         isAppRunOnForeground = false;
-        mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.map_relative_layout);
+        mapWrapperLayout = findViewById(R.id.map_relative_layout);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_googlemap_drawerLayout);
-        topMenu = (RelativeLayout) findViewById(R.id.activity_googlemap_top_menu);
+        mDrawerLayout = findViewById(R.id.activity_googlemap_drawerLayout);
+        topMenu = findViewById(R.id.activity_googlemap_top_menu);
         topMenu.setBackgroundColor(Color.BLACK);
-        ivLeftMenu = (ImageView) findViewById(R.id.activity_googlemap_ivLeftMenu);
-        llDevices = (LinearLayout) findViewById(R.id.activity_googlemap_llDevices);
-        tvDevice = (TextView) findViewById(R.id.activity_googlemap_tvDevice);
-        ivDevice = (ImageView) findViewById(R.id.activity_googlemap_ivDevice);
-        ivSearch = (ImageView) findViewById(R.id.activity_googlemap_ivSearch);
-        tvAddDevices = (TextView) findViewById(R.id.activity_googlemap_tvAddDevices);
-        ivHistory = (ImageView) findViewById(R.id.activity_googlemap_ivHistory);
-        llRefresh = (LinearLayout) findViewById(R.id.activity_googlemap_llRefresh);
-        tvRefresh = (TextView) findViewById(R.id.activity_googlemap_tvRefresh);
-        llSatpic = (LinearLayout) findViewById(R.id.activity_googlemap_llSatpic);
-        ivStapic = (ImageView) findViewById(R.id.activity_googlemap_ivStapic);
-        llTraffic = (LinearLayout) findViewById(R.id.activity_googlemap_llTraffic);
-        ivTraffic = (ImageView) findViewById(R.id.activity_googlemap_ivTraffic);
+        ivLeftMenu = findViewById(R.id.activity_googlemap_ivLeftMenu);
+        llDevices = findViewById(R.id.activity_googlemap_llDevices);
+        tvDevice = findViewById(R.id.activity_googlemap_tvDevice);
+        ivDevice = findViewById(R.id.activity_googlemap_ivDevice);
+        ivSearch = findViewById(R.id.activity_googlemap_ivSearch);
+        tvAddDevices = findViewById(R.id.activity_googlemap_tvAddDevices);
+        ivHistory = findViewById(R.id.activity_googlemap_ivHistory);
+        llRefresh = findViewById(R.id.activity_googlemap_llRefresh);
+        tvRefresh = findViewById(R.id.activity_googlemap_tvRefresh);
+        llSatpic = findViewById(R.id.activity_googlemap_llSatpic);
+        ivStapic = findViewById(R.id.activity_googlemap_ivStapic);
+        llTraffic = findViewById(R.id.activity_googlemap_llTraffic);
+        ivTraffic = findViewById(R.id.activity_googlemap_ivTraffic);
         llTraffic.setVisibility(View.GONE);
 
-        llPeoCar = (LinearLayout) findViewById(R.id.activity_googlemap_llPeoCar);
-        ivPeoCar = (ImageView) findViewById(R.id.activity_googlemap_ivPeoCar);
-        llStreet = (LinearLayout) findViewById(R.id.activity_googlemap_llStreet);
-        llPhone = (LinearLayout) findViewById(R.id.activity_googlemap_llPhone);
-        llRealTimeTrack = (LinearLayout) findViewById(R.id.activity_googlemap_llRealTimeTrack);
-        llControlCenter = (LinearLayout) findViewById(R.id.activity_googlemap_llControlCenter);
-        llFenceSetting = (LinearLayout) findViewById(R.id.activity_googlemap_llFenceSetting);
-        llContainer = (LinearLayout) findViewById(R.id.activity_googlemap_llcontainer);
-        tvWhole = (TextView) findViewById(R.id.activity_googlemap_tvWhole);
-        tvOnline = (TextView) findViewById(R.id.activity_googlemap_tvOnline);
-        tvParking = (TextView) findViewById(R.id.activity_googlemap_tvParking);
-        tvOffline = (TextView) findViewById(R.id.activity_googlemap_tvOffline);
-        tvAddDevices2 = (TextView) findViewById(R.id.activity_googlemap_tvAddDevices2);
-        tvOrganizeName = (TextView) findViewById(R.id.activity_googlemap_tvOrganizeName);
+        llPeoCar = findViewById(R.id.activity_googlemap_llPeoCar);
+        ivPeoCar = findViewById(R.id.activity_googlemap_ivPeoCar);
+        llStreet = findViewById(R.id.activity_googlemap_llStreet);
+        llPhone = findViewById(R.id.activity_googlemap_llPhone);
+        llRealTimeTrack = findViewById(R.id.activity_googlemap_llRealTimeTrack);
+        llControlCenter = findViewById(R.id.activity_googlemap_llControlCenter);
+        llFenceSetting = findViewById(R.id.activity_googlemap_llFenceSetting);
+        llContainer = findViewById(R.id.activity_googlemap_llcontainer);
+        tvWhole = findViewById(R.id.activity_googlemap_tvWhole);
+        tvOnline = findViewById(R.id.activity_googlemap_tvOnline);
+        tvParking = findViewById(R.id.activity_googlemap_tvParking);
+        tvOffline = findViewById(R.id.activity_googlemap_tvOffline);
+        tvAddDevices2 = findViewById(R.id.activity_googlemap_tvAddDevices2);
+        tvOrganizeName = findViewById(R.id.activity_googlemap_tvOrganizeName);
         // The order must match stateIndex (0 whole, 1 online, 2 parking, 3 offline). getTextColor
         // treats element 0 as the grouped list.
         devState = new TextView[]{tvWhole, tvOnline, tvParking, tvOffline};
-        lvDevices = (ListView) findViewById(R.id.activity_googlemap_lvDevices);
-        expendlist = (ExpandableListView) findViewById(R.id.activity_googlemap_expendlist);
+        lvDevices = findViewById(R.id.activity_googlemap_lvDevices);
+        expendlist = findViewById(R.id.activity_googlemap_expendlist);
 
         ivLeftMenu.setOnClickListener(this);
         llDevices.setOnClickListener(this);
@@ -526,15 +526,15 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         controlcenter.setFocusable(false);
         controlcenter.setContentView(controlcenter1);
         controlcenter.setBackgroundDrawable(null);
-        llSleepWakeup = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llSleepWakeup);
-        tvSleepWakeup = (TextView) controlcenter1.findViewById(R.id.map_menu_tvSleepWakeup);
-        llRestart = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llRestart);
-        llPeriodic = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llPeriodic);
-        llOil_Ele = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llOil_Ele);
-        llRecord = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llRecord);
-        lladdDevInfo = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_lladdDevInfo);
-        llParams = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llParams);
-        llSwitchSetting = (LinearLayout) controlcenter1.findViewById(R.id.map_menu_llSwitchSetting);
+        llSleepWakeup = controlcenter1.findViewById(R.id.map_menu_llSleepWakeup);
+        tvSleepWakeup = controlcenter1.findViewById(R.id.map_menu_tvSleepWakeup);
+        llRestart = controlcenter1.findViewById(R.id.map_menu_llRestart);
+        llPeriodic = controlcenter1.findViewById(R.id.map_menu_llPeriodic);
+        llOil_Ele = controlcenter1.findViewById(R.id.map_menu_llOil_Ele);
+        llRecord = controlcenter1.findViewById(R.id.map_menu_llRecord);
+        lladdDevInfo = controlcenter1.findViewById(R.id.map_menu_lladdDevInfo);
+        llParams = controlcenter1.findViewById(R.id.map_menu_llParams);
+        llSwitchSetting = controlcenter1.findViewById(R.id.map_menu_llSwitchSetting);
         lladdDevInfo.setOnClickListener(this);
         llParams.setOnClickListener(this);
         llSwitchSetting.setOnClickListener(this);
@@ -1471,8 +1471,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
      */
     public BitmapDescriptor getMarkerIcon(UserQuick.CardDetailedInfo theDevice) {
         View view = View.inflate(this, R.layout.view_marker, null);
-        TextView textView = (TextView) view.findViewById(R.id.view_marker_txt);
-        ImageView imageView = (ImageView) view.findViewById(R.id.view_marker_img);
+        TextView textView = view.findViewById(R.id.view_marker_txt);
+        ImageView imageView = view.findViewById(R.id.view_marker_img);
         // Devices without a number are labelled with the "not set" text.
         textView.setText(TextUtils.isEmpty(theDevice.getNumber()) ? "未设置" : theDevice.getNumber());
         getDevState(theDevice, imageView, textView);

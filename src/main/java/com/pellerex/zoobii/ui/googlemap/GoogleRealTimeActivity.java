@@ -81,7 +81,7 @@ public class GoogleRealTimeActivity extends BaseActivity implements OnMapReadyCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_google_realtime);
 		super.init(getString(R.string.maps_realtime_title), false, "");
-		tvInfo = (TextView) findViewById(R.id.realtime_tvInfo);
+		tvInfo = findViewById(R.id.realtime_tvInfo);
 		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.realtime_googleMap)).getMapAsync(this);
 	}
 

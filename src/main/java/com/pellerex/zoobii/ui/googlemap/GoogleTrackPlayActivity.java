@@ -297,8 +297,8 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         currentMarker = marker;
         View v = getLayoutInflater().inflate(R.layout.infowindow, null);
 
-        TextView tvSnippet = (TextView) v.findViewById(R.id.marker_snippet);
-        TextView tvType = (TextView) v.findViewById(R.id.marker_type);
+        TextView tvSnippet = v.findViewById(R.id.marker_snippet);
+        TextView tvType = v.findViewById(R.id.marker_type);
 
         String fanghao = marker.getTitle();
         if (TextUtils.isEmpty(fanghao))
@@ -446,32 +446,32 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
 
     private void assignViews() {
 
-        llGoBack = (LinearLayout) findViewById(R.id.activity_googletrack_llBack);
-        tvTitleTime = (TextView) findViewById(R.id.activity_googletrack_tvTitle);
-        ivListSelectcar = (ImageView) findViewById(R.id.activity_googletrack_ivSelectcar);
-        calendar = (CalendarView) findViewById(R.id.activity_googletrack_calendar);
-        llTopContainer = (LinearLayout) findViewById(R.id.activity_googletrack_container);
+        llGoBack = findViewById(R.id.activity_googletrack_llBack);
+        tvTitleTime = findViewById(R.id.activity_googletrack_tvTitle);
+        ivListSelectcar = findViewById(R.id.activity_googletrack_ivSelectcar);
+        calendar = findViewById(R.id.activity_googletrack_calendar);
+        llTopContainer = findViewById(R.id.activity_googletrack_container);
 
-        tvPlayTime = (TextView) findViewById(R.id.activity_googletrack_tvTime);
-        tvPlaySpeed = (TextView) findViewById(R.id.activity_googletrack_tvSpeed);
-        tvPlayAddress = (TextView) findViewById(R.id.activity_googletrack_tvAddress);
-        btnPlayPreDay = (Button) findViewById(R.id.activity_googletrack_btnPreday);
-        btnPlayNextDay = (Button) findViewById(R.id.activity_googletrack_btnNextday);
+        tvPlayTime = findViewById(R.id.activity_googletrack_tvTime);
+        tvPlaySpeed = findViewById(R.id.activity_googletrack_tvSpeed);
+        tvPlayAddress = findViewById(R.id.activity_googletrack_tvAddress);
+        btnPlayPreDay = findViewById(R.id.activity_googletrack_btnPreday);
+        btnPlayNextDay = findViewById(R.id.activity_googletrack_btnNextday);
         // The screen opens on today, so there is no next day at start.
         btnPlayNextDay.setEnabled(false);
-        ivPlay = (ImageView) findViewById(R.id.activity_googletrack_ivPlay);
-        ivPickCustom = (ImageView) findViewById(R.id.activity_googletrack_ivCustom);
-        tvLoadmore = (TextView) findViewById(R.id.activity_googletrack_tvLoadmore);
-        tvDevNum = (TextView) findViewById(R.id.activity_googletrack_tvCarNum);
-        tvPlayDstdis = (TextView) findViewById(R.id.activity_googletrack_tvDstdis);
-        sbPlaySpeed = (SeekBar) findViewById(R.id.activity_googletrack_sbSpeed);
-        sbPlayBackSpeed = (SeekBar) findViewById(R.id.activity_googletrack_change_ratio);
-        cbFiltering = (CheckBox) findViewById(R.id.activity_googletrack_cbFiltering);
+        ivPlay = findViewById(R.id.activity_googletrack_ivPlay);
+        ivPickCustom = findViewById(R.id.activity_googletrack_ivCustom);
+        tvLoadmore = findViewById(R.id.activity_googletrack_tvLoadmore);
+        tvDevNum = findViewById(R.id.activity_googletrack_tvCarNum);
+        tvPlayDstdis = findViewById(R.id.activity_googletrack_tvDstdis);
+        sbPlaySpeed = findViewById(R.id.activity_googletrack_sbSpeed);
+        sbPlayBackSpeed = findViewById(R.id.activity_googletrack_change_ratio);
+        cbFiltering = findViewById(R.id.activity_googletrack_cbFiltering);
         cbFiltering.setChecked((boolean) CommonUtils.getPreference("base_station", Boolean.class));
         cbFiltering.setOnCheckedChangeListener(baseStation);
-        ivToreplay = (TextView) findViewById(R.id.activity_googletrack_tvToreplay);
-        llSatpic = (LinearLayout) findViewById(R.id.activity_googletrack_llSatpic);
-        ivStapic = (ImageView) findViewById(R.id.activity_googletrack_ivStapic);
+        ivToreplay = findViewById(R.id.activity_googletrack_tvToreplay);
+        llSatpic = findViewById(R.id.activity_googletrack_llSatpic);
+        ivStapic = findViewById(R.id.activity_googletrack_ivStapic);
         calendar.setOnItemClickListener(calendarOnClick);
 
         llGoBack.setOnClickListener(this);
@@ -496,15 +496,15 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         bitmapHelper = new GoogleBitmapHelper(mContext);
         plate = MyApp.getInstance().getSelectedDev().getNumber();
         tvDevNum.setText("车牌:" + (TextUtils.isEmpty(plate) ? "未设置" : plate));
-        rlTrackTitlebar = (RelativeLayout) findViewById(R.id.activity_googletrack_titlebar);
+        rlTrackTitlebar = findViewById(R.id.activity_googletrack_titlebar);
         rlTrackTitlebar.setBackgroundResource(R.color.black);
 
         //轨迹渲染的图层
-        trackViewContainer = (LinearLayout) findViewById(R.id.activity_googletrack_container);
+        trackViewContainer = findViewById(R.id.activity_googletrack_container);
 
-        layoutButtom = (RelativeLayout) findViewById(R.id.layout_buttom);
+        layoutButtom = findViewById(R.id.layout_buttom);
 
-        llTrackRatioChangeBar = (LinearLayout) findViewById(R.id.activity_googletrack__ratio_change_bar);
+        llTrackRatioChangeBar = findViewById(R.id.activity_googletrack__ratio_change_bar);
     }
 
     public void initPopu() {

@@ -34,7 +34,7 @@ public class HistoryListActivity extends BaseActivity {
 		setContentView(R.layout.activity_history_list);
 		init("报警历史", false, "");
 		tvEmpty = findViewById(R.id.tv_history_list_empty);
-		final ListView listView = (ListView) findViewById(R.id.lv_history_list);
+		final ListView listView = findViewById(R.id.lv_history_list);
 		adapter = new HistoryListAdapter(this, dataList, new DelHistroyResult() {
 			@Override
 			public void delResult(final int position, final long id, String time) {

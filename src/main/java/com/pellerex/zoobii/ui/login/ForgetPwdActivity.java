@@ -23,10 +23,10 @@ public class ForgetPwdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd);
 		init("忘记密码", false, "");
-		etAccount = (EditText) findViewById(R.id.forget_account);
-		etPhone = (EditText) findViewById(R.id.forget_phone);
-		etEmail = (EditText) findViewById(R.id.forget_email);
-		etPwd = (EditText) findViewById(R.id.forget_pwd);
+		etAccount = findViewById(R.id.forget_account);
+		etPhone = findViewById(R.id.forget_phone);
+		etEmail = findViewById(R.id.forget_email);
+		etPwd = findViewById(R.id.forget_pwd);
 		findViewById(R.id.forget_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -166,24 +166,24 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	 * 初始化界面
 	 */
 	private void initView() {
-		tvUpdate = (TextView) findViewById(R.id.view_login_topbar);
-		mTvVersion = (TextView) findViewById(R.id.tv_login_activity_version);
+		tvUpdate = findViewById(R.id.view_login_topbar);
+		mTvVersion = findViewById(R.id.tv_login_activity_version);
 		//显示版本号
 		mTvVersion.setText("V." + MyApp.getInstance().getAppVersionName()
 				+ "A (" + MyApp.getInstance().getAppVersion() + ")");
 
-		txt_user = (EditText) findViewById(R.id.txt_user);
-		txt_pwd = (EditText) findViewById(R.id.txt_pwd);
-		ckb_keep_pwd = (CheckBox) findViewById(R.id.ckb_keep_pwd);
-		ckb_auto_login = (CheckBox) findViewById(R.id.ckb_auto_login);
+		txt_user = findViewById(R.id.txt_user);
+		txt_pwd = findViewById(R.id.txt_pwd);
+		ckb_keep_pwd = findViewById(R.id.ckb_keep_pwd);
+		ckb_auto_login = findViewById(R.id.ckb_auto_login);
 
-		myexperience = (TextView) findViewById(R.id.login_myexperience);
-		btn_login = (Button) findViewById(R.id.btn_login);
-		iv_clearUserName = (ImageView) findViewById(R.id.iv_clear_username);
-		iv_clearPassword = (ImageView) findViewById(R.id.iv_clear_password);
-		ivScanning = (ImageView) findViewById(R.id.activity_login_ivscanning); //扫描二维码的按钮布局
-		tvRegistered = (TextView) findViewById(R.id.activity_login_tvregistered);
-		tvForgotpwd = (TextView)findViewById(R.id.activity_login_forgotpwd);
+		myexperience = findViewById(R.id.login_myexperience);
+		btn_login = findViewById(R.id.btn_login);
+		iv_clearUserName = findViewById(R.id.iv_clear_username);
+		iv_clearPassword = findViewById(R.id.iv_clear_password);
+		ivScanning = findViewById(R.id.activity_login_ivscanning); //扫描二维码的按钮布局
+		tvRegistered = findViewById(R.id.activity_login_tvregistered);
+		tvForgotpwd = findViewById(R.id.activity_login_forgotpwd);
 
 		ivScanning.setOnClickListener(this);
 		ckb_auto_login.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		});
 
 		//背景logo的换肤，
-		ImageView loginLogo = (ImageView) findViewById(R.id.startup_logo_imageview);
+		ImageView loginLogo = findViewById(R.id.startup_logo_imageview);
 		View loginTop = findViewById(R.id.view_login_topbar);
 
 

@@ -25,11 +25,11 @@ public class RegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		init("注册", false, "");
-		etAccount = (EditText) findViewById(R.id.register_account);
-		etPwd = (EditText) findViewById(R.id.register_pwd);
-		etPwd2 = (EditText) findViewById(R.id.register_pwd2);
-		etPhone = (EditText) findViewById(R.id.register_phone);
-		etEmail = (EditText) findViewById(R.id.register_email);
+		etAccount = findViewById(R.id.register_account);
+		etPwd = findViewById(R.id.register_pwd);
+		etPwd2 = findViewById(R.id.register_pwd2);
+		etPhone = findViewById(R.id.register_phone);
+		etEmail = findViewById(R.id.register_email);
 		findViewById(R.id.register_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

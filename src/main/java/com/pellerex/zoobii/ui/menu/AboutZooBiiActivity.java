@@ -16,7 +16,7 @@ public class AboutZooBiiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_info);
 		init("关于", false, "");
-		TextView tvInfo = (TextView) findViewById(R.id.devices_tvInfo);
+		TextView tvInfo = findViewById(R.id.devices_tvInfo);
 		tvInfo.setText(getString(R.string.app_name) + "\n版本: " + MyApp.getInstance().getAppVersionName());
 	}
 }

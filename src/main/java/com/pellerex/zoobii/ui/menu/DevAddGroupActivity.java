@@ -66,7 +66,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 	}
 
 	public void initWeight() {
-		lvCar = (ListView) findViewById(R.id.activity_devaddgroup_lvCar);
+		lvCar = findViewById(R.id.activity_devaddgroup_lvCar);
 		main_right_tv.setOnClickListener(this);
 		main_llback.setOnClickListener(this);
 
@@ -87,7 +87,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 				R.drawable.bg_devadminmenu));
 		tvTransfer = (TextView) dataReport
 				.findViewById(R.id.devadminmenu_tvTransfer);
-		tvDel = (TextView) dataReport.findViewById(R.id.devadminmenu_tvDel);
+		tvDel = dataReport.findViewById(R.id.devadminmenu_tvDel);
 		tvTransfer.setOnClickListener(this);
 		tvDel.setOnClickListener(this);
 

@@ -32,7 +32,7 @@ public class GroupAdminActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_list);
 		init("设备组管理", false, "添加");
-		lvGroup = (ListView) findViewById(R.id.devices_lvList);
+		lvGroup = findViewById(R.id.devices_lvList);
 		lvGroup.setOnItemClickListener((parent, view, position, id) -> editGroup(groups.get(position)));
 		main_right_tv.setOnClickListener(v -> editGroup(null));
 		send(97, AllRequestData.getDownAcount());

@@ -15,7 +15,7 @@ public class HelpCenterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_info);
 		init("帮助中心", false, "");
-		TextView tvInfo = (TextView) findViewById(R.id.devices_tvInfo);
+		TextView tvInfo = findViewById(R.id.devices_tvInfo);
 		tvInfo.setText(R.string.devices_help);
 	}
 }

@@ -16,7 +16,7 @@ public class PersonalSettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_info);
 		init("个人设置", false, "");
-		TextView tvInfo = (TextView) findViewById(R.id.devices_tvInfo);
+		TextView tvInfo = findViewById(R.id.devices_tvInfo);
 		MyApp app = MyApp.getInstance();
 		tvInfo.setText("账号: " + app.currentAccount + "\n名称: " + app.currentName + "\n电话: " + app.currentPhone
 				+ "\n邮箱: " + app.currentEmail);

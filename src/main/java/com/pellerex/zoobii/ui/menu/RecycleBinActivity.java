@@ -31,7 +31,7 @@ public class RecycleBinActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_list);
 		init("回收站", false, "删除");
-		lvRecycle = (ListView) findViewById(R.id.devices_lvList);
+		lvRecycle = findViewById(R.id.devices_lvList);
 		main_right_tv.setOnClickListener(v -> {
 			final List<String> imeis = new ArrayList<String>();
 			for (RecycleModel model : dataList) {

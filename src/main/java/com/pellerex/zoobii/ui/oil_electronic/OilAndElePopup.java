@@ -22,9 +22,9 @@ public class OilAndElePopup extends PopupWindow {
     public OilAndElePopup(Context context, final OilAndEleListener listener) {
         super(context);
         View inflate = View.inflate(context, R.layout.popup_oil_and_ele, null);
-        tvTitle = (TextView) inflate.findViewById(R.id.oil_ele_tvTitle);
-        tvContent = (TextView) inflate.findViewById(R.id.oil_ele_tvContent);
-        etPwd = (EditText) inflate.findViewById(R.id.oil_ele_etPwd);
+        tvTitle = inflate.findViewById(R.id.oil_ele_tvTitle);
+        tvContent = inflate.findViewById(R.id.oil_ele_tvContent);
+        etPwd = inflate.findViewById(R.id.oil_ele_etPwd);
         inflate.findViewById(R.id.oil_ele_btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

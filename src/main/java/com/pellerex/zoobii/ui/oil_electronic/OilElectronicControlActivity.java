@@ -44,10 +44,10 @@ public class OilElectronicControlActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        mTv_oil_electronic_car_num = (TextView) findViewById(R.id.tv_oil_electronic_car_num);
-        mLl_oil_electronic_setting_psd = (LinearLayout) findViewById(R.id.ll_oil_electronic_setting_psd);
-        mLl_oil_electronic_break_off = (LinearLayout) findViewById(R.id.ll_oil_electronic_break_off);
-        mLl_oil_electronic_turn_on = (LinearLayout) findViewById(R.id.ll_oil_electronic_turn_on);
+        mTv_oil_electronic_car_num = findViewById(R.id.tv_oil_electronic_car_num);
+        mLl_oil_electronic_setting_psd = findViewById(R.id.ll_oil_electronic_setting_psd);
+        mLl_oil_electronic_break_off = findViewById(R.id.ll_oil_electronic_break_off);
+        mLl_oil_electronic_turn_on = findViewById(R.id.ll_oil_electronic_turn_on);
 
         String plate = hasDeviceSelected() ? MyApp.getInstance().getSelectedDev().getNumber() : null;
         if (!TextUtils.isEmpty(plate)) {

@@ -110,17 +110,17 @@ public class ParamsSettingActivity extends BaseActivity implements
         devInfo = MyApp.getInstance().getSelectedDev();
         displayPx = CommonUtils.getDisplayPx(this);
 
-        mTv_params_setting_device_num = (TextView) findViewById(R.id.tv_params_setting_device_num);
-        mTv_params_setting_car_num = (TextView) findViewById(R.id.tv_params_setting_car_num);
-        mEt_params_setting_sim_num = (EditText) findViewById(R.id.et_params_setting_sim_num);
-        mTv_params_setting_listen_phone = (TextView) findViewById(R.id.tv_params_setting_listen_phone);
-        llSpeed = (LinearLayout) findViewById(R.id.ll_params_setting_speed);
-        mEt_params_setting_over_speed = (EditText) findViewById(R.id.et_params_setting_over_speed);
-        mBtn_params_setting_save = (Button) findViewById(R.id.btn_params_setting_save);
-        ll_params_setting_monitor_number = (LinearLayout) findViewById(R.id.ll_params_setting_monitor_number);
-        llCenterPhone = (LinearLayout) findViewById(R.id.ll_params_setting_centerPhone);
-        etDelicacy = (EditText) findViewById(R.id.params_setting_etDelicacy);
-        etCenterPhone = (EditText) findViewById(R.id.params_setting_etCenterPhone);
+        mTv_params_setting_device_num = findViewById(R.id.tv_params_setting_device_num);
+        mTv_params_setting_car_num = findViewById(R.id.tv_params_setting_car_num);
+        mEt_params_setting_sim_num = findViewById(R.id.et_params_setting_sim_num);
+        mTv_params_setting_listen_phone = findViewById(R.id.tv_params_setting_listen_phone);
+        llSpeed = findViewById(R.id.ll_params_setting_speed);
+        mEt_params_setting_over_speed = findViewById(R.id.et_params_setting_over_speed);
+        mBtn_params_setting_save = findViewById(R.id.btn_params_setting_save);
+        ll_params_setting_monitor_number = findViewById(R.id.ll_params_setting_monitor_number);
+        llCenterPhone = findViewById(R.id.ll_params_setting_centerPhone);
+        etDelicacy = findViewById(R.id.params_setting_etDelicacy);
+        etCenterPhone = findViewById(R.id.params_setting_etCenterPhone);
 
 
         mTv_params_setting_listen_phone.setOnClickListener(this);

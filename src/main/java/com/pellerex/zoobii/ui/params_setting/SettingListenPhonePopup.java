@@ -25,7 +25,7 @@ public class SettingListenPhonePopup extends PopupWindow {
         final EditText[] ets = new EditText[FIELDS.length];
         String[] current = phones == null ? new String[0] : phones.split(",");
         for (int i = 0; i < FIELDS.length; i++) {
-            ets[i] = (EditText) inflate.findViewById(FIELDS[i]);
+            ets[i] = inflate.findViewById(FIELDS[i]);
             if (i < current.length) {
                 ets[i].setText(current[i].trim());
             }

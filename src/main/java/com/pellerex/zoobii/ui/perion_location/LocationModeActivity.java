@@ -35,7 +35,7 @@ public class LocationModeActivity extends BaseActivity {
             finish();
             return;
         }
-        RadioGroup rg = (RadioGroup) findViewById(R.id.location_mode_rg);
+        RadioGroup rg = findViewById(R.id.location_mode_rg);
         String[] names = getResources().getStringArray(R.array.control_location_modes);
         modes = new RadioButton[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -44,7 +44,7 @@ public class LocationModeActivity extends BaseActivity {
             modes[i].setText(names[i]);
             rg.addView(modes[i]);
         }
-        etInterval = (EditText) findViewById(R.id.location_mode_etInterval);
+        etInterval = findViewById(R.id.location_mode_etInterval);
         findViewById(R.id.location_mode_btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class PerionLocationListActivity extends BaseActivity {
             finish();
             return;
         }
-        lv = (ListView) findViewById(R.id.perion_location_lv);
+        lv = findViewById(R.id.perion_location_lv);
         tvEmpty = findViewById(R.id.perion_location_tvEmpty);
         main_right_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,9 +72,9 @@ public class PerionLocationListActivity extends BaseActivity {
             return;
         }
         View view = View.inflate(this, R.layout.dialog_perion_location, null);
-        final EditText etStart = (EditText) view.findViewById(R.id.perion_location_etStart);
-        final EditText etEnd = (EditText) view.findViewById(R.id.perion_location_etEnd);
-        final EditText etInterval = (EditText) view.findViewById(R.id.perion_location_etInterval);
+        final EditText etStart = view.findViewById(R.id.perion_location_etStart);
+        final EditText etEnd = view.findViewById(R.id.perion_location_etEnd);
+        final EditText etInterval = view.findViewById(R.id.perion_location_etInterval);
         if (old != null) {
             etStart.setText(old.getStartTime());
             etEnd.setText(old.getEndTime());

@@ -25,7 +25,7 @@ public class GroupPopu extends PopupWindow {
 	public GroupPopu(Context context, List<UserQuick.AccountNextInfo> allGroup, final AllGroupResult result) {
 		super(context);
 		View inflate = View.inflate(context, R.layout.popup_group, null);
-		LinearLayout llList = (LinearLayout) inflate.findViewById(R.id.popup_group_llList);
+		LinearLayout llList = inflate.findViewById(R.id.popup_group_llList);
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 		for (int i = 0; i < allGroup.size(); i++) {
 			final int index = i;

@@ -36,7 +36,7 @@ public class PushSettingActivity extends BaseActivity {
             finish();
             return;
         }
-        LinearLayout ll = (LinearLayout) findViewById(R.id.push_setting_llSwitches);
+        LinearLayout ll = findViewById(R.id.push_setting_llSwitches);
         for (int i = 1; i < AlarmType.NAMES.length; i++) {
             switches[i] = new CheckBox(this);
             switches[i].setText(AlarmType.NAMES[i]);

@@ -54,9 +54,9 @@ public class BaiduStreetActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mPanoView = (PanoramaView) findViewById(R.id.panorama);
-		street_tvplate= (TextView) findViewById(R.id.activity_baidustreet_tvplate);
-		street_tvaddress= (TextView) findViewById(R.id.activity_baidustreet_tvaddress);
+		mPanoView = findViewById(R.id.panorama);
+		street_tvplate= findViewById(R.id.activity_baidustreet_tvplate);
+		street_tvaddress= findViewById(R.id.activity_baidustreet_tvaddress);
 		street_tvplate.setText(getString(R.string.plate)+MyApp.getInstance()
 			.getSelectedDev().getNumber());
 		street_tvaddress.setText(getString(R.string.address)+MyApp.getInstance()

@@ -25,8 +25,8 @@ public class TrackPickPlayPopup extends PopupWindow implements View.OnClickListe
 		mContext = context;
 		listener = pListener;
 		View inflate = View.inflate(context, R.layout.popup_track_pick, null);
-		dpStart = (DatePicker) inflate.findViewById(R.id.track_pick_dpStart);
-		dpEnd = (DatePicker) inflate.findViewById(R.id.track_pick_dpEnd);
+		dpStart = inflate.findViewById(R.id.track_pick_dpStart);
+		dpEnd = inflate.findViewById(R.id.track_pick_dpEnd);
 		Calendar today = Calendar.getInstance();
 		dpStart.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		dpEnd.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));

@@ -28,7 +28,7 @@ public class TestInterfaceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_list);
 		init("切换账号", false, "");
-		lvAccount = (ListView) findViewById(R.id.devices_lvList);
+		lvAccount = findViewById(R.id.devices_lvList);
 		lvAccount.setOnItemClickListener((parent, view, position, id) -> {
 			CommonUtils.setPreferences("organize_name", position == 0 ? "" : names.get(position));
 			CommonUtils.setPreferences("toggle_user", true);

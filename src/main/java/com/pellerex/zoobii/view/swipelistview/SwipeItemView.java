@@ -42,7 +42,7 @@ public class SwipeItemView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		View.inflate(context, R.layout.view_swipe_item, this);
-		content = (FrameLayout) findViewById(R.id.swipe_item_content);
+		content = findViewById(R.id.swipe_item_content);
 		holder = findViewById(R.id.holder);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
