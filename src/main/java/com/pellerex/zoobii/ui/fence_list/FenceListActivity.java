@@ -12,6 +12,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.FenceListAdapter;
 import com.pellerex.zoobii.interfas.DelResult;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
@@ -109,19 +110,19 @@ public class FenceListActivity extends BaseActivity {
 			CommonUtils.showToast(this, "请先选择设备");
 			return;
 		}
-		sendRequest(166, AllRequestData.getFenceList(MyApp.getInstance().getSelectedDev().getImei()), "正在加载...",
+		sendRequest(DictateKey.KCommandFenceList, AllRequestData.getFenceList(MyApp.getInstance().getSelectedDev().getImei()), "正在加载...",
 				this::onAnswer);
 	}
 
 	private void deleteFence(int position, int fid) {
-		if (sendRequest(168, AllRequestData.delFence(MyApp.getInstance().getSelectedDev().getImei(), fid), "正在删除...",
+		if (sendRequest(DictateKey.KCommandDeleteFence, AllRequestData.delFence(MyApp.getInstance().getSelectedDev().getImei(), fid), "正在删除...",
 				this::onAnswer)) {
 			delPosition = position;
 		}
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
-		if (cmd == 166) {
+		if (cmd == DictateKey.KCommandFenceList) {
 			User.FenceListResponse msg = User.FenceListResponse.parseFrom(body);
 			if (!codeOk(msg.getCode().getNumber())) {
 				return;
@@ -130,7 +131,7 @@ public class FenceListActivity extends BaseActivity {
 			dataList.addAll(msg.getDataList());
 			adapter.notifyDataSetChanged();
 			tvEmpty.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
-		} else if (cmd == 168) {
+		} else if (cmd == DictateKey.KCommandDeleteFence) {
 			User.NomalResponse msg = User.NomalResponse.parseFrom(body);
 			if (!codeOk(msg.getCode().getNumber())) {
 				return;

@@ -9,6 +9,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.HistoryListAdapter;
 import com.pellerex.zoobii.interfas.DelHistroyResult;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -50,24 +51,24 @@ public class HistoryListActivity extends BaseActivity {
 		});
 		listView.setAdapter(adapter);
 		// An empty imei asks for every device of the account.
-		sendRequest(137, AllRequestData.getHistoryList(""), "正在加载...", this::onAnswer);
+		sendRequest(DictateKey.KCommandHistoryList, AllRequestData.getHistoryList(""), "正在加载...", this::onAnswer);
 	}
 
 	private void deleteHistory(int position, long id) {
-		if (sendRequest(173, AllRequestData.delHistory(id), "正在删除...", this::onAnswer)) {
+		if (sendRequest(DictateKey.KCommandHistoryListDelete, AllRequestData.delHistory(id), "正在删除...", this::onAnswer)) {
 			delPosition = position;
 		}
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
-		if (cmd == 137) {
+		if (cmd == DictateKey.KCommandHistoryList) {
 			User.HistoryListResponse msg = User.HistoryListResponse.parseFrom(body);
 			if (!codeOk(msg.getCode().getNumber())) {
 				return;
 			}
 			dataList.clear();
 			dataList.addAll(msg.getDataList());
-		} else if (cmd == 173) {
+		} else if (cmd == DictateKey.KCommandHistoryListDelete) {
 			User.NomalResponse msg = User.NomalResponse.parseFrom(body);
 			if (!codeOk(msg.getCode().getNumber())) {
 				return;

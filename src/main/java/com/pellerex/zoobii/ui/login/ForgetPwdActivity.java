@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -47,7 +48,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(pwd)) {
 			CommonUtils.showToast(mContext, "请填写新密码");
 		} else {
-			startRequest(143, AllRequestData.getFindPassword(account, phone, email, pwd), "正在提交...", this::onAnswer);
+			startRequest(DictateKey.KCommandFindPassword, AllRequestData.getFindPassword(account, phone, email, pwd), "正在提交...", this::onAnswer);
 		}
 	}
 

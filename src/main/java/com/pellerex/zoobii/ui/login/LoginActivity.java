@@ -29,6 +29,7 @@ import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -348,7 +349,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				allRequest.cancelRequest();
 			}
 			allRequest = new AllRequest();
-			allRequest.setAllListener(1, allListener);
+			allRequest.setAllListener(DictateKey.KCommandLogin, allListener);
 			allRequest.requestWithPackage2(AllRequestData.getAppLogin(account,pwd));
 		}
 	}
@@ -362,7 +363,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				allRequest.cancelRequest();
 			}
 			allRequest = new AllRequest();
-			allRequest.setAllListener(163, allListener);
+			allRequest.setAllListener(DictateKey.KCheckAndroidVerson, allListener);
 			allRequest.requestWithPackage2(AllRequestData.checkUpdate());
 		}
 	}
@@ -413,7 +414,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		public void onSuccessedResponse(int id, byte[] json) {
 			dismissWaitingDialog();
 			try {
-				if (id == 1) {
+				if (id == DictateKey.KCommandLogin) {
 					User.ResponseAppLogin loginR = User.ResponseAppLogin.parseFrom(json);
 					if (loginR.getCode().getNumber() == 401) {
 
@@ -448,7 +449,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					} else {
 						CommonUtils.showToast(LoginActivity.this, ResponseCode.LoginCode(loginR.getCode().getNumber()));
 					}
-				} else if (id == 163) {
+				} else if (id == DictateKey.KCheckAndroidVerson) {
 					UserQuick.CheckUpdateResponse checkUresponse = UserQuick.CheckUpdateResponse.parseFrom(json);
 
 					if (checkUresponse.getCode().getNumber() == 0) { //更新请求成功,不代表写的apk地址是对的

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -48,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
 		} else if (!pwd.equals(etPwd2.getText().toString().trim())) {
 			CommonUtils.showToast(mContext, "两次输入的密码不一致");
 		} else {
-			startRequest(142, AllRequestData.getRegister(account, pwd, etPhone.getText().toString().trim(),
+			startRequest(DictateKey.KCommandRegister, AllRequestData.getRegister(account, pwd, etPhone.getText().toString().trim(),
 					etEmail.getText().toString().trim()), "正在注册...", this::onAnswer);
 		}
 	}

@@ -11,6 +11,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.DevResult;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -220,7 +221,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         allRequest = new AllRequest();
         // The listener is registered under 161, which picks the relay-switch branch in
         // onSuccessedResponse.
-        allRequest.setAllListener(161, allListener);
+        allRequest.setAllListener(DictateKey.KControl_Oil_And_Electronic_PassWord, allListener);
         byte[] data = AllRequestData.setRelaySwitch(imei, relayPwd, isTurnOn);
         allRequest.requestWithPackage2(data);
     }
@@ -242,7 +243,7 @@ public class OilElectronicControlActivity extends BaseActivity {
 
         allRequest = new AllRequest();
         // Registered under 160 so the response is parsed as SetRelayPwdResponse.
-        allRequest.setAllListener(160, allListener);
+        allRequest.setAllListener(DictateKey.KSet_Oil_And_Electronic_PassWord, allListener);
         byte[] data = AllRequestData.setRelayPwd(relayPwd);
         allRequest.requestWithPackage2(data);
     }
@@ -256,7 +257,7 @@ public class OilElectronicControlActivity extends BaseActivity {
             dismissWaitingDialog();
             try {
                 // 160: 设置密码, 161: 油电开关
-                if (nCmd == 160) {
+                if (nCmd == DictateKey.KSet_Oil_And_Electronic_PassWord) {
                     User.SetRelayPwdResponse response = User.SetRelayPwdResponse.parseFrom(data);
                     int code = response.getCode().getNumber();
                     // Code 0 means success; any other code is shown through
@@ -266,7 +267,7 @@ public class OilElectronicControlActivity extends BaseActivity {
                     } else {
                         CommonUtils.showToast(OilElectronicControlActivity.this, FBConstants.getErrorText(code));
                     }
-                } else if (nCmd == 161) {
+                } else if (nCmd == DictateKey.KControl_Oil_And_Electronic_PassWord) {
                     User.RelaySwitchResponse relaySwitchResponse = User.RelaySwitchResponse.parseFrom(data);
                     int code = relaySwitchResponse.getCode().getNumber();
                     if (code == 0) {

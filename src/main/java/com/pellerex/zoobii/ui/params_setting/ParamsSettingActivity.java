@@ -13,6 +13,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.DevResult;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -237,7 +238,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         }
         allRequest = new AllRequest();
         // The 164 here must match the branch in allListener that parses SetDeviceSomeInfoResponse.
-        allRequest.setAllListener(164, allListener);
+        allRequest.setAllListener(DictateKey.KCommandSettingParams, allListener);
 
         allRequest.requestWithPackage2(AllRequestData.SetDeviceSomeInfo(imei, carNum, simNum, phoneNum, oSpeed, delicacy, centerPhone));
     }
@@ -257,7 +258,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         allRequest = new AllRequest();
         // The 182 here must match the branch in allListener that parses
         // GetSetingparamInfoResponse.
-        allRequest.setAllListener(182, allListener);
+        allRequest.setAllListener(DictateKey.KCommand_Parameter_Setting, allListener);
 
         allRequest.requestWithPackage2(AllRequestData.getSettingParam(curDevImei));
     }
@@ -342,7 +343,7 @@ public class ParamsSettingActivity extends BaseActivity implements
             // trace, with no toast, and the screen stays open.
             dismissWaitingDialog();
             try {
-                if (code == 182) {
+                if (code == DictateKey.KCommand_Parameter_Setting) {
                     // 获取设备参数
                     User.GetSetingparamInfoResponse res2 = User.GetSetingparamInfoResponse.parseFrom(msg);
                     // A code of 0 means success. Any other value is turned into a message through
@@ -356,7 +357,7 @@ public class ParamsSettingActivity extends BaseActivity implements
                         CommonUtils.showToast(ParamsSettingActivity.this,
                                 errorTip);
                     }
-                } else if (code == 164) {
+                } else if (code == DictateKey.KCommandSettingParams) {
                     // 设置参数
                     User.SetDeviceSomeInfoResponse res = User.SetDeviceSomeInfoResponse
                             .parseFrom(msg);
@@ -374,7 +375,7 @@ public class ParamsSettingActivity extends BaseActivity implements
                         CommonUtils.showToast(ParamsSettingActivity.this,
                                 errorTip);
                     }
-                } else if (code == 185) {
+                } else if (code == DictateKey.KCommand_UpdataParameter_Setting) {
                     // 更新参数
                     User.updateparamReresponse res = User.updateparamReresponse.parseFrom(msg);
 

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
@@ -51,7 +52,7 @@ public class LocationModeActivity extends BaseActivity {
                 save();
             }
         });
-        send(210, AllRequestData.getLocationMode(dev.getImei()), "正在获取定位模式");
+        send(DictateKey.Kcommand_QueryLocationMode, AllRequestData.getLocationMode(dev.getImei()), "正在获取定位模式");
     }
 
     private void save() {
@@ -70,7 +71,7 @@ public class LocationModeActivity extends BaseActivity {
             CommonUtils.showToast(this, "请选择定位模式并填写间隔");
             return;
         }
-        send(209, AllRequestData.setLocationMode(dev.getImei(), mode, Integer.parseInt(str)), "设置中...");
+        send(DictateKey.Kcommand_SetLocationMode, AllRequestData.setLocationMode(dev.getImei(), mode, Integer.parseInt(str)), "设置中...");
     }
 
     private void send(int cmd, byte[] data, String tip) {
@@ -78,7 +79,7 @@ public class LocationModeActivity extends BaseActivity {
     }
 
     private void onAnswer(int cmd, byte[] data) throws InvalidProtocolBufferException {
-        if (cmd == 210) {
+        if (cmd == DictateKey.Kcommand_QueryLocationMode) {
             User.LocationModeResponse res = User.LocationModeResponse.parseFrom(data);
             if (codeOk(res.getCode().getNumber())) {
                 int mode = res.getData().getMode();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
@@ -62,7 +63,7 @@ public class PerionLocationListActivity extends BaseActivity {
     }
 
     private void load() {
-        send(171, AllRequestData.getPerionLocation(dev.getImei()), "正在获取定时定位");
+        send(DictateKey.KCommand_Get_Perion_Location, AllRequestData.getPerionLocation(dev.getImei()), "正在获取定时定位");
     }
 
     /** Adds an entry when old is null, else changes or deletes old. */
@@ -90,9 +91,9 @@ public class PerionLocationListActivity extends BaseActivity {
                         String str = etInterval.getText().toString().trim();
                         int interval = !TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str) ? Integer.parseInt(str) : 0;
                         if (old == null) {
-                            send(169, AllRequestData.addPerionLocation(dev.getImei(), start, end, interval), "设置中...");
+                            send(DictateKey.KCommand_Add_Perion_Location, AllRequestData.addPerionLocation(dev.getImei(), start, end, interval), "设置中...");
                         } else {
-                            send(170, AllRequestData.updatePerionLocation(dev.getImei(), old.getId(), start, end, interval), "设置中...");
+                            send(DictateKey.KCommand_Update_Perion_Location, AllRequestData.updatePerionLocation(dev.getImei(), old.getId(), start, end, interval), "设置中...");
                         }
                     }
                 });
@@ -100,7 +101,7 @@ public class PerionLocationListActivity extends BaseActivity {
             builder.setNeutralButton(R.string.views_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    send(172, AllRequestData.delPerionLocation(dev.getImei(), old.getId()), "删除中...");
+                    send(DictateKey.KCommand_Delete_Perion_Location, AllRequestData.delPerionLocation(dev.getImei(), old.getId()), "删除中...");
                 }
             });
         }
@@ -112,7 +113,7 @@ public class PerionLocationListActivity extends BaseActivity {
     }
 
     private void onAnswer(int cmd, byte[] data) throws InvalidProtocolBufferException {
-        if (cmd == 171) {
+        if (cmd == DictateKey.KCommand_Get_Perion_Location) {
             User.PerionLocationResponse res = User.PerionLocationResponse.parseFrom(data);
             if (!codeOk(res.getCode().getNumber())) {
                 return;

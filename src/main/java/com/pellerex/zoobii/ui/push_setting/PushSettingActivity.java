@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
@@ -48,7 +49,7 @@ public class PushSettingActivity extends BaseActivity {
                 save();
             }
         });
-        send(183, AllRequestData.getPushSwitch(dev.getImei()), "正在获取开关设置");
+        send(DictateKey.KCommand_Push_Setting, AllRequestData.getPushSwitch(dev.getImei()), "正在获取开关设置");
     }
 
     private void save() {
@@ -62,7 +63,7 @@ public class PushSettingActivity extends BaseActivity {
                 on.add(i);
             }
         }
-        send(184, AllRequestData.setPushSwitch(dev.getImei(), on), "设置中...");
+        send(DictateKey.KCommand_Push_Setting_Set, AllRequestData.setPushSwitch(dev.getImei(), on), "设置中...");
     }
 
     private void send(int cmd, byte[] data, String tip) {
@@ -70,7 +71,7 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     private void onAnswer(int cmd, byte[] data) throws InvalidProtocolBufferException {
-        if (cmd == 183) {
+        if (cmd == DictateKey.KCommand_Push_Setting) {
             User.PushSwitchResponse res = User.PushSwitchResponse.parseFrom(data);
             if (codeOk(res.getCode().getNumber())) {
                 for (User.AlarmKind kind : res.getData().getOnList()) {
