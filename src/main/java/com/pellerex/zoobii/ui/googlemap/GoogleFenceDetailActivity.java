@@ -33,6 +33,7 @@ import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.CityResult;
 import com.pellerex.zoobii.interfas.DevResult;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -500,9 +501,9 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 			allRequest.cancelRequest();
 		}
 		allRequest = new AllRequest();
-		// 167 marks an add; onSuccessedResponse picks the response parser by this id, so both
+		// The add command; onSuccessedResponse picks the response parser by this id, so both
 		// places must agree.
-		allRequest.setAllListener(167, allListener);
+		allRequest.setAllListener(DictateKey.KCommandAddFence, allListener);
 		String imei = MyApp.getInstance().getSelectedDev().getImei();
         
 		String lat="",lon="",fance="";
@@ -549,8 +550,8 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 			allRequest.cancelRequest();
 		}
 		allRequest = new AllRequest();
-		// 165 marks a modify and must match the branch in onSuccessedResponse.
-		allRequest.setAllListener(165, allListener);
+		// The modify command; it must match the branch in onSuccessedResponse.
+		allRequest.setAllListener(DictateKey.KCommandUpdateFence, allListener);
 		if(fenceTypeState==0){//圆形
 			LatLng center = fenceCircle.getCenter();
 			lat=center.latitude+"";
@@ -619,7 +620,7 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 				byte[] response) {
 			dismissWaitingDialog();
 			try {
-				if (requestCmdId == 167) {
+				if (requestCmdId == DictateKey.KCommandAddFence) {
 					User.ResponseFenceSet msg = User.ResponseFenceSet.parseFrom(response);
 					// Code 0 is success; RESULT_OK tells the caller that the fence list changed.
 					if (msg.getCode().getNumber() == 0) {
@@ -630,7 +631,7 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 						// Non-zero codes are turned into a message by FBConstants.getErrorText.
 						CommonUtils.showToast(GoogleFenceDetailActivity.this, FBConstants.getErrorText(msg.getCode().getNumber()));						
 					}
-				} else if (requestCmdId == 165) {
+				} else if (requestCmdId == DictateKey.KCommandUpdateFence) {
 					User.SetFenceInfoResponse msg = User.SetFenceInfoResponse.parseFrom(response);
 					if (msg.getCode().getNumber() == 0) {
 						CommonUtils.showToast(GoogleFenceDetailActivity.this, "修改成功");

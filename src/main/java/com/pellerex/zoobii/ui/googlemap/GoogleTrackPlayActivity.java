@@ -31,6 +31,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.DevResult;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -944,9 +945,9 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             }
             allRequest = new AllRequest();
             if (!isJump) {
-                allRequest.setAllListener(136, allListener);
+                allRequest.setAllListener(DictateKey.KCommandTrackRequest, allListener);
             } else {
-                allRequest.setAllListener(136, jumpListener);
+                allRequest.setAllListener(DictateKey.KCommandTrackRequest, jumpListener);
             }
             allRequest.requestWithPackage2(AllRequestData.getTrackQuery(imei,
                     startTimeString, endTimeString));
@@ -979,7 +980,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 allRequest.cancelRequest();
             }
             allRequest = new AllRequest();
-            allRequest.setAllListener(136, allListener);
+            allRequest.setAllListener(DictateKey.KCommandTrackRequest, allListener);
             allRequest.requestWithPackage2(AllRequestData.getTrackQuery(imei,
                     startTime, endTime));
         } else {
