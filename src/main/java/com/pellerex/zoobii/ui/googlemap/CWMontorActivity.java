@@ -44,6 +44,7 @@ import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.GoogleDevExpandAdapter;
 import com.pellerex.zoobii.adapter.GoogleDevListAdapter;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -193,7 +194,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 // Each type matches the one registered in setAllListener: 97 from
                 // requestJuniorAccountList, 149 from requestListen2Device, 188 from setCmd and 217
                 // from requestCardInfo.
-                if (responseTyped == 97) {
+                if (responseTyped == DictateKey.Kcommand_DownAccount) {
                     UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(responseBody);
                     if (response.getCode().getNumber() == 0) {
                         MyApp.getInstance().downAccount = response;
@@ -218,14 +219,14 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                } else if (responseTyped == 149) {
+                } else if (responseTyped == DictateKey.KListen2Divice) {
                     NomalResponse nomalResponse = NomalResponse.parseFrom(responseBody);
                     if (nomalResponse.getCode().getNumber() == 0) {  //监听成功
                         CommonUtils.showToast(mContext, "请求监听成功!");
                     } else {
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(nomalResponse.getCode().getNumber()));
                     }
-                } else if (responseTyped == 188) {
+                } else if (responseTyped == DictateKey.Kcommand_OnekeySettting) {
                     Setcommand_Response setResult = Setcommand_Response.parseFrom(responseBody);
                     if (setResult.getCode() == 0) {
                         // onClick sets disfunction just before the prompt, so this toast names the
@@ -235,7 +236,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(setResult.getCode()));
                     }
-                } else if (responseTyped == 217) {
+                } else if (responseTyped == DictateKey.Kcommand_CardDetailedDataSync) {
                     CardDetailedDataSyncResponsev4 carDetailedInfoList = CardDetailedDataSyncResponsev4.parseFrom(responseBody);//最新响应包
                     if (carDetailedInfoList.getResult().getNumber() == 0) {// 响应成功
                         tvAddDevices.setVisibility(View.GONE);
@@ -1119,7 +1120,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             allRequest.cancelRequest();
         }
         allRequest = new AllRequest();
-        allRequest.setAllListener(188, allListener);
+        allRequest.setAllListener(DictateKey.Kcommand_OnekeySettting, allListener);
         allRequest.requestWithPackage2(AllRequestData.setCmd(imei, type));
     }
 
@@ -1128,7 +1129,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             switchRequest.cancelRequest();
         }
         switchRequest = new SwitchRequest();
-        switchRequest.setAllListener(97, allListener);
+        switchRequest.setAllListener(DictateKey.Kcommand_DownAccount, allListener);
         switchRequest.requestWithPackage2(AllRequestData.getDownAcount());
     }
 
@@ -1141,7 +1142,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             showWaitingDialog(this, "刷新设备中...");
         }
         allRequest = new AllRequest();
-        allRequest.setAllListener(217, allListener);
+        allRequest.setAllListener(DictateKey.Kcommand_CardDetailedDataSync, allListener);
         allRequest.requestWithPackage2(AllRequestData.getCardDetailed(groupid));
     }
 
@@ -1152,7 +1153,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             allRequest.cancelRequest();
         }
         allRequest = new AllRequest();
-        allRequest.setAllListener(149, allListener);
+        allRequest.setAllListener(DictateKey.KListen2Divice, allListener);
         allRequest.requestWithPackage2(AllRequestData.getDevMonitor(imei));
     }
 

@@ -50,6 +50,7 @@ import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.GoogleDevExpandAdapter;
 import com.pellerex.zoobii.adapter.GoogleDevListAdapter;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -1030,7 +1031,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         String imei = MyApp.getInstance().getSelectedDev().getImei();
         if (allRequest != null) allRequest.cancelRequest();
         allRequest = new AllRequest();
-        allRequest.setAllListener(188, allListener);
+        allRequest.setAllListener(DictateKey.Kcommand_OnekeySettting, allListener);
         allRequest.requestWithPackage2(AllRequestData.setCmd(imei, type));
     }
 
@@ -1038,7 +1039,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     private void requestJuniorAccountList() {
         if (switchRequest != null) switchRequest.cancelRequest();
         switchRequest = new SwitchRequest();
-        switchRequest.setAllListener(97, allListener);
+        switchRequest.setAllListener(DictateKey.Kcommand_DownAccount, allListener);
         switchRequest.requestWithPackage2(AllRequestData.getDownAcount());
     }
 
@@ -1052,7 +1053,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         if (isRefresh)
             showWaitingDialog(this, "刷新设备中...");
         allRequest = new AllRequest();
-        allRequest.setAllListener(217, allListener);
+        allRequest.setAllListener(DictateKey.Kcommand_CardDetailedDataSync, allListener);
         allRequest.requestWithPackage2(AllRequestData.getCardDetailed(groupid));
     }
 
@@ -1062,7 +1063,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         String imei = MyApp.getInstance().getSelectedDev().getImei();
         if (allRequest != null) allRequest.cancelRequest();
         allRequest = new AllRequest();
-        allRequest.setAllListener(149, allListener);
+        allRequest.setAllListener(DictateKey.KListen2Divice, allListener);
         allRequest.requestWithPackage2(AllRequestData.getDevMonitor(imei));
     }
 
@@ -1076,7 +1077,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         public void onSuccessedResponse(int state, byte[] data) {
             GoogleMapMontorActivity.this.dismissWaitingDialog();
             try {
-                if (state == 97) {
+                if (state == DictateKey.Kcommand_DownAccount) {
                     UserQuick.DownAccountInfoResponse downAccount = UserQuick.DownAccountInfoResponse.parseFrom(data);
                     // An empty organize_name means the account's own groups are used. Otherwise
                     // only the sub-account whose group name matches is used. With no match
@@ -1097,20 +1098,20 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                             }
                         }
                     }
-                } else if (state == 149) {
+                } else if (state == DictateKey.KListen2Divice) {
                     User.NomalResponse nomal = User.NomalResponse.parseFrom(data);
                     if (nomal.getCode().getNumber() == 0) {
                         CommonUtils.showToast(mContext, "请求监听成功!");
                     } else {
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(nomal.getCode().getNumber()));
                     }
-                } else if (state == 188) {
+                } else if (state == DictateKey.Kcommand_OnekeySettting) {
                     UserQuick.Setcommand_Response command = UserQuick.Setcommand_Response.parseFrom(data);
                     if (command.getCode() == 0) {
                         CommonUtils.showToast(mContext, disfunction + "设置成功!");
                     } else
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(command.getCode()));
-                } else if (state == 217) {
+                } else if (state == DictateKey.Kcommand_CardDetailedDataSync) {
                     UserQuick.CardDetailedDataSyncResponsev4 cardInfo = UserQuick.CardDetailedDataSyncResponsev4.parseFrom(data);
                     // 0 is data and 400 is no devices. Any other result leaves the screen as it
                     // was.
