@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				} else if (id == DictateKey.KCheckAndroidVerson) {
 					UserQuick.CheckUpdateResponse checkUresponse = UserQuick.CheckUpdateResponse.parseFrom(json);
 
-					if (checkUresponse.getCode().getNumber() == 0) { //更新请求成功,不代表写的apk地址是对的
+					if (checkUresponse.getCode().getNumber() == FBConstants.E_REQUEST_OK) { //更新请求成功,不代表写的apk地址是对的
 						if (!TextUtils.isEmpty(checkUresponse.getUrl())) { //有apk地址
 							tvUpdate.setText("软件有新版本更新");
 						} else {  //没有对应的apk地址

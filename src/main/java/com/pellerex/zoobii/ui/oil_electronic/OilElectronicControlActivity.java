@@ -262,7 +262,7 @@ public class OilElectronicControlActivity extends BaseActivity {
                     int code = response.getCode().getNumber();
                     // Code 0 means success; any other code is shown through
                     // FBConstants.getErrorText.
-                    if (code == 0) {
+                    if (code == FBConstants.E_REQUEST_OK) {
                         CommonUtils.showToast(OilElectronicControlActivity.this, "设置密码成功!");
                     } else {
                         CommonUtils.showToast(OilElectronicControlActivity.this, FBConstants.getErrorText(code));
@@ -270,7 +270,7 @@ public class OilElectronicControlActivity extends BaseActivity {
                 } else if (nCmd == DictateKey.KControl_Oil_And_Electronic_PassWord) {
                     User.RelaySwitchResponse relaySwitchResponse = User.RelaySwitchResponse.parseFrom(data);
                     int code = relaySwitchResponse.getCode().getNumber();
-                    if (code == 0) {
+                    if (code == FBConstants.E_REQUEST_OK) {
                         // isOilAndEle is read when the 161 response arrives, so the toast matches
                         // the last switch that was sent, not the button on screen now.
                         if (isOilAndEle) {

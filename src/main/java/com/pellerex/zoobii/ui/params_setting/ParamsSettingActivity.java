@@ -349,7 +349,7 @@ public class ParamsSettingActivity extends BaseActivity implements
                     // A code of 0 means success. Any other value is turned into a message through
                     // FBConstants.getErrorText.
                     int result2 = res2.getCode().getNumber();
-                    if (result2 == 0) {
+                    if (result2 == FBConstants.E_REQUEST_OK) {
                         User.SetingparamInfo paramInfo = res2.getData();
                         initCurrentDeviceParams(paramInfo);
                     } else {
@@ -362,7 +362,7 @@ public class ParamsSettingActivity extends BaseActivity implements
                     User.SetDeviceSomeInfoResponse res = User.SetDeviceSomeInfoResponse
                             .parseFrom(msg);
 
-                    boolean result = res.getCode().getNumber() == 0 ? true : false;
+                    boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK ? true : false;
 
                     if (result) {
                         CommonUtils.showToast(ParamsSettingActivity.this,
@@ -379,7 +379,7 @@ public class ParamsSettingActivity extends BaseActivity implements
                     // 更新参数
                     User.updateparamReresponse res = User.updateparamReresponse.parseFrom(msg);
 
-                    boolean result = res.getCode().getNumber() == 0 ? true : false;
+                    boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK ? true : false;
 
                     if (result) {
                         CommonUtils.showToast(ParamsSettingActivity.this,

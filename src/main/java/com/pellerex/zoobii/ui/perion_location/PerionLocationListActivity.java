@@ -132,7 +132,7 @@ public class PerionLocationListActivity extends BaseActivity {
             CommonUtils.showToast(this, "设置成功!");
         }
         // 418: saved, but the offline device may apply it later.
-        if (code == 0 || code == FBConstants.E_LOOPLOC_NOT_EFFECT) {
+        if (code == FBConstants.E_REQUEST_OK || code == FBConstants.E_LOOPLOC_NOT_EFFECT) {
             load();
         }
     }
