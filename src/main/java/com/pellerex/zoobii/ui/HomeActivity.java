@@ -27,6 +27,7 @@ import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -471,7 +472,7 @@ public class HomeActivity extends BaseActivity {
             allRequest.cancelRequest();
         }
         allRequest = new AllRequest();
-        allRequest.setAllListener(179,
+        allRequest.setAllListener(DictateKey.KCommandDeviceList,
                 allListener);
         allRequest
                 .requestWithPackage2(AllRequestData.getDownLoadCarInfo());
@@ -484,7 +485,7 @@ public class HomeActivity extends BaseActivity {
             allRequest.cancelRequest();
         }
         allRequest = new AllRequest();
-        allRequest.setAllListener(97,
+        allRequest.setAllListener(DictateKey.Kcommand_DownAccount,
                 allListener);
         allRequest
                 .requestWithPackage2(AllRequestData.getDownAcount());
@@ -513,7 +514,7 @@ public class HomeActivity extends BaseActivity {
                 CommonUtils.LogKevin("FbNetWork", "-----请求定时在线车辆信息", "");
                 if (MyApp.getInstance().DevInfos != null && MyApp.getInstance().DevInfos.size() > 0) {
                     CommonUtils.LogKevin("bug排查", "---->申请前数量" + MyApp.getInstance().DevInfos.size(), this);
-                    syncDataRequest = new SyncDataRequest(180, allListener);
+                    syncDataRequest = new SyncDataRequest(DictateKey.KCommandDeviceListPeriodRequest, allListener);
                     syncDataRequest.requestWithPackage(AllRequestData.getCardDataSync(DevInfoMethod.getImeis()));
 
                 }
@@ -713,7 +714,7 @@ public class HomeActivity extends BaseActivity {
             dismissWaitingDialog();
 
             try {
-                if (cmd == 179) {
+                if (cmd == DictateKey.KCommandDeviceList) {
                     User.GetGroupCarInfo_newResponse devInfo = User.GetGroupCarInfo_newResponse
                             .parseFrom(body);
                     if (devInfo.getCode().getNumber() == 0) {
@@ -750,7 +751,7 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         CommonUtils.showToast(HomeActivity.this, FBConstants.getErrorText(devInfo.getCode().getNumber()));
                     }
-                } else if (cmd == 180) {
+                } else if (cmd == DictateKey.KCommandDeviceListPeriodRequest) {
 
                     // Reset on every sync response, whatever the result, so the displayed
                     // countdown restarts.
@@ -780,7 +781,7 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         CommonUtils.showToast(HomeActivity.this, FBConstants.getErrorText(cardDataSync.getResult().getNumber()));
                     }
-                } else if (cmd == 97) {
+                } else if (cmd == DictateKey.Kcommand_DownAccount) {
 
                     UserQuick.DownAccountInfoResponse downAccount = UserQuick.DownAccountInfoResponse
                             .parseFrom(body);

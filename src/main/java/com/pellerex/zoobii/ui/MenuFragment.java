@@ -23,6 +23,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -243,7 +244,7 @@ public class MenuFragment extends Fragment{
 				allRequest.cancelRequest();
 			}
 			allRequest = new AllRequest();
-			allRequest.setAllListener(139,allListener);
+			allRequest.setAllListener(DictateKey.KCommandReSet,allListener);
 			byte[] sendData = AllRequestData.setResetRequest(imei);
 			allRequest.requestWithPackage2(sendData);
 		}
@@ -263,7 +264,7 @@ public class MenuFragment extends Fragment{
 			dismissWaitingDialog();
 			User.ResetResponse info;
 			try {
-				if (cmd == 139) {
+				if (cmd == DictateKey.KCommandReSet) {
 					info = User.ResetResponse.parseFrom(data);
 					if (info.getCode().getNumber() == 0) {
 						// Only devices whose version contains "D3" get a second request after a
@@ -279,7 +280,7 @@ public class MenuFragment extends Fragment{
 						CommonUtils.showToast(getActivity(), FBConstants.getErrorText(info
 								.getCode().getNumber()));
 					}
-				} else if (cmd == 164) {
+				} else if (cmd == DictateKey.KCommandSettingParams) {
 					User.SetpushstateInfoResponse info2 = User.SetpushstateInfoResponse.parseFrom(data);
 					// A non-zero code on 164 shows nothing.
 					if (info2.getCode().getNumber() == 0) {
@@ -377,7 +378,7 @@ public class MenuFragment extends Fragment{
 				allRequest.cancelRequest();
 			}
 			allRequest = new AllRequest();
-			allRequest.setAllListener(164,allListener);
+			allRequest.setAllListener(DictateKey.KCommandSettingParams,allListener);
 			byte[] sendData = AllRequestData.setIndicatorLight(MyApp.getInstance().getSelectedDev().getImei(), 0);
 			allRequest.requestWithPackage2(sendData);
 		}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
@@ -39,10 +40,10 @@ public class UserAdminActivity extends BaseActivity {
 			final String name = names.get(position);
 			new AlertDialog.Builder(this).setTitle("删除账号").setMessage("确定删除账号 " + name + "?")
 					.setNegativeButton("取消", null)
-					.setPositiveButton("确定", (dialog, which) -> send(101, AllRequestData.getDelAccount(name))).show();
+					.setPositiveButton("确定", (dialog, which) -> send(DictateKey.Kcommand_DelAccount, AllRequestData.getDelAccount(name))).show();
 		});
 		main_right_tv.setOnClickListener(v -> addUser());
-		send(97, AllRequestData.getDownAcount());
+		send(DictateKey.Kcommand_DownAccount, AllRequestData.getDownAcount());
 	}
 
 	private void addUser() {
@@ -64,7 +65,7 @@ public class UserAdminActivity extends BaseActivity {
 						CommonUtils.showToast(mContext, "请输入账号和密码");
 						return;
 					}
-					send(98, AllRequestData.getAddAccount(account, pwd, fields[2].getText().toString().trim(),
+					send(DictateKey.Kcommand_AddAccount, AllRequestData.getAddAccount(account, pwd, fields[2].getText().toString().trim(),
 							fields[3].getText().toString().trim()));
 				}).show();
 	}
@@ -74,7 +75,7 @@ public class UserAdminActivity extends BaseActivity {
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
-		if (cmd == 97) {
+		if (cmd == DictateKey.Kcommand_DownAccount) {
 			UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
 			if (codeOk(response.getCode().getNumber())) {
 				MyApp.getInstance().downAccount = response;
@@ -87,7 +88,7 @@ public class UserAdminActivity extends BaseActivity {
 		} else if (codeOk(User.NomalResponse.parseFrom(body).getCode().getNumber())) {
 			CommonUtils.showToast(mContext, "操作成功");
 			setResult(RESULT_OK, getIntent());
-			send(97, AllRequestData.getDownAcount());
+			send(DictateKey.Kcommand_DownAccount, AllRequestData.getDownAcount());
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.interfas.AllGroupResult;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -309,7 +310,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				}
 				//再次请求
 				allRequest = new AllRequest();
-				allRequest.setAllListener(23, allListener);
+				allRequest.setAllListener(DictateKey.KCommandAddDevice, allListener);
 				allRequest.requestWithPackage2(AllRequestData.getAddDeviceRequest(imei,num,phone));
 			}
 		}
@@ -334,7 +335,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				}
 				//再次请求
 				allRequest = new AllRequest();
-				allRequest.setAllListener(5, allListener);
+				allRequest.setAllListener(DictateKey.KCommandChangeDeviceNumber, allListener);
 				allRequest.requestWithPackage2(AllRequestData.getUpdataDeviceRequest(imei,num,device_status,phone));
 			}
 		}
@@ -356,7 +357,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 			// 再次请求
 			allRequest = new AllRequest();
 			String imei = device_imei_editText.getText().toString().trim();
-			allRequest.setAllListener(25, allListener);
+			allRequest.setAllListener(DictateKey.KCommandDeleteDevice, allListener);
 			allRequest.requestWithPackage2(AllRequestData.getDelDeviceRequest(imei));
 		}
 	}
@@ -372,7 +373,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		public void onSuccessedResponse(int state, byte[] data) {
 			dismissWaitingDialog();
 			try {
-				if (state == 23) {
+				if (state == DictateKey.KCommandAddDevice) {
 					User.AddDeviceResponse addDeviceResponse = User.AddDeviceResponse.parseFrom(data);
 					if (addDeviceResponse.getCode().getNumber() == 0) {// 0表示添加成功，其他返回值表示失败
 						CommonUtils.showToast(DeviceAddActivity.this, "设备添加成功!" );
@@ -388,7 +389,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						CommonUtils.showToast(DeviceAddActivity.this, FBConstants.getErrorText(addDeviceResponse.getCode().getNumber()));
 					}
-				} else if (state == 25) {
+				} else if (state == DictateKey.KCommandDeleteDevice) {
 					User.DeleteDeviceResponse delDevice = User.DeleteDeviceResponse.parseFrom(data);
 					if (delDevice.getCode().getNumber() == 0) {// 0表示删除成功，其他返回值表示失败
 						CommonUtils.showToast(DeviceAddActivity.this, "删除设备成功!" );
@@ -399,7 +400,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						CommonUtils.showToast(DeviceAddActivity.this,
 								FBConstants.getErrorText(delDevice.getCode().getNumber()));
 					}
-				} else if (state == 5) {
+				} else if (state == DictateKey.KCommandChangeDeviceNumber) {
 					User.ResponseChangeCardNum changeCardNum = User.ResponseChangeCardNum.parseFrom(data);
 					// The modify reply treats code 1 as success, while the add and delete replies
 					// use 0.
@@ -411,7 +412,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						CommonUtils.showToast(DeviceAddActivity.this, "修改失败");
 					}
-				}else if (state == 154) {
+				}else if (state == DictateKey.Kcommand_DevAddGroup) {
 					UserQuick.GroupAddDevicesResponse groupAddDev = UserQuick.GroupAddDevicesResponse.parseFrom(data);
 					if (groupAddDev.getCode().getNumber() == 0) {
 						doSuccessedNotify();
@@ -443,7 +444,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				allRequest.cancelRequest();
 			}
 			allRequest = new AllRequest();
-			allRequest.setAllListener(154, allListener);
+			allRequest.setAllListener(DictateKey.Kcommand_DevAddGroup, allListener);
 			UserQuick.DeviceInfo.Builder devinfo = UserQuick.DeviceInfo.newBuilder()
 					.setImei(imei)
 					.setNumber(number)

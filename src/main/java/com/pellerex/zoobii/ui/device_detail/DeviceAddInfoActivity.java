@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
@@ -33,7 +34,7 @@ public class DeviceAddInfoActivity extends BaseActivity {
 		}
 		etPlate.setText(dev.getNumber());
 		etSim.setText(dev.getDevPhone());
-		findViewById(R.id.devices_tvSave).setOnClickListener(v -> sendRequest(5,
+		findViewById(R.id.devices_tvSave).setOnClickListener(v -> sendRequest(DictateKey.KCommandChangeDeviceNumber,
 				AllRequestData.getUpdataDeviceRequest(dev.getImei(), etPlate.getText().toString().trim(),
 						dev.getState().getNumber(), etSim.getText().toString().trim()), "正在请求...", this::onAnswer));
 	}

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -30,7 +31,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		sendRequest(181, AllRequestData.getDevDetail(dev.getImei()), "正在请求...", this::onAnswer);
+		sendRequest(DictateKey.KCommand_Dev_Detail, AllRequestData.getDevDetail(dev.getImei()), "正在请求...", this::onAnswer);
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {

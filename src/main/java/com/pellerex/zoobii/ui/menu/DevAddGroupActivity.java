@@ -18,6 +18,7 @@ import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.TransferListAdapter;
 import com.pellerex.zoobii.interfas.AllGroupResult;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequest;
@@ -261,9 +262,9 @@ public class DevAddGroupActivity extends BaseActivity implements
 			devListInfo.add(devinfo.build());
 		}
 
-		// The type 154 given here must match the branch in onSuccessedResponse, or the reply is
+		// The command given here must match the branch in onSuccessedResponse, or the reply is
 		// ignored.
-		allRequest.setAllListener(154, allListener);
+		allRequest.setAllListener(DictateKey.Kcommand_DevAddGroup, allListener);
 		allRequest.requestWithPackage2(AllRequestData.SetAddDevGroup(familyid,
 				gid, devListInfo));
 
@@ -285,8 +286,8 @@ public class DevAddGroupActivity extends BaseActivity implements
 			allRequest.cancelRequest();
 		}
 		allRequest = new AllRequest();
-		// The type 141 must match its branch in onSuccessedResponse.
-		allRequest.setAllListener(141, allListener);
+		// The command must match its branch in onSuccessedResponse.
+		allRequest.setAllListener(DictateKey.KCommandBathDeleteDevice, allListener);
 		allRequest.requestWithPackage2(AllRequestData
 				.getBathDelDeviceRequest(imeis));
 	}
@@ -297,7 +298,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 		public void onSuccessedResponse(int requestType, byte[] Body) {
 			dismissWaitingDialog();
 			try {
-				if (requestType == 154) {
+				if (requestType == DictateKey.Kcommand_DevAddGroup) {
 					// The flag is set before parsing. Any reply of this type, even an error code
 					// or a body that fails to parse, makes back return RESULT_OK.
 					isPeration = true;
@@ -316,7 +317,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 										.getNumber()));
 					}
 
-				} else if (requestType == 141) {
+				} else if (requestType == DictateKey.KCommandBathDeleteDevice) {
 					isPeration = true;
 					User.BathDelDeviceResponse bathDel = User.BathDelDeviceResponse
 							.parseFrom(Body);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
@@ -35,7 +36,7 @@ public class GroupAdminActivity extends BaseActivity {
 		lvGroup = findViewById(R.id.devices_lvList);
 		lvGroup.setOnItemClickListener((parent, view, position, id) -> editGroup(groups.get(position)));
 		main_right_tv.setOnClickListener(v -> editGroup(null));
-		send(97, AllRequestData.getDownAcount());
+		send(DictateKey.Kcommand_DownAccount, AllRequestData.getDownAcount());
 	}
 
 	/** A new group's name (group null), or the group's new name with a delete button. */
@@ -49,14 +50,14 @@ public class GroupAdminActivity extends BaseActivity {
 					if (TextUtils.isEmpty(name)) {
 						CommonUtils.showToast(mContext, "请输入车组名称");
 					} else if (group == null) {
-						send(159, AllRequestData.getAddGroup(name));
+						send(DictateKey.Kcommand_AddDevGroup, AllRequestData.getAddGroup(name));
 					} else {
-						send(153, AllRequestData.getRenameGroup(group.getGroupId(), name));
+						send(DictateKey.Kcommand_ModifyGroupName, AllRequestData.getRenameGroup(group.getGroupId(), name));
 					}
 				});
 		if (group != null) {
 			etName.setText(group.getGroupName());
-			builder.setNeutralButton("删除", (dialog, which) -> send(100, AllRequestData.getDeleteGroup(group.getGroupId())));
+			builder.setNeutralButton("删除", (dialog, which) -> send(DictateKey.Kcommand_DeleteDevGroup, AllRequestData.getDeleteGroup(group.getGroupId())));
 		}
 		builder.show();
 	}
@@ -66,7 +67,7 @@ public class GroupAdminActivity extends BaseActivity {
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
-		if (cmd == 97) {
+		if (cmd == DictateKey.Kcommand_DownAccount) {
 			UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(body);
 			if (codeOk(response.getCode().getNumber())) {
 				MyApp.getInstance().downAccount = response;
@@ -77,11 +78,11 @@ public class GroupAdminActivity extends BaseActivity {
 				}
 				lvGroup.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 			}
-		} else if (codeOk(cmd == 159 ? User.AddGroupResponse.parseFrom(body).getCode().getNumber()
+		} else if (codeOk(cmd == DictateKey.Kcommand_AddDevGroup ? User.AddGroupResponse.parseFrom(body).getCode().getNumber()
 				: User.NomalResponse.parseFrom(body).getCode().getNumber())) {
 			CommonUtils.showToast(mContext, "操作成功");
 			setResult(RESULT_OK, getIntent());
-			send(97, AllRequestData.getDownAcount());
+			send(DictateKey.Kcommand_DownAccount, AllRequestData.getDownAcount());
 		}
 	}
 }

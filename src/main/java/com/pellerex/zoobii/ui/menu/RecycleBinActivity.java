@@ -8,6 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.DataModel.RecycleModel;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.RecycleAdapter;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -45,11 +46,11 @@ public class RecycleBinActivity extends BaseActivity {
 			}
 			new Prompt(mContext, "确定彻底删除选中设备!", isDetermine -> {
 				if (isDetermine) {
-					send(116, AllRequestData.getRecycleDelete(imeis));
+					send(DictateKey.E_CMD_CAR_RECYCLE_DELREC, AllRequestData.getRecycleDelete(imeis));
 				}
 			}).showAtLocation(lvRecycle, Gravity.CENTER, 0, 0);
 		});
-		send(113, AllRequestData.getRecycleList());
+		send(DictateKey.E_CMD_DOWNLOAD_CAR_RECYCLE, AllRequestData.getRecycleList());
 	}
 
 	private void send(int cmd, byte[] data) {
@@ -57,7 +58,7 @@ public class RecycleBinActivity extends BaseActivity {
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
-		if (cmd == 113) {
+		if (cmd == DictateKey.E_CMD_DOWNLOAD_CAR_RECYCLE) {
 			UserQuick.RecycleListResponse response = UserQuick.RecycleListResponse.parseFrom(body);
 			if (codeOk(response.getCode().getNumber())) {
 				dataList.clear();
@@ -69,7 +70,7 @@ public class RecycleBinActivity extends BaseActivity {
 		} else if (codeOk(User.NomalResponse.parseFrom(body).getCode().getNumber())) {
 			CommonUtils.showToast(mContext, "删除成功");
 			setResult(RESULT_OK, getIntent());
-			send(113, AllRequestData.getRecycleList());
+			send(DictateKey.E_CMD_DOWNLOAD_CAR_RECYCLE, AllRequestData.getRecycleList());
 		}
 	}
 }

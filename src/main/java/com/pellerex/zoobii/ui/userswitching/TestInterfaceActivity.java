@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.net.AllRequestData;
 import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.ui.BaseActivity;
@@ -35,7 +36,7 @@ public class TestInterfaceActivity extends BaseActivity {
 			setResult(RESULT_OK, getIntent());
 			finish();
 		});
-		sendRequest(97, AllRequestData.getDownAcount(), "正在请求...", this::onAnswer);
+		sendRequest(DictateKey.Kcommand_DownAccount, AllRequestData.getDownAcount(), "正在请求...", this::onAnswer);
 	}
 
 	private void onAnswer(int cmd, byte[] body) throws InvalidProtocolBufferException {
