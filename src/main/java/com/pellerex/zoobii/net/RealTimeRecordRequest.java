@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.pellerex.zoobii.interfas.FBAllListener;
 import com.pellerex.zoobii.interfas.FBRequestListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.utils.CommonUtils;
@@ -108,13 +109,13 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
                 case 12://获取实时的录音数据
                     Bundle recordData = msg.getData();
                     if (allListener != null) {
-                        allListener.onSuccessedResponse(193, recordData.getByteArray("data"));
+                        allListener.onSuccessedResponse(DictateKey.Kcommand_StartRecord, recordData.getByteArray("data"));
                     }
                     break;
                 case 13://停止录音
                     Bundle cancelData = msg.getData();
                     if (allListener != null) {
-                        allListener.onSuccessedResponse(216, cancelData.getByteArray("data"));
+                        allListener.onSuccessedResponse(DictateKey.Kcommand_StopRecord, cancelData.getByteArray("data"));
                     }
                     break;
                 case 11:
@@ -122,7 +123,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
                     Bundle data = msg.getData();
                     byte[] strContent = data.getByteArray("data");
                     if (allListener != null) {
-                        allListener.onSuccessedResponse(195, strContent);
+                        allListener.onSuccessedResponse(DictateKey.Kcommand_DataRecord, strContent);
                     }
                     break;
 
@@ -178,7 +179,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
         if (byteArray != null) {
             // Replies with header 0x03 0xC1 or 0x03 0xD8 are forwarded whole. All other reads are
             // treated as stream data that may be split or joined across reads.
-            if (byteArray.length > 1 && (byteArray[0] & 0xFF) == 0x03 && (byteArray[1] & 0xFF) == 0xc1) {// 实时录音
+            if (byteArray.length > 1 && (byteArray[0] & 0xFF) == 0x03 && (byteArray[1] & 0xFF) == DictateKey.Kcommand_StartRecord) {// 实时录音
                 Message msg = new Message();
                 msg.what = 12;
                 Bundle data = new Bundle();
@@ -187,7 +188,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
                 msg.setData(data);
                 handlerSocket.sendMessage(msg);
             }
-            else if (byteArray.length > 1 && (byteArray[0] & 0xFF) == 0x03 && (byteArray[1] & 0xFF) == 0xd8) {// 停止实时录音
+            else if (byteArray.length > 1 && (byteArray[0] & 0xFF) == 0x03 && (byteArray[1] & 0xFF) == DictateKey.Kcommand_StopRecord) {// 停止实时录音
                 Message msg = new Message();
                 msg.what = 13;
                 Bundle data = new Bundle();
@@ -231,7 +232,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
             if (completePkgLen == pkgLen) {// 当前包为一个完整包
                 // An exactly sized buffer is saved only with header 0x03 0xC3. Frames cut from a
                 // longer buffer are saved without this check.
-                if ((unHandledPkg[0] & 0xFF) == 0x03 && (unHandledPkg[1] & 0xFF) == 0xc3) {
+                if ((unHandledPkg[0] & 0xFF) == 0x03 && (unHandledPkg[1] & 0xFF) == DictateKey.Kcommand_DataRecord) {
                     recordPkg(unHandledPkg);
                 }
                 unHandledPkg = null;
