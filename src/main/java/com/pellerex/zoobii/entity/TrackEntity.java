@@ -6,6 +6,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.pellerex.zoobii.DataModel.FBTrackListModel;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.sql.TrackDbBean;
 import com.pellerex.zoobii.utils.CommonUtils;
@@ -67,9 +68,8 @@ public class TrackEntity {
                 }
             }
 
-            // Only types 1 and 4 become route points; these match KLocationGPS and KStaticGps in
-            // FBConstants.
-            if(item.getType().getNumber() == 1 || item.getType().getNumber() == 4){
+            // Only GPS points become route points.
+            if(item.getType().getNumber() == FBConstants.KLocationGPS || item.getType().getNumber() == FBConstants.KStaticGps){
                 routeList.add(new RoutePoint(new LatLng(lat,lng),item.getType().getNumber(),item.getAddr(),item.getTime(),item.getGpsSpeed(),dstdis));
             }
         }
@@ -147,7 +147,7 @@ public class TrackEntity {
                 // comparison in parseNetData.
                 if (lat == lastLat && lng == lastLng ) continue;
             }
-            if(item.getType() == 1 || item.getType() == 4){
+            if(item.getType() == FBConstants.KLocationGPS || item.getType() == FBConstants.KStaticGps){
                 routeList.add(new RoutePoint(new LatLng(lat,lng),item.getType(),item.getAddr(),item.getTime(),item.getSpeed(),item.getDstdis()));
             } else {
                 jzRoutePointList.add(new RoutePoint(new LatLng(lat,lng),item.getType(),item.getAddr(),item.getTime(),item.getSpeed(),item.getDstdis()));

@@ -652,7 +652,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                     playData.add(routeRecordList.get(0));
                     for (int i = 1; i < routeRecordList.size(); i++) {
                         int locationType = routeRecordList.get(i).getType();
-                        if (locationType == 4 || locationType == 5) {
+                        if (locationType == FBConstants.KStaticGps || locationType == FBConstants.KStaticWIFI) {
                             if (!isRepeat) {
                                 dataIndex.add(i);
                                 playData.add(routeRecordList.get(i));
@@ -661,7 +661,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                                 // every following 4/5 point is skipped.
                                 if ((i + 3) < routeRecordList.size()) {
                                     locationType = routeRecordList.get(i + 1).getType();
-                                    if (locationType == 4 || locationType == 5) {
+                                    if (locationType == FBConstants.KStaticGps || locationType == FBConstants.KStaticWIFI) {
                                         isRepeat = true;
                                     } else {
                                         isRepeat = false;
@@ -691,7 +691,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                         distance += GoogleMapUtils.toRadiusMeters(playData.get(i).getPoint(),
                                 playData.get(i + 1).getPoint());
 
-                        if (locationType == 4 || locationType == 5) {// 类型4、5的定位点
+                        if (locationType == FBConstants.KStaticGps || locationType == FBConstants.KStaticWIFI) {// 类型4、5的定位点
                             // The stop length is the gap between the neighbours before and after
                             // point i. A stop gets a marker only if that gap is more than 600000
                             // ms, which is 10 minutes.
@@ -832,16 +832,16 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         String s = null;
         switch (type)
         {
-            case 0:
-            case 3:
+            case FBConstants.KLocationBaseStation:
+            case FBConstants.KStaticBaseStation:
                 s = "基站";
                 break;
-            case 1:
-            case 4:
+            case FBConstants.KLocationGPS:
+            case FBConstants.KStaticGps:
                 s = "GPS";
                 break;
-            case 2:
-            case 5:
+            case FBConstants.KLocationWIFI:
+            case FBConstants.KStaticWIFI:
                 s = "WIFI";
                 break;
         }
@@ -870,7 +870,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         // 设备时间
         str += "\n时间:" + routePoint.getTime();
         // 速度
-        if (routePoint.getType() != 4 && routePoint.getType() != 5) {
+        if (routePoint.getType() != FBConstants.KStaticGps && routePoint.getType() != FBConstants.KStaticWIFI) {
             if (!TextUtils.isEmpty(routePoint.getSpeed())) {
                 str += String.format(Locale.CHINA,"\n速度:%.2fkm/h", Double.parseDouble(routePoint.getSpeed()));
             } else {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.utils.CommonUtils;
 
 /**
@@ -219,8 +220,8 @@ public class BitmapHelper {
 
 		} else {
 			switch (type) {
-			case 0:
-			case 3:
+			case FBConstants.KLocationBaseStation:
+			case FBConstants.KStaticBaseStation:
 				// For types 0/3, zoom 17 and above returns the 0.7 icon. The [3,9) band returns
 				// the 0.05 icon, and below 3 returns the 0.25 icon.
 				if (zoomLevel >= 17) {
@@ -239,8 +240,8 @@ public class BitmapHelper {
 					temp = jz_15;
 				}
 				break;
-			case 1:
-			case 4:
+			case FBConstants.KLocationGPS:
+			case FBConstants.KStaticGps:
 				if (zoomLevel >= 17) {
 					temp = gps_00;
 				} else if (zoomLevel < 17 && zoomLevel >= 15) {
@@ -257,8 +258,8 @@ public class BitmapHelper {
 					temp = gps_30;
 				}
 				break;
-			case 2:
-			case 5:
+			case FBConstants.KLocationWIFI:
+			case FBConstants.KStaticWIFI:
 				temp = wifi_15;
 				break;
 			}

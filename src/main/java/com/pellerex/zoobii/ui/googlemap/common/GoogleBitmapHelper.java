@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.utils.CommonUtils;
 
 /**
@@ -60,14 +61,14 @@ public class GoogleBitmapHelper {
 		if (isStart) return start[band(zoomLevel)];
 		if (isEnd) return end[band(zoomLevel)];
 		switch (type) {
-			case 0:
-			case 3:
+			case FBConstants.KLocationBaseStation:
+			case FBConstants.KStaticBaseStation:
 				return jz[Math.max(1, band(zoomLevel))];
-			case 1:
-			case 4:
+			case FBConstants.KLocationGPS:
+			case FBConstants.KStaticGps:
 				return gps[band(zoomLevel)];
-			case 2:
-			case 5:
+			case FBConstants.KLocationWIFI:
+			case FBConstants.KStaticWIFI:
 				return wifi;
 		}
 		return null;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.pellerex.zoobii.DataModel.FBTrackListModel;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.sql.TrackDbBean;
 import com.pellerex.zoobii.utils.CommonUtils;
@@ -68,8 +69,8 @@ public class GoogleTrackEntity {
                 }
 
             }
-            // Only types 1 and 4 become route points; entries of other types are not kept.
-            if (posData.getType().getNumber() == 1 || posData.getType().getNumber() == 4) {
+            // Only GPS points become route points; entries of other types are not kept.
+            if (posData.getType().getNumber() == FBConstants.KLocationGPS || posData.getType().getNumber() == FBConstants.KStaticGps) {
                 mRoutePointList.add(new GoogleRoutePoint(new LatLng(lat, lnt), posData.getType().getNumber(), posData.getAddr(), posData.getTime(), posData.getGpsSpeed(), dstdis));
             }
         }
@@ -187,7 +188,7 @@ public class GoogleTrackEntity {
                 }
             }
 
-            if (locData.getType() == 1 || locData.getType() == 4) {
+            if (locData.getType() == FBConstants.KLocationGPS || locData.getType() == FBConstants.KStaticGps) {
                 // dstdis comes from each row here, rather than one value for the whole call.
                 mRoutePointList.add(new GoogleRoutePoint(new LatLng(lat, lnt), locData.getType(), locData.getAddr(), locData.getTime(), locData.getSpeed(), locData.getDstdis()));
             }
