@@ -196,7 +196,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 // from requestCardInfo.
                 if (responseTyped == DictateKey.Kcommand_DownAccount) {
                     UserQuick.DownAccountInfoResponse response = UserQuick.DownAccountInfoResponse.parseFrom(responseBody);
-                    if (response.getCode().getNumber() == 0) {
+                    if (response.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
                         MyApp.getInstance().downAccount = response;
                         String organize_name = (String) CommonUtils.getPreference("organize_name", String.class);
                         // An empty organize_name selects the account's own groups. Otherwise the
@@ -221,14 +221,14 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
                 } else if (responseTyped == DictateKey.KListen2Divice) {
                     NomalResponse nomalResponse = NomalResponse.parseFrom(responseBody);
-                    if (nomalResponse.getCode().getNumber() == 0) {  //监听成功
+                    if (nomalResponse.getCode().getNumber() == FBConstants.E_REQUEST_OK) {  //监听成功
                         CommonUtils.showToast(mContext, "请求监听成功!");
                     } else {
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(nomalResponse.getCode().getNumber()));
                     }
                 } else if (responseTyped == DictateKey.Kcommand_OnekeySettting) {
                     Setcommand_Response setResult = Setcommand_Response.parseFrom(responseBody);
-                    if (setResult.getCode() == 0) {
+                    if (setResult.getCode() == FBConstants.E_REQUEST_OK) {
                         // onClick sets disfunction just before the prompt, so this toast names the
                         // command that was sent.
                         CommonUtils.showToast(mContext, disfunction + "设置成功!");
@@ -238,7 +238,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else if (responseTyped == DictateKey.Kcommand_CardDetailedDataSync) {
                     CardDetailedDataSyncResponsev4 carDetailedInfoList = CardDetailedDataSyncResponsev4.parseFrom(responseBody);//最新响应包
-                    if (carDetailedInfoList.getResult().getNumber() == 0) {// 响应成功
+                    if (carDetailedInfoList.getResult().getNumber() == FBConstants.E_REQUEST_OK) {// 响应成功
                         tvAddDevices.setVisibility(View.GONE);
                         llDevices.setVisibility(View.VISIBLE);
                         // Order matters here. findDeviceListInGroup refills the state lists and
@@ -248,7 +248,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                         MyApp.getInstance().newGroupDev = findDeviceListInGroup(carDetailedInfoList.getCarInfoList());
                         addAllDevicesToMap(false);
                         updateUI4Background(carDetailedInfoList.getCarInfoCount());
-                    } else if (carDetailedInfoList.getResult().getNumber() == 400) {//暂无用户数据
+                    } else if (carDetailedInfoList.getResult().getNumber() == FBConstants.E_REQUEST_FAIL) {//暂无用户数据
                         llContainer.setVisibility(View.GONE);
                         llDevices.setVisibility(View.GONE);
                         tvAddDevices.setVisibility(View.VISIBLE);

@@ -1083,7 +1083,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     // only the sub-account whose group name matches is used. With no match
                     // GroupInfos stays unchanged, and while it is still null the next poll asks
                     // for the account list again.
-                    if (downAccount.getCode().getNumber() == 0) {
+                    if (downAccount.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
                         MyApp.getInstance().downAccount = downAccount;
                         String organize_name = (String) CommonUtils.getPreference("organize_name", String.class);
                         if (TextUtils.isEmpty(organize_name)) {
@@ -1100,14 +1100,14 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     }
                 } else if (state == DictateKey.KListen2Divice) {
                     User.NomalResponse nomal = User.NomalResponse.parseFrom(data);
-                    if (nomal.getCode().getNumber() == 0) {
+                    if (nomal.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
                         CommonUtils.showToast(mContext, "请求监听成功!");
                     } else {
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(nomal.getCode().getNumber()));
                     }
                 } else if (state == DictateKey.Kcommand_OnekeySettting) {
                     UserQuick.Setcommand_Response command = UserQuick.Setcommand_Response.parseFrom(data);
-                    if (command.getCode() == 0) {
+                    if (command.getCode() == FBConstants.E_REQUEST_OK) {
                         CommonUtils.showToast(mContext, disfunction + "设置成功!");
                     } else
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(command.getCode()));
@@ -1115,7 +1115,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     UserQuick.CardDetailedDataSyncResponsev4 cardInfo = UserQuick.CardDetailedDataSyncResponsev4.parseFrom(data);
                     // 0 is data and 400 is no devices. Any other result leaves the screen as it
                     // was.
-                    if (cardInfo.getResult().getNumber() == 0) {
+                    if (cardInfo.getResult().getNumber() == FBConstants.E_REQUEST_OK) {
                         tvAddDevices.setVisibility(View.GONE);
                         llDevices.setVisibility(View.VISIBLE);
                         MyApp.getInstance().DeviceList = cardInfo.getCarInfoList();
@@ -1125,7 +1125,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                         MyApp.getInstance().newGroupDev = findDeviceListInGroup(cardInfo.getCarInfoList());
                         addAllDevicesToMap(false);
                         updateUI4Background(cardInfo.getCarInfoCount());
-                    } else if (cardInfo.getResult().getNumber() == 400) {//没有数据
+                    } else if (cardInfo.getResult().getNumber() == FBConstants.E_REQUEST_FAIL) {//没有数据
                         llContainer.setVisibility(View.GONE);
                         llDevices.setVisibility(View.GONE);
                         tvAddDevices.setVisibility(View.VISIBLE);
