@@ -80,12 +80,12 @@ public class TransferListAdapter extends BaseAdapter {
 		}
 		// State 1 is blue, 0 is grey and 2 is orange. Any other state leaves the text color
 		// unchanged.
-		int number = devInfo.getState().getNumber();
-		if (number == 1) {
+		int state = devInfo.getState().getNumber();
+		if (state == 1) {
 			holder.tvName.setTextColor(Color.argb(0xff, 0x42, 0x85, 0xf4));
-		} else if (number == 0) {
+		} else if (state == 0) {
 			holder.tvName.setTextColor(Color.argb(0xff, 0x80, 0x8a, 0x87));
-		} else if (number == 2) {
+		} else if (state == 2) {
 			holder.tvName.setTextColor(Color.argb(0xff, 0xff, 0x61, 0x00));
 		}
 		String plate = "";

@@ -224,8 +224,8 @@ public class MenuFragment extends Fragment{
 				Set<String> tags = new TreeSet<String>();
 				JPushInterface.setTags(getActivity(), tags, new TagAliasCallback() {
 					@Override
-					public void gotResult(int i, String s, Set<String> set) {
-						CommonUtils.LogKevin("极光推送", "极光推送 清空 tags " + "收到的错误码" + i + "收到的tags" + set, MenuFragment.this);
+					public void gotResult(int code, String alias, Set<String> resultTags) {
+						CommonUtils.LogKevin("极光推送", "极光推送 清空 tags " + "收到的错误码" + code + "收到的tags" + resultTags, MenuFragment.this);
 					}
 				});
 			}
@@ -281,9 +281,9 @@ public class MenuFragment extends Fragment{
 								.getCode().getNumber()));
 					}
 				} else if (cmd == DictateKey.KCommandSettingParams) {
-					User.SetpushstateInfoResponse info2 = User.SetpushstateInfoResponse.parseFrom(data);
+					User.SetpushstateInfoResponse pushInfo = User.SetpushstateInfoResponse.parseFrom(data);
 					// A non-zero code on 164 shows nothing.
-					if (info2.getCode().getNumber() == 0) {
+					if (pushInfo.getCode().getNumber() == 0) {
 						CommonUtils.showToast(getActivity(),"设置成功!");
 					}
 				}

@@ -302,7 +302,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				String phone = device_phone_textfield.getText().toString();
 				
 				// Each new request cancels the one still running, so only one request is ever in
-				// flight. The state code given to setAllListener tells the shared listener which
+				// flight. The command code given to setAllListener tells the shared listener which
 				// response to parse.
 				if(allRequest!=null){
 					allRequest.cancelRequest();
@@ -370,10 +370,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	FBAllListener allListener = new FBAllListener() {
 
 		@Override
-		public void onSuccessedResponse(int state, byte[] data) {
+		public void onSuccessedResponse(int cmd, byte[] data) {
 			dismissWaitingDialog();
 			try {
-				if (state == DictateKey.KCommandAddDevice) {
+				if (cmd == DictateKey.KCommandAddDevice) {
 					User.AddDeviceResponse addDeviceResponse = User.AddDeviceResponse.parseFrom(data);
 					if (addDeviceResponse.getCode().getNumber() == 0) {// 0表示添加成功，其他返回值表示失败
 						CommonUtils.showToast(DeviceAddActivity.this, "设备添加成功!" );
@@ -389,7 +389,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						CommonUtils.showToast(DeviceAddActivity.this, FBConstants.getErrorText(addDeviceResponse.getCode().getNumber()));
 					}
-				} else if (state == DictateKey.KCommandDeleteDevice) {
+				} else if (cmd == DictateKey.KCommandDeleteDevice) {
 					User.DeleteDeviceResponse delDevice = User.DeleteDeviceResponse.parseFrom(data);
 					if (delDevice.getCode().getNumber() == 0) {// 0表示删除成功，其他返回值表示失败
 						CommonUtils.showToast(DeviceAddActivity.this, "删除设备成功!" );
@@ -400,7 +400,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						CommonUtils.showToast(DeviceAddActivity.this,
 								FBConstants.getErrorText(delDevice.getCode().getNumber()));
 					}
-				} else if (state == DictateKey.KCommandChangeDeviceNumber) {
+				} else if (cmd == DictateKey.KCommandChangeDeviceNumber) {
 					User.ResponseChangeCardNum changeCardNum = User.ResponseChangeCardNum.parseFrom(data);
 					// The modify reply treats code 1 as success, while the add and delete replies
 					// use 0.
@@ -412,7 +412,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						CommonUtils.showToast(DeviceAddActivity.this, "修改失败");
 					}
-				}else if (state == DictateKey.Kcommand_DevAddGroup) {
+				}else if (cmd == DictateKey.Kcommand_DevAddGroup) {
 					UserQuick.GroupAddDevicesResponse groupAddDev = UserQuick.GroupAddDevicesResponse.parseFrom(data);
 					if (groupAddDev.getCode().getNumber() == 0) {
 						doSuccessedNotify();

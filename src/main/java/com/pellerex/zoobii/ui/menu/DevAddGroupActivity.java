@@ -295,7 +295,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 	FBAllListener allListener = new FBAllListener() {
 
 		@Override
-		public void onSuccessedResponse(int requestType, byte[] Body) {
+		public void onSuccessedResponse(int requestType, byte[] body) {
 			dismissWaitingDialog();
 			try {
 				if (requestType == DictateKey.Kcommand_DevAddGroup) {
@@ -303,7 +303,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 					// or a body that fails to parse, makes back return RESULT_OK.
 					isPeration = true;
 					UserQuick.GroupAddDevicesResponse groupAddDev = UserQuick.GroupAddDevicesResponse
-							.parseFrom(Body);
+							.parseFrom(body);
 					// Code 0 is the only success. Any other code is shown as text from
 					// FBConstants.
 					if (groupAddDev.getCode().getNumber() == 0) {
@@ -320,7 +320,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 				} else if (requestType == DictateKey.KCommandBathDeleteDevice) {
 					isPeration = true;
 					User.BathDelDeviceResponse bathDel = User.BathDelDeviceResponse
-							.parseFrom(Body);
+							.parseFrom(body);
 					if (bathDel.getCode().getNumber() == 0) {
 						CommonUtils.showToast(mContext, "删除成功");
 						setResult(RESULT_OK, getIntent());
