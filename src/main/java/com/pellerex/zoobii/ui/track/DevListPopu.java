@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.adapter.DevListAdapter;
 import com.pellerex.zoobii.interfas.DevResult;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.UserQuick.CardDetailedInfo;
 
 import java.util.ArrayList;
@@ -81,9 +82,9 @@ public class DevListPopu extends PopupWindow {
 		devOffline=new ArrayList<CardDetailedInfo>();
 		for(CardDetailedInfo sql:DevInfos) {
 			int state = sql.getState().getNumber();
-			if(state==1) {
+			if(state==FBConstants.KDeviceOnLine) {
 				devOnline.add(sql);
-			} else if(state==2) {
+			} else if(state==FBConstants.KDeviceSleep) {
 				devParking.add(sql);
 			} else {
 				devOffline.add(sql);
