@@ -2,6 +2,7 @@ package com.pellerex.zoobii.utils;
 
 import android.content.Context;
 
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 
 /**
@@ -63,7 +64,7 @@ public class ControlCenterUtils {
         boolean devOnline;
         // Only state 1 counts as online here. Any other number blocks relay control, even on a
         // supporting model.
-        if (devState == 1) {
+        if (devState == FBConstants.KDeviceOnLine) {
             devOnline = true;
         } else {
             devOnline = false;
@@ -94,32 +95,32 @@ public class ControlCenterUtils {
         if (!ret) {
             CommonUtils.showToast(mContext, "该设备不支持一键设置!");
         } else {
-            if (devState == 0) {
+            if (devState == FBConstants.KDeviceOffLine) {
                 CommonUtils.showToast(mContext, "设备不在线，不能进行本操作!");
                 ret = false;
             } else {
                 // These five models need state 1 whatever off is. For example, an A6S_P in state 2
                 // is refused even with off 2.
                 if (devVer.equals("A6S_P") || devVer.equals("A6S_E") || devVer.equals("D3_B") || devVer.equals("M1") || devVer.equals("M1W")) {
-                    if (devState != 1) {
+                    if (devState != FBConstants.KDeviceOnLine) {
                         CommonUtils.showToast(mContext, "A6S设备只可在线操作!");
                         return false;
                     }
                 } else {
                     if (off == 0) {
-                        if (devState != 1) {
+                        if (devState != FBConstants.KDeviceOnLine) {
                             CommonUtils.showToast(mContext, "设备不在线，不能操作!");
                             return false;
                         }
                     } else if (off == 1) {
-                        if (devState != 1) {
+                        if (devState != FBConstants.KDeviceOnLine) {
                             CommonUtils.showToast(mContext, "设备不在线，不能进行本操作!");
                             return false;
                         }
                     }
                 }
                 if (off == 2) {
-                    if (devState == 0) {
+                    if (devState == FBConstants.KDeviceOffLine) {
                         CommonUtils.showToast(mContext, "设备不在线，不能进行本操作!");
                         return false;
                     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.HttpRequest;
 import com.pellerex.zoobii.proto.User;
@@ -50,9 +51,9 @@ public class DevInfoMethod {
         }
         String sat = "";
         // State 0 shows offline, 2 shows parked, and any other number shows online.
-        if (item.getSomeinfo().getState().getNumber() == 0) {
+        if (item.getSomeinfo().getState().getNumber() == FBConstants.KDeviceOffLine) {
             sat = "离线";
-        } else if (item.getSomeinfo().getState().getNumber() == 2) {
+        } else if (item.getSomeinfo().getState().getNumber() == FBConstants.KDeviceSleep) {
             sat = "停车";
         } else {
             sat = "在线";
@@ -103,9 +104,9 @@ public class DevInfoMethod {
         // values add no line.
         if (FunctionType.allowFunctionWithDeivceType(FunctionType.AccStatus,
                 info.getDevVer())) {
-            if (info.getAccType() == 0) {
+            if (info.getAccType() == FBConstants.kACC_TYPE_CLOSED) {
                 tips += "ACC状态:关闭\n";
-            } else if (info.getAccType() == 1) {
+            } else if (info.getAccType() == FBConstants.kACC_TYPE_OPENED) {
                 tips += "ACC状态:打开\n";
             }
         }
@@ -173,10 +174,10 @@ public class DevInfoMethod {
         if (FunctionType.allowFunctionWithDeivceType(FunctionType.AccStatus,
                 item.getSomeinfo().getDevVer())) {
             v.setVisibility(View.VISIBLE);
-            if (item.getSomeinfo().getAccType() == 0) {
+            if (item.getSomeinfo().getAccType() == FBConstants.kACC_TYPE_CLOSED) {
                 acc = "ACC:关闭";
                 return acc;
-            } else if (item.getSomeinfo().getAccType() == 1) {
+            } else if (item.getSomeinfo().getAccType() == FBConstants.kACC_TYPE_OPENED) {
                 acc = "ACC:打开";
                 return acc;
             }
@@ -224,7 +225,7 @@ public class DevInfoMethod {
 
         boolean flag = FunctionType.allowFunctionWithDeivceType(FunctionType.Liston2Device, item.getSomeinfo().getDevVer());
 
-        if (item.getSomeinfo().getState().getNumber() == 1
+        if (item.getSomeinfo().getState().getNumber() == FBConstants.KDeviceOnLine
                 && flag) {
             v.setVisibility(View.VISIBLE);
             on_off = true;

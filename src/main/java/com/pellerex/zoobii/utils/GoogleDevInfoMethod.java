@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.proto.UserQuick;
 
@@ -45,9 +46,9 @@ public class GoogleDevInfoMethod {
             carNum = "未设置";
         }
         String sat = "";
-        if (item.getState().getNumber() == 0) {
+        if (item.getState().getNumber() == FBConstants.KDeviceOffLine) {
             sat = "离线";
-        } else if (item.getState().getNumber() == 2) {
+        } else if (item.getState().getNumber() == FBConstants.KDeviceSleep) {
             sat = "停车";
         } else {
             sat = "在线";
@@ -93,16 +94,16 @@ public class GoogleDevInfoMethod {
         switch (type) {
             // Types 0/3, 1/4 and 2/5 share the base station, GPS and WiFi icons. Any other type
             // falls back to the GPS icon.
-            case 0:
-            case 3:
+            case FBConstants.KLocationBaseStation:
+            case FBConstants.KStaticBaseStation:
                 locIcon.setImageResource(R.drawable.ic_location_bs);
                 break;
-            case 1:
-            case 4:
+            case FBConstants.KLocationGPS:
+            case FBConstants.KStaticGps:
                 locIcon.setImageResource(R.drawable.ic_location_gps);
                 break;
-            case 2:
-            case 5:
+            case FBConstants.KLocationWIFI:
+            case FBConstants.KStaticWIFI:
                 locIcon.setImageResource(R.drawable.ic_location_wifi);
                 break;
             default:
@@ -138,10 +139,10 @@ public class GoogleDevInfoMethod {
         if (FunctionType.allowFunctionWithDeivceType(FunctionType.AccStatus,
                 item.getDevVer())) {
             v.setVisibility(View.VISIBLE);
-            if (item.getAccType() == 0) {
+            if (item.getAccType() == FBConstants.kACC_TYPE_CLOSED) {
                 acc = "ACC:关闭";
                 return acc;
-            } else if (item.getAccType() == 1) {
+            } else if (item.getAccType() == FBConstants.kACC_TYPE_OPENED) {
                 acc = "ACC:打开";
                 return acc;
             }
@@ -185,7 +186,7 @@ public class GoogleDevInfoMethod {
 
         // Visible only when the state is 1 and the model supports Liston2Device. The return value
         // matches the visibility.
-        if (item.getState().getNumber() == 1
+        if (item.getState().getNumber() == FBConstants.KDeviceOnLine
                 && flag) {
             v.setVisibility(View.VISIBLE);
             on_off = true;
