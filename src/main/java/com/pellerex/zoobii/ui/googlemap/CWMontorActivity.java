@@ -1025,12 +1025,12 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 // Sleep is offered only when online (1) and wake only when parking (2). Other
                 // states show no prompt.
                 int state = MyApp.getInstance().getSelectedDev().getState().getNumber();
-                if (state == 1) {//在线
+                if (state == FBConstants.KDeviceOnLine) {//在线
                     disfunction = "休眠";
                     if (ControlCenterUtils.getOneKeySetting(1, mContext)) {
                         DevSettingPrompt(disfunction, 0);
                     }
-                } else if (state == 2) {//停车
+                } else if (state == FBConstants.KDeviceSleep) {//停车
                     disfunction = "唤醒";
                     if (ControlCenterUtils.getOneKeySetting(2, mContext)) {
                         DevSettingPrompt(disfunction, 1);
@@ -1086,9 +1086,9 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
     public void isSleepWakeup() {
         // The label follows states 1 and 2. Any other state leaves the previous label in place.
         int state = MyApp.getInstance().getSelectedDev().getState().getNumber();
-        if (state == 1) {//在线
+        if (state == FBConstants.KDeviceOnLine) {//在线
             tvSleepWakeup.setText("一键休眠");
-        } else if (state == 2) {//停车
+        } else if (state == FBConstants.KDeviceSleep) {//停车
             tvSleepWakeup.setText("一键唤醒");
         }
     }
@@ -1194,9 +1194,9 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 // State 1 is online and 2 is parking. Every other state number, 0 included, counts
                 // as offline.
                 int state = item.getState().getNumber();
-                if (state == 1) {//在线
+                if (state == FBConstants.KDeviceOnLine) {//在线
                     devOnline.add(item);
-                } else if (state == 2) {//停车
+                } else if (state == FBConstants.KDeviceSleep) {//停车
                     devParking.add(item);
                 } else {//离线
                     devOffline.add(item);
@@ -1494,11 +1494,11 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void getDevState(CardDetailedInfo theDevice, ImageView img, TextView view) {
-        if (theDevice.getState().getNumber() == 1) {//在线
+        if (theDevice.getState().getNumber() == FBConstants.KDeviceOnLine) {//在线
             img.setImageResource(R.drawable.car_online);
             view.setTextColor(getResources().getColor(R.color.green));
             view.setBackgroundResource(R.drawable.marker_online_border);
-        } else if (theDevice.getState().getNumber() == 2) {//停车
+        } else if (theDevice.getState().getNumber() == FBConstants.KDeviceSleep) {//停车
             img.setImageResource(R.drawable.car_sleep);
             view.setTextColor(getResources().getColor(R.color.river_blue));
             view.setBackgroundResource(R.drawable.marker_parking_border);

@@ -946,11 +946,11 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 // State 1 offers sleep and state 2 offers wake. For any other state only
                 // getOneKeySetting(3) is called.
                 int state = MyApp.getInstance().getSelectedDev().getState().getNumber();
-                if (state == 1) {
+                if (state == FBConstants.KDeviceOnLine) {
                     disfunction = "休眠";
                     if (ControlCenterUtils.getOneKeySetting(1, mContext))
                         DevSettingPrompt(disfunction, 0);
-                } else if (state == 2) {
+                } else if (state == FBConstants.KDeviceSleep) {
                     disfunction = "唤醒";
                     if (ControlCenterUtils.getOneKeySetting(2, mContext))
                         DevSettingPrompt(disfunction, 1);
@@ -1006,9 +1006,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
      */
     public void isSleepWakeup() {
         int state = MyApp.getInstance().getSelectedDev().getState().getNumber();
-        if (state == 1) {
+        if (state == FBConstants.KDeviceOnLine) {
             tvSleepWakeup.setText("一键休眠");
-        } else if (state == 2) {
+        } else if (state == FBConstants.KDeviceSleep) {
             tvSleepWakeup.setText("一键唤醒");
         }
     }
@@ -1184,9 +1184,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         if (DevInfos != null) {
             for (UserQuick.CardDetailedInfo item : DevInfos) {
                 int state = item.getState().getNumber();
-                if (state == 1) {
+                if (state == FBConstants.KDeviceOnLine) {
                     devOnline.add(item);
-                } else if (state == 2) {
+                } else if (state == FBConstants.KDeviceSleep) {
                     devParking.add(item);
                 } else {
                     devOffline.add(item);
@@ -1483,11 +1483,11 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     public void getDevState(UserQuick.CardDetailedInfo theDevice, ImageView img, TextView view) {
         // State 1 is drawn as online and 2 as parking/sleep. Every other value is drawn as
         // offline, which matches how findDeviceListInGroup buckets them.
-        if (theDevice.getState().getNumber() == 1) {
+        if (theDevice.getState().getNumber() == FBConstants.KDeviceOnLine) {
             img.setImageResource(R.drawable.car_online);
             view.setTextColor(getResources().getColor(R.color.green));
             view.setBackgroundResource(R.drawable.marker_online_border);
-        } else if (theDevice.getState().getNumber() == 2) {
+        } else if (theDevice.getState().getNumber() == FBConstants.KDeviceSleep) {
             img.setImageResource(R.drawable.car_sleep);
             view.setTextColor(getResources().getColor(R.color.river_blue));
             view.setBackgroundResource(R.drawable.marker_parking_border);
