@@ -38,7 +38,7 @@ public class DevListPopu extends PopupWindow {
 		deviceList=findDevList(pDevInfos);
 		devResponse=pResponse;
 		inflate = View.inflate(mContext, R.layout.popup_alarm_type, null);
-		ListView listView = (ListView) inflate
+		ListView listView = inflate
 				.findViewById(R.id.lv_alarm_type_popup);
 		setContentView(inflate);
 		setWidth(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
