@@ -443,8 +443,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						//切换账户的时候先清除上次数据的缓存，不管是哪个用户;
 						MyApp.getInstance().DevInfos = null;
 
-						Intent it = new Intent(LoginActivity.this, CWMontorActivity.class);
-						startActivity(it);
+						startActivity(new Intent(LoginActivity.this, CWMontorActivity.class));
 						finish();
 					} else {
 						CommonUtils.showToast(LoginActivity.this, ResponseCode.LoginCode(loginR.getCode().getNumber()));
@@ -530,9 +529,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 
-		File f = new File(filePath);
-
-		delFile(f);
+		delFile(new File(filePath));
 	}
 
 	/**
@@ -562,8 +559,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.activity_login_ivscanning:
-				Intent intent = new Intent(this, CaptureActivity.class);
-				startActivityForResult(intent, 111);
+				startActivityForResult(new Intent(this, CaptureActivity.class), 111);
 				break;
 
 			case R.id.ckb_auto_login:

@@ -222,8 +222,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         // The listener is registered under 161, which picks the relay-switch branch in
         // onSuccessedResponse.
         allRequest.setAllListener(DictateKey.KControl_Oil_And_Electronic_PassWord, allListener);
-        byte[] data = AllRequestData.setRelaySwitch(imei, relayPwd, isTurnOn);
-        allRequest.requestWithPackage2(data);
+        allRequest.requestWithPackage2(AllRequestData.setRelaySwitch(imei, relayPwd, isTurnOn));
     }
 
     private void modifyPassword(String relayPwd) {
@@ -244,8 +243,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         allRequest = new AllRequest();
         // Registered under 160 so the response is parsed as SetRelayPwdResponse.
         allRequest.setAllListener(DictateKey.KSet_Oil_And_Electronic_PassWord, allListener);
-        byte[] data = AllRequestData.setRelayPwd(relayPwd);
-        allRequest.requestWithPackage2(data);
+        allRequest.requestWithPackage2(AllRequestData.setRelayPwd(relayPwd));
     }
 
     FBAllListener allListener = new FBAllListener() {

@@ -82,8 +82,7 @@ public class ParamsSettingActivity extends BaseActivity implements
             mEt_params_setting_sim_num.setSelection(paramsInfo.getSim().length());
         }
 
-        String phonebook = paramsInfo.getPhonebook();
-        String destStr = CommonUtils.filterPhoneBookString(phonebook);
+        String destStr = CommonUtils.filterPhoneBookString(paramsInfo.getPhonebook());
         if (!TextUtils.isEmpty(destStr)) {
             mTv_params_setting_listen_phone.setText(destStr);
             // phoneArray is rebuilt from the filtered phonebook. It stays unchanged when the
@@ -350,19 +349,17 @@ public class ParamsSettingActivity extends BaseActivity implements
                     // FBConstants.getErrorText.
                     int result2 = res2.getCode().getNumber();
                     if (result2 == FBConstants.E_REQUEST_OK) {
-                        User.SetingparamInfo paramInfo = res2.getData();
-                        initCurrentDeviceParams(paramInfo);
+                        initCurrentDeviceParams(res2.getData());
                     } else {
-                        String errorTip = FBConstants.getErrorText(result2);
                         CommonUtils.showToast(ParamsSettingActivity.this,
-                                errorTip);
+                                FBConstants.getErrorText(result2));
                     }
                 } else if (code == DictateKey.KCommandSettingParams) {
                     // 设置参数
                     User.SetDeviceSomeInfoResponse res = User.SetDeviceSomeInfoResponse
                             .parseFrom(msg);
 
-                    boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK ? true : false;
+                    boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK;
 
                     if (result) {
                         CommonUtils.showToast(ParamsSettingActivity.this,
@@ -371,15 +368,14 @@ public class ParamsSettingActivity extends BaseActivity implements
                         // edits and shows the server's error text.
                         finish();
                     } else {
-                        String errorTip = FBConstants.getErrorText(res.getCode().getNumber());
                         CommonUtils.showToast(ParamsSettingActivity.this,
-                                errorTip);
+                                FBConstants.getErrorText(res.getCode().getNumber()));
                     }
                 } else if (code == DictateKey.KCommand_UpdataParameter_Setting) {
                     // 更新参数
                     User.updateparamReresponse res = User.updateparamReresponse.parseFrom(msg);
 
-                    boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK ? true : false;
+                    boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK;
 
                     if (result) {
                         CommonUtils.showToast(ParamsSettingActivity.this,
