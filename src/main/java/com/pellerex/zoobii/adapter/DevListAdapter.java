@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.UserQuick;
 
 import java.util.List;
@@ -72,15 +73,15 @@ public class DevListAdapter extends BaseAdapter {
         // States other than 0, 1 and 2 leave the label empty and keep the colour and icon a
         // recycled row already had.
         int state = devInfos.get(position).getState().getNumber();
-        if (state == 1) {
+        if (state == FBConstants.KDeviceOnLine) {
             onLine = "在线";
             viewHolder.child_tvName.setTextColor(Color.argb(255, 66, 133, 244));
             viewHolder.child_ivCar.setImageResource(R.drawable.ic_group_online);
-        } else if (state == 0) {
+        } else if (state == FBConstants.KDeviceOffLine) {
             onLine = "离线";
             viewHolder.child_tvName.setTextColor(Color.argb(255, 128, 138, 135));
             viewHolder.child_ivCar.setImageResource(R.drawable.ic_group_offline);
-        } else if (state == 2) {
+        } else if (state == FBConstants.KDeviceSleep) {
             onLine = "停车";
             viewHolder.child_tvName.setTextColor(Color.argb(255, 255, 97, 0));
             viewHolder.child_ivCar.setImageResource(R.drawable.ic_group_parking);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.UserQuick;
 
 import java.util.List;
@@ -136,17 +137,17 @@ public class GoogleDevExpandAdapter extends BaseExpandableListAdapter {
         int state = cardDetailedInfo.getState().getNumber();
         // Unknown state values leave the state text empty but keep the colours and icon of a
         // recycled row.
-        if (state == 1) {
+        if (state == FBConstants.KDeviceOnLine) {
             online = "[在线]";
             holder.child_tvName.setTextColor(Color.argb(255, 66, 133, 244));
             holder.child_tvState.setTextColor(Color.argb(255, 66, 133, 244));
             holder.child_ivCar.setImageResource(R.drawable.ic_group_online);
-        } else if (state == 0) {
+        } else if (state == FBConstants.KDeviceOffLine) {
             online = "[离线]";
             holder.child_tvName.setTextColor(Color.argb(255, 128, 138, 135));
             holder.child_tvState.setTextColor(Color.argb(255, 128, 138, 135));
             holder.child_ivCar.setImageResource(R.drawable.ic_group_offline);
-        } else if (state == 2) {
+        } else if (state == FBConstants.KDeviceSleep) {
             online = "[停车]";
             holder.child_tvName.setTextColor(Color.argb(255, 255, 97, 0));
             holder.child_tvState.setTextColor(Color.argb(255, 255, 97, 0));

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.UserQuick;
 import com.pellerex.zoobii.utils.CommonUtils;
 
@@ -68,15 +69,15 @@ public class GoogleDevListAdapter extends BaseAdapter {
         String onLine = "";
         int state = devInfos.get(position).getState().getNumber();
         // States other than 0, 1 and 2 show no state text and keep a recycled row's colours.
-        if (state == 1) {
+        if (state == FBConstants.KDeviceOnLine) {
             onLine = "[在线]";
             viewHolder.devce_info_textview.setTextColor(Color.argb(255,66,133,244));
             viewHolder.device_online_info.setTextColor(Color.argb(255,66,133,244));
-        } else if (state == 0) {
+        } else if (state == FBConstants.KDeviceOffLine) {
             onLine = "[离线]";
             viewHolder.devce_info_textview.setTextColor(Color.argb(255,128,138,135));
             viewHolder.device_online_info.setTextColor(Color.argb(255,128,138,135));
-        } else if (state == 2) {
+        } else if (state == FBConstants.KDeviceSleep) {
             onLine = "[停车]";
             viewHolder.devce_info_textview.setTextColor(Color.argb(255,255,97,0));
             viewHolder.device_online_info.setTextColor(Color.argb(255,255,97,0));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pellerex.zoobii.DataModel.DAGModel;
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.proto.UserQuick;
 
 import java.util.List;
@@ -81,11 +82,11 @@ public class TransferListAdapter extends BaseAdapter {
 		// State 1 is blue, 0 is grey and 2 is orange. Any other state leaves the text color
 		// unchanged.
 		int state = devInfo.getState().getNumber();
-		if (state == 1) {
+		if (state == FBConstants.KDeviceOnLine) {
 			holder.tvName.setTextColor(Color.argb(0xff, 0x42, 0x85, 0xf4));
-		} else if (state == 0) {
+		} else if (state == FBConstants.KDeviceOffLine) {
 			holder.tvName.setTextColor(Color.argb(0xff, 0x80, 0x8a, 0x87));
-		} else if (state == 2) {
+		} else if (state == FBConstants.KDeviceSleep) {
 			holder.tvName.setTextColor(Color.argb(0xff, 0xff, 0x61, 0x00));
 		}
 		String plate = "";

@@ -540,9 +540,9 @@ public class HomeActivity extends BaseActivity {
         for (User.CardInfo_new item : DevInfos) {
 
             int state = item.getSomeinfo().getState().getNumber();
-            if (state == 1) {
+            if (state == FBConstants.KDeviceOnLine) {
                 devOnline.add(item);
-            } else if (state == 2) {
+            } else if (state == FBConstants.KDeviceSleep) {
                 devParking.add(item);
             } else {
                 devOffline.add(item);

@@ -16,6 +16,7 @@ import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.utils.CommonUtils;
@@ -111,7 +112,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         onOffList.clear();
         for (User.CardInfo_new item : all == null ? Collections.<User.CardInfo_new>emptyList() : all) {
             int state = item.getSomeinfo().getState().getNumber();
-            (state == 1 ? onLineList : state == 2 ? onParkingList : onOffList).add(item);
+            (state == FBConstants.KDeviceOnLine ? onLineList : state == FBConstants.KDeviceSleep ? onParkingList : onOffList).add(item);
         }
         tabs[0].setText("全部" + (all == null ? 0 : all.size()));
         tabs[1].setText("在线" + onLineList.size());

@@ -190,9 +190,9 @@ public class DevAddGroupActivity extends BaseActivity implements
 		if (MyApp.getInstance().DeviceList != null) {
 			for (UserQuick.CardDetailedInfo item : MyApp.getInstance().DeviceList) {
 				int state = item.getState().getNumber();
-				if (state == 1) {
+				if (state == FBConstants.KDeviceOnLine) {
 					dagModels.add(new DAGModel(false, item)); // 行车
-				} else if (state == 2) {
+				} else if (state == FBConstants.KDeviceSleep) {
 					parking.add(item); // 停车
 				} else {
 					offLine.add(item); // 离线
