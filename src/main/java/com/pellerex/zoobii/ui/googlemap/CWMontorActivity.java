@@ -3,7 +3,6 @@ package com.pellerex.zoobii.ui.googlemap;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
@@ -561,9 +560,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        int control = R.layout.popup_map_menu;
-        View controlc = LinearLayout.inflate(mContext,
-                control, null);
+        View controlc = LinearLayout.inflate(mContext, R.layout.popup_map_menu, null);
         // measure(0, 0) passes size 0 with mode UNSPECIFIED, letting the menu take its natural
         // size.
         controlc.measure(0, 0);
@@ -786,8 +783,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                     CommonUtils.showToast(mContext, "没有定位数据!");
                     break;
                 }
-                Intent aintent = new Intent(mContext, FenceListActivity.class);
-                startActivity(aintent);
+                startActivity(new Intent(mContext, FenceListActivity.class));
                 break;
 
             case R.id.activity_googlemap_llPeoCar:
@@ -812,8 +808,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         ivPeoCar.setImageResource(R.drawable.ic_people);
-                        LatLng thelocation = mylocation;
-                        gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(thelocation, mZoom));
+                        gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, mZoom));
                         CommonUtils.showToast(mContext, "已经跳转到人的位置");
                     }
                     isMyLocationInCenter = !isMyLocationInCenter;
@@ -967,8 +962,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             case R.id.map_menu_llOil_Ele: // 电子油电控制
                 closePopupWindow();
                 if (ControlCenterUtils.getOil_Ele(mContext)) {
-                    Intent i = new Intent(mContext, OilElectronicControlActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(mContext, OilElectronicControlActivity.class));
                 }
                 break;
             case R.id.map_menu_llParams: // 参数设置
@@ -1349,8 +1343,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             if (currentMarker != null) {
                 currentMarker.hideInfoWindow();
             }
-            Marker marker = devMarker.get(theDevice.getImei());
-            currentMarker = marker;
+            currentMarker = devMarker.get(theDevice.getImei());
             if (currentMarker != null) {
                 currentMarker.showInfoWindow();
                 // Zooms in to 16.5 rather than mZoom when jumping to a device.
@@ -1521,8 +1514,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(view.getDrawingCache());
     }
 
     /*

@@ -514,8 +514,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
             }
         });
 
-        int control = R.layout.popup_map_menu;
-        View controlcenter1 = LinearLayout.inflate(mContext, control, null);
+        View controlcenter1 = LinearLayout.inflate(mContext, R.layout.popup_map_menu, null);
         // Passing 0 for both specs is MeasureSpec UNSPECIFIED, so the menu is measured at its
         // natural size before it is shown.
         controlcenter1.measure(0, 0);
@@ -692,8 +691,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 }
                 break;
             case R.id.activity_googlemap_ivSearch:
-                Intent intent1 = new Intent(mContext, TestInterfaceActivity.class);
-                startActivityForResult(intent1, 103);
+                startActivityForResult(new Intent(mContext, TestInterfaceActivity.class), 103);
                 break;
             case R.id.activity_googlemap_llControlCenter://打开控制中心
                 // Without a usable selected device the menu stays closed, and the device list
@@ -765,8 +763,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     }
                 } else {
                     ivPeoCar.setImageResource(R.drawable.ic_people);
-                    LatLng thelocation = mylocation;
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(thelocation, mZoom));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, mZoom));
                     CommonUtils.showToast(mContext, "已经跳转到人的位置");
                 }
                 isMyLocationInCenter = !isMyLocationInCenter;
@@ -854,8 +851,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 goToStreetView();
                 break;
             case R.id.activity_googlemap_tvAddDevices://添加设备
-                Intent addintent = new Intent(mContext, DeviceAddActivity.class);
-                startActivityForResult(addintent, 103);
+                startActivityForResult(new Intent(mContext, DeviceAddActivity.class), 103);
                 break;
             case R.id.activity_googlemap_tvAddDevices2:
                 tvAddDevices.performClick();
