@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-// The older monitor (J36) started directly, logged in as "boss" the way LoginActivity leaves it.
+// The older monitor started directly, logged in as "boss" the way LoginActivity leaves it.
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 	private Backend backend;

@@ -50,7 +50,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.State;
 
-// The Google Maps monitor (J35) started directly, logged in as "boss" the way LoginActivity leaves it.
+// The Google Maps monitor started directly, logged in as "boss" the way LoginActivity leaves it.
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapMontorActivityTest {
 	static final String D1 = "868120000000001", D2 = "868120000000002", D3 = "868120000000003";

@@ -74,7 +74,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j1LoginRefusalsAndRememberedPassword() throws Exception {
+	public void loginRefusalsAndRememberedPassword() throws Exception {
 		LoginActivity a = login();
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals("请填写用户姓名", ShadowToast.getTextOfLatestToast());
@@ -104,7 +104,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j2GuestLogin() throws Exception {
+	public void guestLogin() throws Exception {
 		LoginActivity a = login();
 		a.findViewById(R.id.login_myexperience).performClick();
 		reachesMonitor(a);
@@ -113,7 +113,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j3UpdateCheckShowsNewVersionInsteadOfAutoLogin() throws Exception {
+	public void updateCheckShowsNewVersionInsteadOfAutoLogin() throws Exception {
 		CommonUtils.setPreferences("last_user", "boss");
 		CommonUtils.setPreferences("last_user_password", "888888");
 		CommonUtils.setPreferences("autologin", true);
@@ -126,7 +126,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j4RegisterThenLogIn() throws Exception {
+	public void registerThenLogIn() throws Exception {
 		LoginActivity a = login();
 		a.findViewById(R.id.activity_login_tvregistered).performClick();
 		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
@@ -152,7 +152,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j5ForgetPassword() throws Exception {
+	public void forgetPassword() throws Exception {
 		LoginActivity a = login();
 		a.findViewById(R.id.activity_login_forgotpwd).performClick();
 		ForgetPwdActivity f = open(ForgetPwdActivity.class, shadowOf(a).getNextStartedActivity());
@@ -168,7 +168,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j6ScanIntoAccountField() throws Exception {
+	public void scanIntoAccountField() throws Exception {
 		LoginActivity a = login();
 		a.findViewById(R.id.activity_login_ivscanning).performClick();
 		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
