@@ -103,7 +103,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 			socket.setListener(null);
 		}
 		saveByteArray = null;
-		onFailResponse(-1);
+		onFailResponse(FBConstants.KConnectErrorNetWork);
 	}
 
 	@Override

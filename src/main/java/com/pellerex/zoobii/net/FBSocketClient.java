@@ -8,6 +8,7 @@ import com.koushikdutta.async.Util;
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.callback.ConnectCallback;
 import com.koushikdutta.async.callback.DataCallback;
+import com.pellerex.zoobii.myapp.FBConstants;
 
 import java.net.InetSocketAddress;
 
@@ -84,7 +85,7 @@ public class FBSocketClient {
 	private void handleConnectCompleted(Exception ex, AsyncSocket socket) {
 		if (ex != null) {
 			if (listener != null) {
-				listener.onFailResponse(-1);
+				listener.onFailResponse(FBConstants.KConnectErrorNetWork);
 			}
 			return;
 		}
@@ -104,7 +105,7 @@ public class FBSocketClient {
 			public void onCompleted(Exception ex) {
 				if (listener != null) {
 					isPrompt = true;
-					listener.onFailResponse(-1);
+					listener.onFailResponse(FBConstants.KConnectErrorNetWork);
 				}
 			}
 		});
@@ -114,7 +115,7 @@ public class FBSocketClient {
 			@Override
 			public void onCompleted(Exception ex) {
 				if (listener != null && isPrompt == false) {
-					listener.onFailResponse(-1);
+					listener.onFailResponse(FBConstants.KConnectErrorNetWork);
 				}
 			}
 		});
@@ -129,7 +130,7 @@ public class FBSocketClient {
 			public void onCompleted(Exception ex) {
 				if (ex != null) {
 					if (listener != null) {
-						listener.onFailResponse(-1);
+						listener.onFailResponse(FBConstants.KConnectErrorNetWork);
 					}
 					return;
 				}

@@ -120,7 +120,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
                 theSocket.setListener(null);
                 theSocket.unSetup();
             }
-            onFailResponse(-5);
+            onFailResponse(FBConstants.KConnectErrorSocketReadTimeoutError);
         }
     };
 
