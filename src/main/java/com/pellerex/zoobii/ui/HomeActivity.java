@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,11 +127,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void toggle() {
-        boolean isOpen = mDrawerLayout.isDrawerOpen(3);
+        boolean isOpen = mDrawerLayout.isDrawerOpen(Gravity.LEFT);
         if (isOpen) {
-            mDrawerLayout.closeDrawer(3);
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-            mDrawerLayout.openDrawer(3);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
         updatePopupWindow();
     }
@@ -377,8 +378,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 103 && resultCode == -1) {
+        if (requestCode == 103 && resultCode == RESULT_OK) {
             requestDeviceList();
         }
     }
@@ -388,8 +388,7 @@ public class HomeActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            // Gravity 3 is the left edge, the same drawer that toggle opens and closes.
-            mDrawerLayout.closeDrawer(3);
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
             // The first back press, or one more than 2000 ms after the last toast, shows the toast
             // and restarts the window. Example: presses at t and t+1500 ms exit; presses at t and
             // t+2500 ms show the toast twice.
