@@ -85,8 +85,7 @@ public class RecordAdapter extends BaseAdapter {
 						mLastSlideViewWithStatusOn.shrink();
 					}
 
-					// 2: item slid open
-					if (status == 2) {
+					if (status == SwipeItemView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SwipeItemView) view;
 					}
 				}
