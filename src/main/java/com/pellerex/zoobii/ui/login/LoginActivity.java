@@ -411,11 +411,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	FBAllListener allListener = new FBAllListener() {
 
 		@Override
-		public void onSuccessedResponse(int id, byte[] json) {
+		public void onSuccessedResponse(int cmd, byte[] body) {
 			dismissWaitingDialog();
 			try {
-				if (id == DictateKey.KCommandLogin) {
-					User.ResponseAppLogin loginR = User.ResponseAppLogin.parseFrom(json);
+				if (cmd == DictateKey.KCommandLogin) {
+					User.ResponseAppLogin loginR = User.ResponseAppLogin.parseFrom(body);
 					if (loginR.getCode().getNumber() == 401) {
 
 						if(loginR.getRole().getNumber() == 0){
@@ -448,11 +448,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					} else {
 						CommonUtils.showToast(LoginActivity.this, ResponseCode.LoginCode(loginR.getCode().getNumber()));
 					}
-				} else if (id == DictateKey.KCheckAndroidVerson) {
-					UserQuick.CheckUpdateResponse checkUresponse = UserQuick.CheckUpdateResponse.parseFrom(json);
+				} else if (cmd == DictateKey.KCheckAndroidVerson) {
+					UserQuick.CheckUpdateResponse checkUpdateResponse = UserQuick.CheckUpdateResponse.parseFrom(body);
 
-					if (checkUresponse.getCode().getNumber() == FBConstants.E_REQUEST_OK) { //更新请求成功,不代表写的apk地址是对的
-						if (!TextUtils.isEmpty(checkUresponse.getUrl())) { //有apk地址
+					if (checkUpdateResponse.getCode().getNumber() == FBConstants.E_REQUEST_OK) { //更新请求成功,不代表写的apk地址是对的
+						if (!TextUtils.isEmpty(checkUpdateResponse.getUrl())) { //有apk地址
 							tvUpdate.setText("软件有新版本更新");
 						} else {  //没有对应的apk地址
 							getDataFromSharedPreferences();

@@ -82,12 +82,12 @@ public class ParamsSettingActivity extends BaseActivity implements
             mEt_params_setting_sim_num.setSelection(paramsInfo.getSim().length());
         }
 
-        String destStr = CommonUtils.filterPhoneBookString(paramsInfo.getPhonebook());
-        if (!TextUtils.isEmpty(destStr)) {
-            mTv_params_setting_listen_phone.setText(destStr);
+        String phonebook = CommonUtils.filterPhoneBookString(paramsInfo.getPhonebook());
+        if (!TextUtils.isEmpty(phonebook)) {
+            mTv_params_setting_listen_phone.setText(phonebook);
             // phoneArray is rebuilt from the filtered phonebook. It stays unchanged when the
             // filtered string is empty.
-            String[] strArr = destStr.split(",");
+            String[] strArr = phonebook.split(",");
             phoneArray = new ArrayList<>();
             for (int i = 0; i < strArr.length; i++) {
                 phoneArray.add(strArr[i]);
@@ -191,13 +191,13 @@ public class ParamsSettingActivity extends BaseActivity implements
         // is sent as an empty string.
         String carNum = mTv_params_setting_car_num.getText().toString().trim();
 
-        String oStr = mEt_params_setting_over_speed.getText().toString().trim();
-        int oSpeed = 0;
-        if (!TextUtils.isEmpty(oStr) && TextUtils.isDigitsOnly(oStr)) {
-            oSpeed = oStr.length() > 9 ? Integer.MAX_VALUE : Integer.valueOf(oStr);
+        String overSpeedStr = mEt_params_setting_over_speed.getText().toString().trim();
+        int overSpeed = 0;
+        if (!TextUtils.isEmpty(overSpeedStr) && TextUtils.isDigitsOnly(overSpeedStr)) {
+            overSpeed = overSpeedStr.length() > 9 ? Integer.MAX_VALUE : Integer.valueOf(overSpeedStr);
             // Speeds from 10 to 190 are accepted, and 0 is also allowed. Empty or non-digit input
             // (such as "-5") skips this check and sends 0. Over nine digits is out of range.
-            if ((oSpeed < 10 || oSpeed > 190) && oSpeed != 0) {
+            if ((overSpeed < 10 || overSpeed > 190) && overSpeed != 0) {
                 CommonUtils.showToast(ParamsSettingActivity.this,
                         "超速设置不合法");
                 return;
@@ -239,7 +239,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         // The 164 here must match the branch in allListener that parses SetDeviceSomeInfoResponse.
         allRequest.setAllListener(DictateKey.KCommandSettingParams, allListener);
 
-        allRequest.requestWithPackage2(AllRequestData.SetDeviceSomeInfo(imei, carNum, simNum, phoneNum, oSpeed, delicacy, centerPhone));
+        allRequest.requestWithPackage2(AllRequestData.SetDeviceSomeInfo(imei, carNum, simNum, phoneNum, overSpeed, delicacy, centerPhone));
     }
 
 
@@ -337,27 +337,27 @@ public class ParamsSettingActivity extends BaseActivity implements
 
     FBAllListener allListener = new FBAllListener() {
         @Override
-        public void onSuccessedResponse(int code, byte[] msg) {
+        public void onSuccessedResponse(int cmd, byte[] body) {
             // The dialog is dismissed before parsing. A malformed body then only prints a stack
             // trace, with no toast, and the screen stays open.
             dismissWaitingDialog();
             try {
-                if (code == DictateKey.KCommand_Parameter_Setting) {
+                if (cmd == DictateKey.KCommand_Parameter_Setting) {
                     // 获取设备参数
-                    User.GetSetingparamInfoResponse res2 = User.GetSetingparamInfoResponse.parseFrom(msg);
+                    User.GetSetingparamInfoResponse paramsResponse = User.GetSetingparamInfoResponse.parseFrom(body);
                     // A code of 0 means success. Any other value is turned into a message through
                     // FBConstants.getErrorText.
-                    int result2 = res2.getCode().getNumber();
-                    if (result2 == FBConstants.E_REQUEST_OK) {
-                        initCurrentDeviceParams(res2.getData());
+                    int paramsCode = paramsResponse.getCode().getNumber();
+                    if (paramsCode == FBConstants.E_REQUEST_OK) {
+                        initCurrentDeviceParams(paramsResponse.getData());
                     } else {
                         CommonUtils.showToast(ParamsSettingActivity.this,
-                                FBConstants.getErrorText(result2));
+                                FBConstants.getErrorText(paramsCode));
                     }
-                } else if (code == DictateKey.KCommandSettingParams) {
+                } else if (cmd == DictateKey.KCommandSettingParams) {
                     // 设置参数
                     User.SetDeviceSomeInfoResponse res = User.SetDeviceSomeInfoResponse
-                            .parseFrom(msg);
+                            .parseFrom(body);
 
                     boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK;
 
@@ -371,9 +371,9 @@ public class ParamsSettingActivity extends BaseActivity implements
                         CommonUtils.showToast(ParamsSettingActivity.this,
                                 FBConstants.getErrorText(res.getCode().getNumber()));
                     }
-                } else if (code == DictateKey.KCommand_UpdataParameter_Setting) {
+                } else if (cmd == DictateKey.KCommand_UpdataParameter_Setting) {
                     // 更新参数
-                    User.updateparamReresponse res = User.updateparamReresponse.parseFrom(msg);
+                    User.updateparamReresponse res = User.updateparamReresponse.parseFrom(body);
 
                     boolean result = res.getCode().getNumber() == FBConstants.E_REQUEST_OK;
 

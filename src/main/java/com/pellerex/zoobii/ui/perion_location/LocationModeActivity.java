@@ -66,12 +66,12 @@ public class LocationModeActivity extends BaseActivity {
                 mode = i;
             }
         }
-        String str = etInterval.getText().toString().trim();
-        if (mode < 0 || TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) {
+        String intervalStr = etInterval.getText().toString().trim();
+        if (mode < 0 || TextUtils.isEmpty(intervalStr) || !TextUtils.isDigitsOnly(intervalStr)) {
             CommonUtils.showToast(this, "请选择定位模式并填写间隔");
             return;
         }
-        send(DictateKey.Kcommand_SetLocationMode, AllRequestData.setLocationMode(dev.getImei(), mode, Integer.parseInt(str)), "设置中...");
+        send(DictateKey.Kcommand_SetLocationMode, AllRequestData.setLocationMode(dev.getImei(), mode, Integer.parseInt(intervalStr)), "设置中...");
     }
 
     private void send(int cmd, byte[] data, String tip) {

@@ -88,8 +88,8 @@ public class PerionLocationListActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String start = etStart.getText().toString().trim();
                         String end = etEnd.getText().toString().trim();
-                        String str = etInterval.getText().toString().trim();
-                        int interval = !TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str) ? Integer.parseInt(str) : 0;
+                        String intervalStr = etInterval.getText().toString().trim();
+                        int interval = !TextUtils.isEmpty(intervalStr) && TextUtils.isDigitsOnly(intervalStr) ? Integer.parseInt(intervalStr) : 0;
                         if (old == null) {
                             send(DictateKey.KCommand_Add_Perion_Location, AllRequestData.addPerionLocation(dev.getImei(), start, end, interval), "设置中...");
                         } else {
