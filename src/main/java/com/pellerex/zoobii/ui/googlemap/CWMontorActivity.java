@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -564,8 +565,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         // measure(0, 0) passes size 0 with mode UNSPECIFIED, letting the menu take its natural
         // size.
         controlc.measure(0, 0);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        controlcenter = new PopupWindow(controlc, -1, -2);
+        controlcenter = new PopupWindow(controlc, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Neither focusable nor outside-touchable, so the map underneath keeps receiving touches.
         // The menu closes through the menu button toggle, a map tap or closePopupWindow.
         controlcenter.setOutsideTouchable(false);
