@@ -196,7 +196,7 @@ public class DeviceControlTest {
 
 	private static String editPeriod(Runnable open, String start, String end, String interval, int button) throws Exception {
 		open.run();
-		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		if (start != null) {
 			((EditText) dlg.findViewById(R.id.perion_location_etStart)).setText(start);
 			((EditText) dlg.findViewById(R.id.perion_location_etEnd)).setText(end);

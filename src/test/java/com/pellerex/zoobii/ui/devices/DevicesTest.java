@@ -122,7 +122,7 @@ public class DevicesTest {
 
 	// Fills the latest dialog's text fields and presses the button; answers the toast that follows.
 	private static String dialog(int button, String... texts) throws InterruptedException {
-		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		View form = shadowOf(dlg).getView();
 		for (int i = 0; i < texts.length; i++) {
 			((EditText) (form instanceof EditText ? form : ((ViewGroup) form).getChildAt(i))).setText(texts[i]);
