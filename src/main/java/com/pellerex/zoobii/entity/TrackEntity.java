@@ -59,8 +59,8 @@ public class TrackEntity {
                     // Same-coordinate entries are dropped only when the location type also
                     // matches. Coordinates are compared as strings, so "22.5" and "22.50" count as
                     // different.
-                    boolean saveType = trackList.get(i - 1).getType().getNumber() == trackList.get(i).getType().getNumber();
-                    if (lastLat != null && lastLng != null && saveType) {
+                    boolean sameType = trackList.get(i - 1).getType().getNumber() == trackList.get(i).getType().getNumber();
+                    if (lastLat != null && lastLng != null && sameType) {
                         if (lastLat.equals(trackList.get(i).getLat()) && lastLng.equals(trackList.get(i).getLon())) {
                             continue;
                         }
@@ -73,39 +73,39 @@ public class TrackEntity {
                 routeList.add(new RoutePoint(new LatLng(lat,lng),item.getType().getNumber(),item.getAddr(),item.getTime(),item.getGpsSpeed(),dstdis));
             }
         }
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if(routeList.size() == 0 && jzRoutePointList.size() != 0) {
-            b.include(new LatLng(jzRoutePointList.get(0).point.latitude+0.001,jzRoutePointList.get(0).point.longitude+0.001));
+            builder.include(new LatLng(jzRoutePointList.get(0).point.latitude+0.001,jzRoutePointList.get(0).point.longitude+0.001));
             for(int q =0; q<jzRoutePointList.size();q++){
-                b.include(jzRoutePointList.get(q).point);
+                builder.include(jzRoutePointList.get(q).point);
             }
         } else if(routeList.size() == 1) {
-            b.include(routeList.get(0).point);
+            builder.include(routeList.get(0).point);
             LatLng tmp = new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001);
-            b.include(tmp);
+            builder.include(tmp);
         } else if(routeList != null && routeList.size() > 0) {
             arrowPointList = new ArrayList<> ();
             arrowPointList.add(routeList.get(0));
-            b.include(routeList.get(0).point);
+            builder.include(routeList.get(0).point);
             // The 0.001 degree offset keeps the bounds from collapsing to a single point when all
             // points coincide. In latitude that is about 111 m.
-            b.include(new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001));
+            builder.include(new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001));
             for(int j = 1; j < routeList.size(); j++){
-                b.include(routeList.get(j).point);
+                builder.include(routeList.get(j).point);
                 RoutePoint pre= arrowPointList.get(arrowPointList.size()-1);
-                RoutePoint tmp = routeList.get(j);
+                RoutePoint curPoint = routeList.get(j);
                 // Distance is measured from the last arrow point, not from the previous route
                 // point. With points every 300 m on a straight line, arrows fall at 0 m and 600 m,
                 // and the point at 300 m stores 300 as its distance.
-                float tmpDistance = AMapUtils.calculateLineDistance(pre.point,tmp.point);
-                tmp.setLastPointTothiPoint(tmpDistance);
+                float distance = AMapUtils.calculateLineDistance(pre.point,curPoint.point);
+                curPoint.setLastPointTothiPoint(distance);
                 // A new arrow is added only once the track is more than 500 m from the last arrow.
-                if(tmpDistance > 500) {
+                if(distance > 500) {
                     arrowPointList.add(routeList.get(j));
                 }
             }
         }
-        bounds = b.build();
+        bounds = builder.build();
         this.routePointList = routeList;
     }
 
@@ -153,39 +153,39 @@ public class TrackEntity {
                 jzRoutePointList.add(new RoutePoint(new LatLng(lat,lng),item.getType(),item.getAddr(),item.getTime(),item.getSpeed(),item.getDstdis()));
             }
         }
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // With no GPS points, the bounds cover the other located points plus an offset corner.
         if(routeList.size() == 0 && jzRoutePointList.size() != 0) {
-            b.include(new LatLng(jzRoutePointList.get(0).point.latitude+0.001,jzRoutePointList.get(0).point.longitude+0.001));
+            builder.include(new LatLng(jzRoutePointList.get(0).point.latitude+0.001,jzRoutePointList.get(0).point.longitude+0.001));
             for(int q =0; q<jzRoutePointList.size();q++){
-                b.include(jzRoutePointList.get(q).point);
+                builder.include(jzRoutePointList.get(q).point);
             }
         } else if(routeList.size() == 1) {
-            b.include(routeList.get(0).point);
+            builder.include(routeList.get(0).point);
             LatLng tmp = new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001);
-            b.include(tmp);
+            builder.include(tmp);
         } else if(routeList.size() > 0) {
             arrowPointList = new ArrayList<> ();
             arrowPointList.add(routeList.get(0));
-            b.include(routeList.get(0).point);
-            b.include(new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001));
+            builder.include(routeList.get(0).point);
+            builder.include(new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001));
             for(int j = 1; j < routeList.size(); j++){
-                b.include(routeList.get(j).point);
+                builder.include(routeList.get(j).point);
                 RoutePoint pre= arrowPointList.get(arrowPointList.size()-1);
-                RoutePoint tmp = routeList.get(j);
-                float tmpDistance = AMapUtils.calculateLineDistance(pre.point,tmp.point);
-                tmp.setLastPointTothiPoint(tmpDistance);
-                if(tmpDistance > 500) {
+                RoutePoint curPoint = routeList.get(j);
+                float distance = AMapUtils.calculateLineDistance(pre.point,curPoint.point);
+                curPoint.setLastPointTothiPoint(distance);
+                if(distance > 500) {
                     arrowPointList.add(routeList.get(j));
                 }
             }
             // The other points widen the bounds only when there are two or more GPS points. With
             // exactly one GPS point they are left out.
             for(int z = 0; z < jzRoutePointList.size(); z++){
-                b.include(jzRoutePointList.get(z).getPoint());
+                builder.include(jzRoutePointList.get(z).getPoint());
             }
         }
-        bounds = b.build();
+        bounds = builder.build();
         this.routePointList = routeList;
     }
 

@@ -49,13 +49,13 @@ public class RoutePlanningActivity extends BaseActivity implements OnMapReadyCal
 		}
 		googleMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(car).title(dev.getNumber())
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_online)));
-		String ll = GoogleLocation.getLocation(mContext);
-		if (TextUtils.isEmpty(ll)) {
+		String latLon = GoogleLocation.getLocation(mContext);
+		if (TextUtils.isEmpty(latLon)) {
 			tvDistance.setText(R.string.maps_no_my_location);
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(car, 15));
 			return;
 		}
-		String[] location = ll.split(",");
+		String[] location = latLon.split(",");
 		LatLng me = GoogleMapUtils.getGoogleLocation(location[0], location[1]);
 		googleMap.addMarker(new MarkerOptions().position(me).title(getString(R.string.maps_my_location))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_point)).zIndex(1f));

@@ -426,9 +426,9 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 				CommonUtils.showToast(this, "修改不能切换设备");
 				return;
 			}
-			List<UserQuick.CardDetailedInfo> devInfo = MyApp.getInstance().DeviceList;
+			List<UserQuick.CardDetailedInfo> deviceList = MyApp.getInstance().DeviceList;
 			List<UserQuick.CardDetailedInfo> targetList = new ArrayList<UserQuick.CardDetailedInfo>();
-			for(UserQuick.CardDetailedInfo dev : devInfo){
+			for(UserQuick.CardDetailedInfo dev : deviceList){
 				// Devices without coordinates, or at exactly 0,0, are left out because the new
 				// fence is centred on the chosen device.
 				if(TextUtils.isEmpty(dev.getLat()) || TextUtils.isEmpty(dev.getLon())){

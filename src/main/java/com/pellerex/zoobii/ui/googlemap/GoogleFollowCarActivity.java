@@ -96,9 +96,9 @@ public class GoogleFollowCarActivity extends BaseActivity implements OnMapReadyC
     public void gpsLocation(){
         // Expected as "lat,lon". An empty result leaves myLocaion unchanged, so on first load it
         // stays null and the distance label keeps its layout text.
-        String ll = GoogleLocation.getLocation(mContext);
-        if (!TextUtils.isEmpty(ll)) {
-            String[] location = ll.split(",");
+        String latLon = GoogleLocation.getLocation(mContext);
+        if (!TextUtils.isEmpty(latLon)) {
+            String[] location = latLon.split(",");
             myLocaion = GoogleMapUtils.getGoogleLocation(location[0],location[1]);
         }
 
@@ -166,18 +166,18 @@ public class GoogleFollowCarActivity extends BaseActivity implements OnMapReadyC
     private void gpsClosePrompt(){
         if (!CommonUtils.isOPenGPS(this)) {
             // 提示用户打开GPS权限
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("提示");
-            builder1.setMessage("GPS定位权限未打开,请前往设置");
-            builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("提示");
+            builder.setMessage("GPS定位权限未打开,请前往设置");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                     startActivityForResult(intent, 0);
                 }
             });
-            builder1.setNegativeButton("取消", null);
-            builder1.create().show();
+            builder.setNegativeButton("取消", null);
+            builder.create().show();
         }
     }
 

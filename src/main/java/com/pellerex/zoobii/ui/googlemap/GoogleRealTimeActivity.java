@@ -112,21 +112,21 @@ public class GoogleRealTimeActivity extends BaseActivity implements OnMapReadyCa
 	}
 
 	private void showLocation(User.LocationData data) {
-		LatLng p = GoogleMapUtils.getGoogleLocation(data.getLat(), data.getLon());
-		if (p == null) return;
+		LatLng point = GoogleMapUtils.getGoogleLocation(data.getLat(), data.getLon());
+		if (point == null) return;
 		if (carMarker == null) {
-			carMarker = googleMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(p)
+			carMarker = googleMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(point)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_online)));
 		} else {
-			carMarker.setRotation(GoogleMapUtils.getGoogleRotate(carMarker.getPosition(), p));
-			carMarker.setPosition(p);
+			carMarker.setRotation(GoogleMapUtils.getGoogleRotate(carMarker.getPosition(), point));
+			carMarker.setPosition(point);
 		}
-		points.add(p);
+		points.add(point);
 		if (line != null) line.remove();
 		if (points.size() > 1) {
 			line = googleMap.addPolyline(new PolylineOptions().addAll(points).width(10).color(Color.rgb(50, 205, 50)));
 		}
-		googleMap.moveCamera(CameraUpdateFactory.newLatLng(p));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
 		tvInfo.setText(getString(R.string.maps_realtime_info, data.getTime(), data.getGpsSpeed(), data.getAddr()));
 	}
 

@@ -301,36 +301,36 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         TextView tvSnippet = v.findViewById(R.id.marker_snippet);
         TextView tvType = v.findViewById(R.id.marker_type);
 
-        String fanghao = marker.getTitle();
-        if (TextUtils.isEmpty(fanghao))
+        String titleText = marker.getTitle();
+        if (TextUtils.isEmpty(titleText))
 
         {
-            fanghao = "no title";
+            titleText = "no title";
         }
 
-        String fanghao2 = marker.getSnippet();
-        if (TextUtils.isEmpty(fanghao2))
+        String snippetText = marker.getSnippet();
+        if (TextUtils.isEmpty(snippetText))
         {
-            fanghao2 = "no snippet";
+            snippetText = "no snippet";
         }
 
-        if (fanghao.contains("Parking"))
+        if (titleText.contains("Parking"))
         {
             // This shows the label after "Parking", e.g. "GPS" or "WIFI", not the point index
             // before it.
-            tvType.setText(fanghao.split("Parking")[1]);
+            tvType.setText(titleText.split("Parking")[1]);
         } else
         {
-            tvType.setText(fanghao);
+            tvType.setText(titleText);
         }
 
         // 停车信息插入到地址之前
-        StringBuilder tvSnippSb = new StringBuilder(fanghao2);
+        StringBuilder tvSnippSb = new StringBuilder(snippetText);
 
         // The stop lines are inserted just before "地址:" so they appear above the coordinates. Only
         // stop markers carry a tag; other markers get their snippet unchanged.
-        if (fanghao2.contains("地址:")) {
-            int indexF = fanghao2.indexOf("地址:");
+        if (snippetText.contains("地址:")) {
+            int addressIndex = snippetText.indexOf("地址:");
             String parkingString = "";
             if (marker.getTag() != null) {
                 String[] tagStrings = marker.getTag().toString().split(",");
@@ -345,7 +345,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(tagStrings[4]))
                     parkingString = parkingString + "平均速度约:" + tagStrings[4] + "\n";
                 if (!TextUtils.isEmpty(parkingString))
-                    tvSnippSb.insert(indexF, parkingString);
+                    tvSnippSb.insert(addressIndex, parkingString);
             }
 
         }
@@ -389,12 +389,12 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
 
                 break;
             case R.id.activity_googletrack_btnPreday:// 昨天
-                Calendar target = Calendar.getInstance();
+                Calendar previousDay = Calendar.getInstance();
                 // This moves exactly 24 hours of milliseconds back from the selected time. The
                 // time of day is fixed later when the request sets 0:00 to 23:59.
                 long targetTimeMillions = selectedCalendar.getTimeInMillis() - 1000 * 60 * 60 * 24;
-                target.setTimeInMillis(targetTimeMillions);
-                getRequestTrack(target);
+                previousDay.setTimeInMillis(targetTimeMillions);
+                getRequestTrack(previousDay);
                 break;
             case R.id.activity_googletrack_llBack:
                 finish();
@@ -411,12 +411,12 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 mPopup.showAsDropDown(tvTitleTime, -CommonUtils.dip2px(getApplicationContext(), 40), 0);
                 break;
             case R.id.activity_googletrack_btnNextday:// 明天
-                Calendar target2 = Calendar.getInstance();
+                Calendar nextDay = Calendar.getInstance();
                 // The next-day button is disabled whenever the selected day is today, so this does
                 // not move past today from the buttons.
                 long targetTimeMillions2 = selectedCalendar.getTimeInMillis() + 1000 * 60 * 60 * 24;
-                target2.setTimeInMillis(targetTimeMillions2);
-                getRequestTrack(target2);
+                nextDay.setTimeInMillis(targetTimeMillions2);
+                getRequestTrack(nextDay);
                 break;
 
             case R.id.activity_googletrack_ivCustom: // 自定义筛选
@@ -543,32 +543,32 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                     subIndex = 0;
                     day7.clear();
                 }
-                long getTime = (endTimeMillions - startTimeMillions);
+                long rangeMillis = (endTimeMillions - startTimeMillions);
                 String startTimeString, endTimeString;
                 // A range of exactly 7 days is not paged. Only a range strictly longer than
                 // time_7day is split into slices.
-                if (getTime > time_7day)// 判断是否大于七天
+                if (rangeMillis > time_7day)// 判断是否大于七天
                 {
                     // 分页查询
                     tvLoadmore.setVisibility(View.VISIBLE);
                     // This is a ceiling division. A 10-day range gives 10/7 = 1 with a nonzero
                     // remainder, so there are 2 slices.
-                    long subsection = getTime / time_7day;
-                    if (getTime % time_7day != 0) {
+                    long subsection = rangeMillis / time_7day;
+                    if (rangeMillis % time_7day != 0) {
                         subsection++;
                     }
                     // 按7天一段存入集合中
                     for (int i = 0; i < subsection; i++) {
-                        long mysub = startTimeMillions + ((long) (i + 1) * time_7day);
-                        if (mysub > endTimeMillions) {
-                            long twosub = startTimeMillions + ((long) i * time_7day);
-                            day7.add(CommonUtils.convertTime2String(twosub) + "," + CommonUtils.convertTime2String(endTimeMillions));
+                        long sliceEnd = startTimeMillions + ((long) (i + 1) * time_7day);
+                        if (sliceEnd > endTimeMillions) {
+                            long sliceStart = startTimeMillions + ((long) i * time_7day);
+                            day7.add(CommonUtils.convertTime2String(sliceStart) + "," + CommonUtils.convertTime2String(endTimeMillions));
                         } else if (i == 0) {
                             day7.add(CommonUtils.convertTime2String(startTimeMillions) + ","
-                                    + CommonUtils.convertTime2String(mysub));
+                                    + CommonUtils.convertTime2String(sliceEnd));
                         } else {
-                            long twosub = startTimeMillions + ((long) i * time_7day);
-                            day7.add(CommonUtils.convertTime2String(twosub) + "," + CommonUtils.convertTime2String(mysub));
+                            long sliceStart = startTimeMillions + ((long) i * time_7day);
+                            day7.add(CommonUtils.convertTime2String(sliceStart) + "," + CommonUtils.convertTime2String(sliceEnd));
                         }
 
                     }
@@ -630,8 +630,8 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             if (jzRouteList != null) {
                 // A true "base_station" preference means base station markers are hidden. They are
                 // drawn only when it is false.
-                boolean jz = (boolean) CommonUtils.getPreference("base_station", Boolean.class);
-                if (!jz) {
+                boolean baseStationHidden = (boolean) CommonUtils.getPreference("base_station", Boolean.class);
+                if (!baseStationHidden) {
                     if (jzRouteList != null && jzRouteList.size() > 0)
                         drawBSPoints();
                 }

@@ -165,15 +165,15 @@ public class BitmapHelper {
 	 * 0.5.
 	 */
 	public Bitmap get_Car_By_Zoom(float zoomLevel) {
-		Bitmap temp = null;
+		Bitmap icon = null;
 		if (zoomLevel >= 14) {
-			temp = car_00;
+			icon = car_00;
 		} else if (zoomLevel < 14 && zoomLevel > 10) {
-			temp = car_05;
+			icon = car_05;
 		} else {
-			temp = car_10;
+			icon = car_10;
 		}
-		return temp;
+		return icon;
 	}
 
 	/**
@@ -183,39 +183,39 @@ public class BitmapHelper {
 	 */
 	public BitmapDescriptor get_Bitmap_By_Type_And_ZoomLevel(int type,
 			float zoomLevel, boolean isStart, boolean isEnd) {
-		BitmapDescriptor temp = null;
+		BitmapDescriptor icon = null;
 
 		if (isStart) {
 			if (zoomLevel >= 17) {
-				temp = start_00;
+				icon = start_00;
 			} else if (zoomLevel < 17 && zoomLevel >= 15) {
-				temp = start_05;
+				icon = start_05;
 			} else if (zoomLevel < 15 && zoomLevel >= 13) {
-				temp = start_10;
+				icon = start_10;
 			} else if (zoomLevel < 13 && zoomLevel >= 11) {
-				temp = start_15;
+				icon = start_15;
 			} else if (zoomLevel < 11 && zoomLevel >= 9) {
-				temp = start_20;
+				icon = start_20;
 			} else if (zoomLevel < 9 && zoomLevel >= 7) {
-				temp = start_25;
+				icon = start_25;
 			} else {
-				temp = start_30;
+				icon = start_30;
 			}
 		} else if (isEnd) {
 			if (zoomLevel >= 17) {
-				temp = end_00;
+				icon = end_00;
 			} else if (zoomLevel < 17 && zoomLevel >= 15) {
-				temp = end_05;
+				icon = end_05;
 			} else if (zoomLevel < 15 && zoomLevel >= 13) {
-				temp = end_10;
+				icon = end_10;
 			} else if (zoomLevel < 13 && zoomLevel >= 11) {
-				temp = end_15;
+				icon = end_15;
 			} else if (zoomLevel < 11 && zoomLevel >= 9) {
-				temp = end_20;
+				icon = end_20;
 			} else if (zoomLevel < 9 && zoomLevel >= 7) {
-				temp = end_25;
+				icon = end_25;
 			} else {
-				temp = end_30;
+				icon = end_30;
 			}
 
 		} else {
@@ -225,46 +225,46 @@ public class BitmapHelper {
 				// For types 0/3, zoom 17 and above returns the 0.7 icon. The [3,9) band returns
 				// the 0.05 icon, and below 3 returns the 0.25 icon.
 				if (zoomLevel >= 17) {
-					temp = jz_05;
+					icon = jz_05;
 				} else if (zoomLevel < 17 && zoomLevel >= 15) {
-					temp = jz_05;
+					icon = jz_05;
 				} else if (zoomLevel < 15 && zoomLevel >= 13) {
-					temp = jz_10;
+					icon = jz_10;
 				} else if (zoomLevel < 13 && zoomLevel >= 11) {
-					temp = jz_15;
+					icon = jz_15;
 				} else if (zoomLevel < 11 && zoomLevel >= 9) {
-					temp = jz_20;
+					icon = jz_20;
 				} else if (zoomLevel < 9 && zoomLevel >= 3) {
-					temp = jz_25;
+					icon = jz_25;
 				} else {
-					temp = jz_15;
+					icon = jz_15;
 				}
 				break;
 			case FBConstants.KLocationGPS:
 			case FBConstants.KStaticGps:
 				if (zoomLevel >= 17) {
-					temp = gps_00;
+					icon = gps_00;
 				} else if (zoomLevel < 17 && zoomLevel >= 15) {
-					temp = gps_05;
+					icon = gps_05;
 				} else if (zoomLevel < 15 && zoomLevel >= 13) {
-					temp = gps_10;
+					icon = gps_10;
 				} else if (zoomLevel < 13 && zoomLevel >= 11) {
-					temp = gps_15;
+					icon = gps_15;
 				} else if (zoomLevel < 11 && zoomLevel >= 9) {
-					temp = gps_20;
+					icon = gps_20;
 				} else if (zoomLevel < 9 && zoomLevel >= 7) {
-					temp = gps_25;
+					icon = gps_25;
 				} else {
-					temp = gps_30;
+					icon = gps_30;
 				}
 				break;
 			case FBConstants.KLocationWIFI:
 			case FBConstants.KStaticWIFI:
-				temp = wifi_15;
+				icon = wifi_15;
 				break;
 			}
 		}
-		return temp;
+		return icon;
 	}
 
 	/**
@@ -272,25 +272,25 @@ public class BitmapHelper {
 	 * icon.
 	 */
 	public BitmapDescriptor getBitmapZoomLevel(float zoomLevel) {
-		BitmapDescriptor temp = null;
+		BitmapDescriptor icon = null;
 
 		if (zoomLevel >= 17) {
-			temp = parking_05;
+			icon = parking_05;
 		} else if (zoomLevel < 17 && zoomLevel >= 15) {
-			temp = parking_05;
+			icon = parking_05;
 		} else if (zoomLevel < 15 && zoomLevel >= 13) {
-			temp = parking_10;
+			icon = parking_10;
 		} else if (zoomLevel < 13 && zoomLevel >= 11) {
-			temp = parking_15;
+			icon = parking_15;
 		} else if (zoomLevel < 11 && zoomLevel >= 9) {
-			temp = parking_20;
+			icon = parking_20;
 		} else if (zoomLevel < 9 && zoomLevel >= 7) {
-			temp = parking_25;
+			icon = parking_25;
 		} else {
-			temp = parking_30;
+			icon = parking_30;
 		}
 
-		return temp;
+		return icon;
 	}
 	
 	public Bitmap getOrangeBitmap() {

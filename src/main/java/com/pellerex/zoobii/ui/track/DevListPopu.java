@@ -76,18 +76,18 @@ public class DevListPopu extends PopupWindow {
 		});
 	}
 	// 按在线、停车、离线的顺序排列设备
-	public List<CardDetailedInfo> findDevList(List<CardDetailedInfo> DevInfos){
+	public List<CardDetailedInfo> findDevList(List<CardDetailedInfo> devInfos){
 		devOnline=new ArrayList<CardDetailedInfo>();
 		devParking=new ArrayList<CardDetailedInfo>();
 		devOffline=new ArrayList<CardDetailedInfo>();
-		for(CardDetailedInfo sql:DevInfos) {
-			int state = sql.getState().getNumber();
+		for(CardDetailedInfo dev:devInfos) {
+			int state = dev.getState().getNumber();
 			if(state==FBConstants.KDeviceOnLine) {
-				devOnline.add(sql);
+				devOnline.add(dev);
 			} else if(state==FBConstants.KDeviceSleep) {
-				devParking.add(sql);
+				devParking.add(dev);
 			} else {
-				devOffline.add(sql);
+				devOffline.add(dev);
 			}
 		}
 		devOnline.addAll(devParking);
