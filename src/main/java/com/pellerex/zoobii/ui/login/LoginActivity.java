@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					User.ResponseAppLogin loginR = User.ResponseAppLogin.parseFrom(body);
 					if (loginR.getCode().getNumber() == 401) {
 
-						if(loginR.getRole().getNumber() == 0){
+						if(loginR.getRole().getNumber() == FBConstants.KRoleManager){
 							CommonUtils.setPreferences("manager", true);   //管理员
 						}else {
 							CommonUtils.setPreferences("manager", false);   //成员;
