@@ -240,14 +240,13 @@ public class FBConstants {
 
     public static boolean emailIsValid(String emailValue) {
         boolean emailFormatValid;
-        String email = emailValue;
 
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(emailValue)) {
             emailFormatValid = false;
         } else {
             String emailRegex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
             Pattern pattern = Pattern.compile(emailRegex);
-            Matcher matcher = pattern.matcher(email);
+            Matcher matcher = pattern.matcher(emailValue);
             emailFormatValid = matcher.matches();
         }
         return emailFormatValid;
@@ -257,8 +256,7 @@ public class FBConstants {
     public static boolean phoneIsValid(String numValue) {
 
         boolean phoneFormatValid;
-        String mobiles = numValue;
-        if (TextUtils.isEmpty(mobiles)) {
+        if (TextUtils.isEmpty(numValue)) {
             phoneFormatValid = false;
         } else {
             // Matches 11 characters: a 3-character prefix, then 8 digits. Prefixes 130 to 139, 150
@@ -266,7 +264,7 @@ public class FBConstants {
             // passes, while "15400000000", a leading "+86" or embedded spaces fail.
             String regExp = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147))\\d{8}$";
             Pattern p = Pattern.compile(regExp);
-            Matcher m = p.matcher(mobiles);
+            Matcher m = p.matcher(numValue);
             phoneFormatValid = m.matches();
         }
         return phoneFormatValid;

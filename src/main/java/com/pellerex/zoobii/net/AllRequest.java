@@ -126,8 +126,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 				theSocket.unSetup();
 			}
 
-			int strCmd = msg.what;
-			switch (strCmd) {
+			switch (msg.what) {
 			case -1: {
 				int errorCode = msg.getData().getInt("error_code");
 				if (allListener != null) {

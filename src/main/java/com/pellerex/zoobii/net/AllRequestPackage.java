@@ -96,14 +96,12 @@ public class AllRequestPackage {
 	}
 
 	public static int byte2int(byte[] res) {
-		int targets = (res[3] & 0xff) | ((res[2] << 8) & 0xff00) | ((res[1] << 16) & 0xff0000) | ((res[0] << 24) & 0xff000000);
-		return targets;
+		return (res[3] & 0xff) | ((res[2] << 8) & 0xff00) | ((res[1] << 16) & 0xff0000) | ((res[0] << 24) & 0xff000000);
 	}
 
 	// 将字节转换成无符号int
 	public static int byteToint(byte b) {
-		int x = b & 0xff;
-		return x;
+		return b & 0xff;
 	}
 
 	public static String toHexString(byte[] b) { // 二进制转字符串

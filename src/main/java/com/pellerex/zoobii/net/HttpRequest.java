@@ -27,13 +27,12 @@ public class HttpRequest {
 	 * 请求地址字符
 	 */
 	public void addressRequest(Context context, String latlon, SuccessResponse successListener) {
-		SuccessResponse success = successListener;
 		if (CommonUtils.isNetworkAvailable(context)) {
 			String url = System.getProperty("zoobii.geocode.url", "https://maps.google.com/maps/api/geocode/json") + "?latlng=" + latlon + "&sensor=false%C2%AEion=cn&language=zh";
 			RequestParams params = new RequestParams(url);
-			coreRequest(params, success);
+			coreRequest(params, successListener);
 		} else {
-			success.onResponse("地址:" + "正在解析地址中...");
+			successListener.onResponse("地址:" + "正在解析地址中...");
 		}
 	}
 
@@ -41,7 +40,6 @@ public class HttpRequest {
 	 * post请求
 	 */
 	public void sendPostRequest(Context context, String param, SuccessResponse successListener) {
-		SuccessResponse succListener = successListener;
 		if (CommonUtils.isNetworkAvailable(context)) {
 
 			String url = "https://www.googleapis.com/geolocation/v1/geolocate?key=YOUR_GOOGLE_API_KEY";
@@ -51,7 +49,7 @@ public class HttpRequest {
 
 				@Override
 				public void onSuccess(JSONObject result) {
-					succListener.onResponse(result.toString());
+					successListener.onResponse(result.toString());
 
 				}
 
@@ -73,27 +71,26 @@ public class HttpRequest {
 	}
 
 	private void coreRequest(RequestParams params, final SuccessResponse listener) {
-		final SuccessResponse success = listener;
 		x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
 				String status = result.optString("status");
 				if (status.equals("OK")) {
-					success.onResponse("地址:" + result.optJSONArray("results").optJSONObject(0).optString("formatted_address"));
+					listener.onResponse("地址:" + result.optJSONArray("results").optJSONObject(0).optString("formatted_address"));
 				} else {
-					success.onResponse("地址:" + "正在解析地址中...");
+					listener.onResponse("地址:" + "正在解析地址中...");
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				success.onResponse("地址:" + "正在解析地址中...");
+				listener.onResponse("地址:" + "正在解析地址中...");
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
-				success.onResponse("地址:" + "正在解析地址中...");
+				listener.onResponse("地址:" + "正在解析地址中...");
 			}
 
 			@Override
