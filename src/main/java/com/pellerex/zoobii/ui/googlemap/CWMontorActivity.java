@@ -237,18 +237,18 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(setResult.getCode()));
                     }
                 } else if (responseTyped == DictateKey.Kcommand_CardDetailedDataSync) {
-                    CardDetailedDataSyncResponsev4 carDetailedInfoList = CardDetailedDataSyncResponsev4.parseFrom(responseBody);//最新响应包
-                    if (carDetailedInfoList.getResult().getNumber() == FBConstants.E_REQUEST_OK) {// 响应成功
+                    CardDetailedDataSyncResponsev4 syncResponse = CardDetailedDataSyncResponsev4.parseFrom(responseBody);//最新响应包
+                    if (syncResponse.getResult().getNumber() == FBConstants.E_REQUEST_OK) {// 响应成功
                         tvAddDevices.setVisibility(View.GONE);
                         llDevices.setVisibility(View.VISIBLE);
                         // Order matters here. findDeviceListInGroup refills the state lists and
                         // devInfo that addAllDevicesToMap and updateUI4Background read, so it has
                         // to run first.
-                        MyApp.getInstance().DeviceList = carDetailedInfoList.getCarInfoList();
-                        MyApp.getInstance().newGroupDev = findDeviceListInGroup(carDetailedInfoList.getCarInfoList());
+                        MyApp.getInstance().DeviceList = syncResponse.getCarInfoList();
+                        MyApp.getInstance().newGroupDev = findDeviceListInGroup(syncResponse.getCarInfoList());
                         addAllDevicesToMap(false);
-                        updateUI4Background(carDetailedInfoList.getCarInfoCount());
-                    } else if (carDetailedInfoList.getResult().getNumber() == FBConstants.E_REQUEST_FAIL) {//暂无用户数据
+                        updateUI4Background(syncResponse.getCarInfoCount());
+                    } else if (syncResponse.getResult().getNumber() == FBConstants.E_REQUEST_FAIL) {//暂无用户数据
                         llContainer.setVisibility(View.GONE);
                         llDevices.setVisibility(View.GONE);
                         tvAddDevices.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
             // The first Back closes the drawer and opens a 2-second window, and a second Back
@@ -284,11 +284,11 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             } else {
                 finish();
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -561,26 +561,26 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        View controlc = LinearLayout.inflate(mContext, R.layout.popup_map_menu, null);
+        View controlCenterView = LinearLayout.inflate(mContext, R.layout.popup_map_menu, null);
         // measure(0, 0) passes size 0 with mode UNSPECIFIED, letting the menu take its natural
         // size.
-        controlc.measure(0, 0);
-        controlcenter = new PopupWindow(controlc, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        controlCenterView.measure(0, 0);
+        controlcenter = new PopupWindow(controlCenterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Neither focusable nor outside-touchable, so the map underneath keeps receiving touches.
         // The menu closes through the menu button toggle, a map tap or closePopupWindow.
         controlcenter.setOutsideTouchable(false);
         controlcenter.setFocusable(false);
-        controlcenter.setContentView(controlc);
+        controlcenter.setContentView(controlCenterView);
         controlcenter.setBackgroundDrawable(null);
-        llSleepWakeup = controlc.findViewById(R.id.map_menu_llSleepWakeup);
-        tvSleepWakeup = controlc.findViewById(R.id.map_menu_tvSleepWakeup);  //休眠唤醒
-        llRestart = controlc.findViewById(R.id.map_menu_llRestart);
-        llPeriodic = controlc.findViewById(R.id.map_menu_llPeriodic);
-        llOil_Ele = controlc.findViewById(R.id.map_menu_llOil_Ele);
-        llRecord = controlc.findViewById(R.id.map_menu_llRecord);
-        lladdDevInfo = controlc.findViewById(R.id.map_menu_lladdDevInfo);
-        llParams = controlc.findViewById(R.id.map_menu_llParams);
-        llSwitchSetting = controlc.findViewById(R.id.map_menu_llSwitchSetting);
+        llSleepWakeup = controlCenterView.findViewById(R.id.map_menu_llSleepWakeup);
+        tvSleepWakeup = controlCenterView.findViewById(R.id.map_menu_tvSleepWakeup);  //休眠唤醒
+        llRestart = controlCenterView.findViewById(R.id.map_menu_llRestart);
+        llPeriodic = controlCenterView.findViewById(R.id.map_menu_llPeriodic);
+        llOil_Ele = controlCenterView.findViewById(R.id.map_menu_llOil_Ele);
+        llRecord = controlCenterView.findViewById(R.id.map_menu_llRecord);
+        lladdDevInfo = controlCenterView.findViewById(R.id.map_menu_lladdDevInfo);
+        llParams = controlCenterView.findViewById(R.id.map_menu_llParams);
+        llSwitchSetting = controlCenterView.findViewById(R.id.map_menu_llSwitchSetting);
         lladdDevInfo.setOnClickListener(this);
         llParams.setOnClickListener(this);
         llSwitchSetting.setOnClickListener(this);
@@ -974,17 +974,17 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
                 // Assumes a selected device, because getSelectedDev is not null-checked here.
                 devVer = MyApp.getInstance().getSelectedDev().getDevVer();
                 if (ControlCenterUtils.getPLSetting(mContext)) {
-                    Intent ii = null;
+                    Intent periodicIntent = null;
                     // This is a substring match, so any version containing one of these gets
                     // LocationModeActivity. All others get the interval list with isOrdinary
                     // false.
                     if (!devVer.contains("A6S_E") && !devVer.contains("M1") && !devVer.contains("M1W") && !devVer.contains("D3_B")) {//不是这些版本的话，就是之前的定位设置界面
-                        ii = new Intent(mContext, PerionLocationListActivity.class);
-                        ii.putExtra("isOrdinary", false);
+                        periodicIntent = new Intent(mContext, PerionLocationListActivity.class);
+                        periodicIntent.putExtra("isOrdinary", false);
                     } else {
-                        ii = new Intent(mContext, LocationModeActivity.class);
+                        periodicIntent = new Intent(mContext, LocationModeActivity.class);
                     }
-                    startActivity(ii);
+                    startActivity(periodicIntent);
                 }
                 break;
             case R.id.map_menu_llRecord: // 录音
@@ -1453,12 +1453,12 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
             // recenters on it at mZoom on every poll. If devInfo has no entry for it, the
             // selection is cleared and the control menu, which acts on it, closes.
             if (devInfo.get(currentDevice.getImei()) != null) {//找到了对应的设备
-                CardDetailedInfo currentDevice1 = devInfo.get(currentDevice.getImei());
-                MyApp.getInstance().setSelectedDev(currentDevice1);//更新选择设备
-                LatLng location = CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon());
+                CardDetailedInfo polledDevice = devInfo.get(currentDevice.getImei());
+                MyApp.getInstance().setSelectedDev(polledDevice);//更新选择设备
+                LatLng location = CommonUtils.getLocation(polledDevice.getLat(), polledDevice.getLon());
                 if (location.latitude != 0 && location.longitude != 0) {//坐标有效的情况下进行移动
                     gaodeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mZoom));
-                    Marker marker = devMarker.get(currentDevice1.getImei());
+                    Marker marker = devMarker.get(polledDevice.getImei());
                     if (marker != null) {
                         currentMarker = marker;
                         ivPeoCar.setImageResource(R.drawable.ic_car);

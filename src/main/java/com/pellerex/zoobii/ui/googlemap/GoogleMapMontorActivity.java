@@ -132,7 +132,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     private Timer requestOnLineTimer;
     private TimerTask onLineTask;
     private LinearLayout llAcc, llSpeed;
-    private OnInfoWindowElemTouchListener infoBtnOnClick;
+    private OnInfoWindowElemTouchListener carchaseOnClick;
     private long keyPressTime = 0;
     private TextView[] devState;
     private Prompt prompt;
@@ -152,8 +152,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
      * offline lists.
      */
     public int stateIndex = 0;
-    private OnInfoWindowElemTouchListener infoBtnOnClick2;
-    private OnInfoWindowElemTouchListener infoBtnOnClick3;
+    private OnInfoWindowElemTouchListener trackOnClick;
+    private OnInfoWindowElemTouchListener detailOnClick;
     private TextView tvCarchase;
     private TextView tvTrack;
     private TextView tvDetail;
@@ -252,7 +252,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         // The SDK draws an info window as a static image, so these listeners are bound to the
         // inner views and fed touches through mapWrapperLayout.setMarkerWithInfoWindow in
         // getInfoContents. The marker they act on is whatever setMarker last received.
-        infoBtnOnClick = new OnInfoWindowElemTouchListener(tvCarchase) {
+        carchaseOnClick = new OnInfoWindowElemTouchListener(tvCarchase) {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
                 if (MyApp.getInstance().getSelectedDev() != null) {
@@ -265,7 +265,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 }
             }
         };
-        infoBtnOnClick2 = new OnInfoWindowElemTouchListener(tvTrack) {
+        trackOnClick = new OnInfoWindowElemTouchListener(tvTrack) {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
                 if (MyApp.getInstance().getSelectedDev() != null) {
@@ -275,7 +275,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                 }
             }
         };
-        infoBtnOnClick3 = new OnInfoWindowElemTouchListener(tvDetail) {
+        detailOnClick = new OnInfoWindowElemTouchListener(tvDetail) {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
                 if (MyApp.getInstance().getSelectedDev() != null) {
@@ -286,9 +286,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
             }
         };
 
-        tvCarchase.setOnClickListener(infoBtnOnClick);
-        tvTrack.setOnClickListener(infoBtnOnClick2);
-        tvDetail.setOnClickListener(infoBtnOnClick3);
+        tvCarchase.setOnClickListener(carchaseOnClick);
+        tvTrack.setOnClickListener(trackOnClick);
+        tvDetail.setOnClickListener(detailOnClick);
 
         mMap.setInfoWindowAdapter(this);
 
@@ -304,9 +304,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     public View getInfoContents(final Marker marker) {
 
         // Setting up the infoWindow with current's marker info
-        infoBtnOnClick.setMarker(marker);
-        infoBtnOnClick2.setMarker(marker);
-        infoBtnOnClick3.setMarker(marker);
+        carchaseOnClick.setMarker(marker);
+        trackOnClick.setMarker(marker);
+        detailOnClick.setMarker(marker);
         String deviceIMEI = marker.getTitle();
         // Marker titles are device IMEIs, so this lookup finds the record that addAllDevicesToMap
         // or findDeviceListInGroup stored. The phone-location marker never reaches here because
@@ -375,9 +375,9 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
     public void gpsLocation(boolean isFirst) {
         // The location string is "lat,lon", for example "22.5,114.0". An empty string means no fix
         // and nothing is drawn.
-        String ll = GoogleLocation.getLocation(mContext);
-        if (!TextUtils.isEmpty(ll)) {
-            String[] location = ll.split(",");
+        String latLon = GoogleLocation.getLocation(mContext);
+        if (!TextUtils.isEmpty(latLon)) {
+            String[] location = latLon.split(",");
             mylocation = GoogleMapUtils.getGoogleLocation(location[0], location[1]);
             if (mylocation == null) return;
             addMyLocalMaker(mylocation, isFirst);
@@ -514,27 +514,27 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
             }
         });
 
-        View controlcenter1 = LinearLayout.inflate(mContext, R.layout.popup_map_menu, null);
+        View controlCenterView = LinearLayout.inflate(mContext, R.layout.popup_map_menu, null);
         // Passing 0 for both specs is MeasureSpec UNSPECIFIED, so the menu is measured at its
         // natural size before it is shown.
-        controlcenter1.measure(0, 0);
+        controlCenterView.measure(0, 0);
         //控制中心按钮的popup
-        controlcenter = new PopupWindow(controlcenter1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        controlcenter = new PopupWindow(controlCenterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup neither takes focus nor closes on outside touches, so the map stays usable
         // while it is open. onMapClick and the menu items close it.
         controlcenter.setOutsideTouchable(false);
         controlcenter.setFocusable(false);
-        controlcenter.setContentView(controlcenter1);
+        controlcenter.setContentView(controlCenterView);
         controlcenter.setBackgroundDrawable(null);
-        llSleepWakeup = controlcenter1.findViewById(R.id.map_menu_llSleepWakeup);
-        tvSleepWakeup = controlcenter1.findViewById(R.id.map_menu_tvSleepWakeup);
-        llRestart = controlcenter1.findViewById(R.id.map_menu_llRestart);
-        llPeriodic = controlcenter1.findViewById(R.id.map_menu_llPeriodic);
-        llOil_Ele = controlcenter1.findViewById(R.id.map_menu_llOil_Ele);
-        llRecord = controlcenter1.findViewById(R.id.map_menu_llRecord);
-        lladdDevInfo = controlcenter1.findViewById(R.id.map_menu_lladdDevInfo);
-        llParams = controlcenter1.findViewById(R.id.map_menu_llParams);
-        llSwitchSetting = controlcenter1.findViewById(R.id.map_menu_llSwitchSetting);
+        llSleepWakeup = controlCenterView.findViewById(R.id.map_menu_llSleepWakeup);
+        tvSleepWakeup = controlCenterView.findViewById(R.id.map_menu_tvSleepWakeup);
+        llRestart = controlCenterView.findViewById(R.id.map_menu_llRestart);
+        llPeriodic = controlCenterView.findViewById(R.id.map_menu_llPeriodic);
+        llOil_Ele = controlCenterView.findViewById(R.id.map_menu_llOil_Ele);
+        llRecord = controlCenterView.findViewById(R.id.map_menu_llRecord);
+        lladdDevInfo = controlCenterView.findViewById(R.id.map_menu_lladdDevInfo);
+        llParams = controlCenterView.findViewById(R.id.map_menu_llParams);
+        llSwitchSetting = controlCenterView.findViewById(R.id.map_menu_llSwitchSetting);
         lladdDevInfo.setOnClickListener(this);
         llParams.setOnClickListener(this);
         llSwitchSetting.setOnClickListener(this);
@@ -1070,11 +1070,11 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
      */
     FBAllListener allListener = new FBAllListener() {
         @Override
-        public void onSuccessedResponse(int state, byte[] data) {
+        public void onSuccessedResponse(int responseTyped, byte[] responseBody) {
             GoogleMapMontorActivity.this.dismissWaitingDialog();
             try {
-                if (state == DictateKey.Kcommand_DownAccount) {
-                    UserQuick.DownAccountInfoResponse downAccount = UserQuick.DownAccountInfoResponse.parseFrom(data);
+                if (responseTyped == DictateKey.Kcommand_DownAccount) {
+                    UserQuick.DownAccountInfoResponse downAccount = UserQuick.DownAccountInfoResponse.parseFrom(responseBody);
                     // An empty organize_name means the account's own groups are used. Otherwise
                     // only the sub-account whose group name matches is used. With no match
                     // GroupInfos stays unchanged, and while it is still null the next poll asks
@@ -1094,34 +1094,34 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                             }
                         }
                     }
-                } else if (state == DictateKey.KListen2Divice) {
-                    User.NomalResponse nomal = User.NomalResponse.parseFrom(data);
+                } else if (responseTyped == DictateKey.KListen2Divice) {
+                    User.NomalResponse nomal = User.NomalResponse.parseFrom(responseBody);
                     if (nomal.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
                         CommonUtils.showToast(mContext, "请求监听成功!");
                     } else {
                         CommonUtils.showToast(mContext, FBConstants.getErrorText(nomal.getCode().getNumber()));
                     }
-                } else if (state == DictateKey.Kcommand_OnekeySettting) {
-                    UserQuick.Setcommand_Response command = UserQuick.Setcommand_Response.parseFrom(data);
-                    if (command.getCode() == FBConstants.E_REQUEST_OK) {
+                } else if (responseTyped == DictateKey.Kcommand_OnekeySettting) {
+                    UserQuick.Setcommand_Response setResult = UserQuick.Setcommand_Response.parseFrom(responseBody);
+                    if (setResult.getCode() == FBConstants.E_REQUEST_OK) {
                         CommonUtils.showToast(mContext, disfunction + "设置成功!");
                     } else
-                        CommonUtils.showToast(mContext, FBConstants.getErrorText(command.getCode()));
-                } else if (state == DictateKey.Kcommand_CardDetailedDataSync) {
-                    UserQuick.CardDetailedDataSyncResponsev4 cardInfo = UserQuick.CardDetailedDataSyncResponsev4.parseFrom(data);
+                        CommonUtils.showToast(mContext, FBConstants.getErrorText(setResult.getCode()));
+                } else if (responseTyped == DictateKey.Kcommand_CardDetailedDataSync) {
+                    UserQuick.CardDetailedDataSyncResponsev4 syncResponse = UserQuick.CardDetailedDataSyncResponsev4.parseFrom(responseBody);
                     // 0 is data and 400 is no devices. Any other result leaves the screen as it
                     // was.
-                    if (cardInfo.getResult().getNumber() == FBConstants.E_REQUEST_OK) {
+                    if (syncResponse.getResult().getNumber() == FBConstants.E_REQUEST_OK) {
                         tvAddDevices.setVisibility(View.GONE);
                         llDevices.setVisibility(View.VISIBLE);
-                        MyApp.getInstance().DeviceList = cardInfo.getCarInfoList();
+                        MyApp.getInstance().DeviceList = syncResponse.getCarInfoList();
                         // This must run before addAllDevicesToMap and updateUI4Background, because
                         // it refills devInfo and the online, parking and offline lists that both
                         // of them read.
-                        MyApp.getInstance().newGroupDev = findDeviceListInGroup(cardInfo.getCarInfoList());
+                        MyApp.getInstance().newGroupDev = findDeviceListInGroup(syncResponse.getCarInfoList());
                         addAllDevicesToMap(false);
-                        updateUI4Background(cardInfo.getCarInfoCount());
-                    } else if (cardInfo.getResult().getNumber() == FBConstants.E_REQUEST_FAIL) {//没有数据
+                        updateUI4Background(syncResponse.getCarInfoCount());
+                    } else if (syncResponse.getResult().getNumber() == FBConstants.E_REQUEST_FAIL) {//没有数据
                         llContainer.setVisibility(View.GONE);
                         llDevices.setVisibility(View.GONE);
                         tvAddDevices.setVisibility(View.VISIBLE);
@@ -1406,17 +1406,17 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         } else if (currentDevice != null) {
             // 寻找先前选择的车辆
             if (devInfo.get(currentDevice.getImei()) != null) {
-                UserQuick.CardDetailedInfo currentDevice1 = devInfo.get(currentDevice.getImei());
-                MyApp.getInstance().setSelectedDev(currentDevice1);
+                UserQuick.CardDetailedInfo polledDevice = devInfo.get(currentDevice.getImei());
+                MyApp.getInstance().setSelectedDev(polledDevice);
                 // The previously selected device is re-resolved to its freshly polled record.
                 // Because this runs on every poll, the camera re-centres on the selected car at
                 // the current zoom about every 10 s. An empty or non-numeric coordinate counts as
                 // 0, no position.
-                com.amap.api.maps.model.LatLng polled = CommonUtils.getLocation(currentDevice1.getLat(), currentDevice1.getLon());
+                com.amap.api.maps.model.LatLng polled = CommonUtils.getLocation(polledDevice.getLat(), polledDevice.getLon());
                 if (polled.latitude != 0 && polled.longitude != 0) {
-                    LatLng location = GoogleMapUtils.getGoogleLocation(currentDevice1.getLat(), currentDevice1.getLon());
+                    LatLng location = GoogleMapUtils.getGoogleLocation(polledDevice.getLat(), polledDevice.getLon());
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mZoom));
-                    Marker marker = devMarker.get(currentDevice1.getImei());
+                    Marker marker = devMarker.get(polledDevice.getImei());
                     if (marker != null) {
                         currentMarker = marker;
                         ivPeoCar.setImageResource(R.drawable.ic_car);
@@ -1547,8 +1547,8 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 
     TagAliasCallback tagAliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int i, String s, Set<String> set) {
-            switch (i) {
+        public void gotResult(int responseCode, String alias, Set<String> tags) {
+            switch (responseCode) {
                 case 0:
                     CommonUtils.LogKevin("Jpush", "Set tag and alias success", "");
                     break;
@@ -1560,7 +1560,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(2), 1000 * 60);
                     break;
                 default:
-                    CommonUtils.LogKevin("Jpush", "Failed with errorCode = " + i, "");
+                    CommonUtils.LogKevin("Jpush", "Failed with errorCode = " + responseCode, "");
             }
         }
     };
