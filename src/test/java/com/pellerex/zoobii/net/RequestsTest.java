@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.pellerex.zoobii.TestSupport;
 import com.pellerex.zoobii.interfas.FBAllListener;
+import com.pellerex.zoobii.myapp.DictateKey;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -65,12 +66,12 @@ public class RequestsTest {
 
 	@Test
 	public void allRequestLogsInAndIsRefusedAWrongPassword() throws Exception {
-		User.ResponseAppLogin ok = User.ResponseAppLogin.parseFrom(allRequest(1, AllRequestData.getAppLogin("boss", "888888")));
+		User.ResponseAppLogin ok = User.ResponseAppLogin.parseFrom(allRequest(DictateKey.KCommandLogin, AllRequestData.getAppLogin("boss", "888888")));
 		assertEquals(401, ok.getCode().getNumber());
 		assertEquals(backend.account("boss").id, ok.getFamilyid());
-		User.ResponseAppLogin refused = User.ResponseAppLogin.parseFrom(allRequest(1, AllRequestData.getAppLogin("boss", "nope")));
+		User.ResponseAppLogin refused = User.ResponseAppLogin.parseFrom(allRequest(DictateKey.KCommandLogin, AllRequestData.getAppLogin("boss", "nope")));
 		assertEquals("密码错误", ResponseCode.LoginCode(refused.getCode().getNumber()));
-		assertEquals("账号不存在", ResponseCode.LoginCode(User.ResponseAppLogin.parseFrom(allRequest(1, AllRequestData.getAppLogin("nobody", "1"))).getCode().getNumber()));
+		assertEquals("账号不存在", ResponseCode.LoginCode(User.ResponseAppLogin.parseFrom(allRequest(DictateKey.KCommandLogin, AllRequestData.getAppLogin("nobody", "1"))).getCode().getNumber()));
 		// the sockets' ends after the answers report nothing
 		Thread.sleep(200);
 		waitFor(() -> true, 0);
@@ -80,17 +81,17 @@ public class RequestsTest {
 	@Test
 	public void allRequestToAClosedPortReportsTheNetworkError() throws Exception {
 		backend.stop();
-		assertNull(allRequest(1, AllRequestData.getAppLogin("boss", "888888")));
+		assertNull(allRequest(DictateKey.KCommandLogin, AllRequestData.getAppLogin("boss", "888888")));
 		assertEquals("网络错误", fail);
 	}
 
 	@Test
 	public void switchRequestLoadsTheAccountTree() throws Exception {
 		SwitchRequest request = new SwitchRequest();
-		request.setAllListener(97, listener);
+		request.setAllListener(DictateKey.Kcommand_DownAccount, listener);
 		request.requestWithPackage2(AllRequestData.getDownAcount());
-		waitFor(() -> got.containsKey(97), 15000);
-		UserQuick.DownAccountInfoResponse tree = UserQuick.DownAccountInfoResponse.parseFrom(got.get(97));
+		waitFor(() -> got.containsKey(DictateKey.Kcommand_DownAccount), 15000);
+		UserQuick.DownAccountInfoResponse tree = UserQuick.DownAccountInfoResponse.parseFrom(got.get(DictateKey.Kcommand_DownAccount));
 		assertEquals("boss", tree.getAccountInf().getAccountGroupName());
 		assertEquals(2, tree.getCarInfoCount());
 		assertEquals("fleet1", tree.getNextInfo(0).getAccountInf().getAccountGroupName());
@@ -98,9 +99,9 @@ public class RequestsTest {
 
 	@Test
 	public void syncDataRequestAnswersTheKnownDevices() throws Exception {
-		new SyncDataRequest(180, listener).requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9, "000")));
-		waitFor(() -> got.containsKey(180), 15000);
-		User.CardDataSync_newResponse sync = User.CardDataSync_newResponse.parseFrom(got.get(180));
+		new SyncDataRequest(DictateKey.KCommandDeviceListPeriodRequest, listener).requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9, "000")));
+		waitFor(() -> got.containsKey(DictateKey.KCommandDeviceListPeriodRequest), 15000);
+		User.CardDataSync_newResponse sync = User.CardDataSync_newResponse.parseFrom(got.get(DictateKey.KCommandDeviceListPeriodRequest));
 		assertEquals(1, sync.getCarInfoCount());
 		assertEquals("A9", sync.getCarInfo(0).getSomeinfo().getDevVer());
 	}
@@ -108,10 +109,10 @@ public class RequestsTest {
 	@Test
 	public void recordRequestWritesTheFetchedFile() throws Exception {
 		RecordRequest request = new RecordRequest();
-		request.setAllListener(195, listener, "fetched.amr");
+		request.setAllListener(DictateKey.Kcommand_DataRecord, listener, "fetched.amr");
 		request.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
-		waitFor(() -> got.containsKey(195), 15000);
-		File file = new File(new String(got.get(195)));
+		waitFor(() -> got.containsKey(DictateKey.Kcommand_DataRecord), 15000);
+		File file = new File(new String(got.get(DictateKey.Kcommand_DataRecord)));
 		assertEquals("fetched.amr", file.getName());
 		byte[] expected = backend.device(A6S_P).recordings.values().iterator().next();
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
@@ -122,16 +123,16 @@ public class RequestsTest {
 		MyApp.getInstance().setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei(A6S_P).build());
 		RealTimeRecordRequest request = new RealTimeRecordRequest(listener);
 		request.requestWithPackage2(AllRequestData.startRecord(A6S_P));
-		waitFor(() -> got.containsKey(195) && backend.state().recordAcks.size() == 6, 15000);
-		assertEquals(0, User.NomalResponse.parseFrom(got.get(193)).getCode().getNumber());
-		File file = new File(new String(got.get(195)));
+		waitFor(() -> got.containsKey(DictateKey.Kcommand_DataRecord) && backend.state().recordAcks.size() == 6, 15000);
+		assertEquals(0, User.NomalResponse.parseFrom(got.get(DictateKey.Kcommand_StartRecord)).getCode().getNumber());
+		File file = new File(new String(got.get(DictateKey.Kcommand_DataRecord)));
 		waitFor(() -> backend.device(A6S_P).recordings.containsKey(file.getName()), 15000);
 		byte[] expected = backend.device(A6S_P).recordings.get(file.getName());
 		assertEquals(6 + 6 * 160, expected.length);
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
 
 		request.sendPkg(AllRequestData.stopRecord(A6S_P));
-		waitFor(() -> got.containsKey(216), 15000);
+		waitFor(() -> got.containsKey(DictateKey.Kcommand_StopRecord), 15000);
 		request.cancelRequest();
 		assertNull(fail);
 	}
@@ -140,12 +141,12 @@ public class RequestsTest {
 	public void eachRequestObjectAnswersASecondRequestToo() throws Exception {
 		MyApp.getInstance().setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei(A6S_P).build());
 		AllRequest all = new AllRequest();
-		all.setAllListener(1, listener);
+		all.setAllListener(DictateKey.KCommandLogin, listener);
 		SwitchRequest tree = new SwitchRequest();
-		tree.setAllListener(97, listener);
+		tree.setAllListener(DictateKey.Kcommand_DownAccount, listener);
 		RecordRequest record = new RecordRequest();
-		record.setAllListener(195, listener, "again.amr");
-		SyncDataRequest sync = new SyncDataRequest(180, listener);
+		record.setAllListener(DictateKey.Kcommand_DataRecord, listener, "again.amr");
+		SyncDataRequest sync = new SyncDataRequest(DictateKey.KCommandDeviceListPeriodRequest, listener);
 		RealTimeRecordRequest live = new RealTimeRecordRequest(listener);
 		for (int i = 0; i < 2; i++) {
 			got.clear();
@@ -154,7 +155,8 @@ public class RequestsTest {
 			record.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
 			sync.requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9)));
 			live.requestWithPackage2(AllRequestData.startRecord(A6S_P));
-			waitFor(() -> got.keySet().containsAll(Arrays.asList(1, 97, 195, 180, 193)) || fail != null, 15000);
+			waitFor(() -> got.keySet().containsAll(Arrays.asList(DictateKey.KCommandLogin, DictateKey.Kcommand_DownAccount, DictateKey.Kcommand_DataRecord,
+					DictateKey.KCommandDeviceListPeriodRequest, DictateKey.Kcommand_StartRecord)) || fail != null, 15000);
 			live.cancelRequest();
 		}
 		assertNull(fail);
@@ -168,13 +170,13 @@ public class RequestsTest {
 			server.setReuseAddress(true);
 			server.bind(new InetSocketAddress("127.0.0.1", backend.port()));
 			AllRequest all = new AllRequest();
-			all.setAllListener(1, listener);
+			all.setAllListener(DictateKey.KCommandLogin, listener);
 			all.requestWithPackage2(AllRequestData.getAppLogin("boss", "888888"));
 			SwitchRequest tree = new SwitchRequest();
-			tree.setAllListener(97, listener);
+			tree.setAllListener(DictateKey.Kcommand_DownAccount, listener);
 			tree.requestWithPackage2(AllRequestData.getDownAcount());
 			RecordRequest record = new RecordRequest();
-			record.setAllListener(195, listener, "cut.amr");
+			record.setAllListener(DictateKey.Kcommand_DataRecord, listener, "cut.amr");
 			record.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
 			List<Socket> open = new ArrayList<>();
 			for (int i = 0; i < 3; i++) {
