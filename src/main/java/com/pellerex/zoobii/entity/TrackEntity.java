@@ -81,8 +81,7 @@ public class TrackEntity {
             }
         } else if(routeList.size() == 1) {
             builder.include(routeList.get(0).point);
-            LatLng tmp = new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001);
-            builder.include(tmp);
+            builder.include(new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001));
         } else if(routeList != null && routeList.size() > 0) {
             arrowPointList = new ArrayList<> ();
             arrowPointList.add(routeList.get(0));
@@ -162,8 +161,7 @@ public class TrackEntity {
             }
         } else if(routeList.size() == 1) {
             builder.include(routeList.get(0).point);
-            LatLng tmp = new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001);
-            builder.include(tmp);
+            builder.include(new LatLng(routeList.get(0).point.latitude + 0.001, routeList.get(0).point.longitude + 0.001));
         } else if(routeList.size() > 0) {
             arrowPointList = new ArrayList<> ();
             arrowPointList.add(routeList.get(0));

@@ -336,10 +336,9 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 String[] tagStrings = marker.getTag().toString().split(",");
                 // This expects the five-field tag set in renderMap. A shorter tag would fail on
                 // index 3 or 4.
-                long pt = Long.parseLong(tagStrings[0]);
-                String pString = TimeUtils.parkingTime(pt);
-                if (!TextUtils.isEmpty(pString))
-                    parkingString = parkingString + "停车:" + pString + "\n";
+                String parkingDuration = TimeUtils.parkingTime(Long.parseLong(tagStrings[0]));
+                if (!TextUtils.isEmpty(parkingDuration))
+                    parkingString = parkingString + "停车:" + parkingDuration + "\n";
                 if (!TextUtils.isEmpty(tagStrings[3]))
                     parkingString = parkingString + "分段里程约:" + tagStrings[3] + "\n";
                 if (!TextUtils.isEmpty(tagStrings[4]))
@@ -392,8 +391,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 Calendar previousDay = Calendar.getInstance();
                 // This moves exactly 24 hours of milliseconds back from the selected time. The
                 // time of day is fixed later when the request sets 0:00 to 23:59.
-                long targetTimeMillions = selectedCalendar.getTimeInMillis() - 1000 * 60 * 60 * 24;
-                previousDay.setTimeInMillis(targetTimeMillions);
+                previousDay.setTimeInMillis(selectedCalendar.getTimeInMillis() - 1000 * 60 * 60 * 24);
                 getRequestTrack(previousDay);
                 break;
             case R.id.activity_googletrack_llBack:
@@ -414,8 +412,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 Calendar nextDay = Calendar.getInstance();
                 // The next-day button is disabled whenever the selected day is today, so this does
                 // not move past today from the buttons.
-                long targetTimeMillions2 = selectedCalendar.getTimeInMillis() + 1000 * 60 * 60 * 24;
-                nextDay.setTimeInMillis(targetTimeMillions2);
+                nextDay.setTimeInMillis(selectedCalendar.getTimeInMillis() + 1000 * 60 * 60 * 24);
                 getRequestTrack(nextDay);
                 break;
 
@@ -1139,8 +1136,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         }
         // The cache is used only for past days. Today always goes to the network.
         if (trackCache.containsKey(dateString) && !TimeUtils.isToday(pickCalendar)) {// 判断缓存内是否已经存在
-            GoogleTrackEntity entity = trackCache.get(dateString);
-            renderMap(entity);
+            renderMap(trackCache.get(dateString));
 
         } else {// 缓存内没有数据，发送请求
             requestTrackListInNet(pickCalendar, false);

@@ -44,8 +44,7 @@ public class GoogleMapUtils {
         // atan2 takes the longitude difference first, so the angle is measured from north toward
         // east, in degrees from -180 to 180. A next point due east gives 90; one due south gives
         // 180.
-        float rotate = (float) (Math.atan2(y2 - y1, x2 - x1) / Math.PI * 180);
-        return rotate;
+        return (float) (Math.atan2(y2 - y1, x2 - x1) / Math.PI * 180);
     }
 
     /**

@@ -85,8 +85,7 @@ public class GoogleTrackEntity {
             builder.include(mRoutePointList.get(0).point);
             // A lone point is padded by 0.001 degrees so the bounds have non-zero size.
             // arrowPointList is not rebuilt in this case and keeps its earlier value.
-            LatLng item = new LatLng(mRoutePointList.get(0).point.latitude + 0.001, mRoutePointList.get(0).point.longitude + 0.001);
-            builder.include(item);
+            builder.include(new LatLng(mRoutePointList.get(0).point.latitude + 0.001, mRoutePointList.get(0).point.longitude + 0.001));
         } else {
             if (mRoutePointList == null || mRoutePointList.size() == 0) {
                 // With no route points nothing is built, so bounds, routePointList and
@@ -203,8 +202,7 @@ public class GoogleTrackEntity {
             }
         } else if (mRoutePointList.size() == 1) {
             builder.include(mRoutePointList.get(0).point);
-            LatLng item = new LatLng(mRoutePointList.get(0).point.latitude + 0.001, mRoutePointList.get(0).point.longitude + 0.001);
-            builder.include(item);
+            builder.include(new LatLng(mRoutePointList.get(0).point.latitude + 0.001, mRoutePointList.get(0).point.longitude + 0.001));
         } else {
             if (mRoutePointList.size() == 0) {
                 // The same early return as in parseNetData, so earlier state is kept.
