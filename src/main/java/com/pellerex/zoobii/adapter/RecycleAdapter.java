@@ -56,13 +56,13 @@ public class RecycleAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_recyclebin_item,
 					null, false);
 			holder = new ViewHolder();
-			holder.cbCheck = (CheckBox) convertView
+			holder.cbCheck = convertView
 					.findViewById(R.id.recycle_item_cbCheck);
-			holder.tvName = (TextView) convertView
+			holder.tvName = convertView
 					.findViewById(R.id.recycle_item_tvName);
-			holder.tvGroup = (TextView) convertView
+			holder.tvGroup = convertView
 					.findViewById(R.id.recycle_item_tvGroupName);
-			holder.tvOperation = (TextView) convertView
+			holder.tvOperation = convertView
 					.findViewById(R.id.recycle_item_tvOperation);
 			convertView.setTag(holder);
 		} else {

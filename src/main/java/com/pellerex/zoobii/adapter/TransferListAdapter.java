@@ -58,13 +58,13 @@ public class TransferListAdapter extends BaseAdapter {
 			convertView = mInflater
 					.inflate(R.layout.layout_dev_item, null, false);
 			holder = new ViewHolder();
-			holder.llCheck = (LinearLayout) convertView
+			holder.llCheck = convertView
 					.findViewById(R.id.layout_dev_llCheck);
-			holder.tvName = (TextView) convertView
+			holder.tvName = convertView
 					.findViewById(R.id.layout_dev_tvName);
-			holder.tvGroup = (TextView) convertView
+			holder.tvGroup = convertView
 					.findViewById(R.id.layout_dev_tvGroup);
-			holder.cbCheck = (CheckBox) convertView
+			holder.cbCheck = convertView
 					.findViewById(R.id.layout_dev_cbCheck);
 			convertView.setTag(holder);
 		} else {

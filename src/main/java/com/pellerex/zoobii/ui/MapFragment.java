@@ -51,8 +51,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home_devices, container, false);
-        tabs = new TextView[]{(TextView) v.findViewById(R.id.home_tvWhole), (TextView) v.findViewById(R.id.home_tvOnline),
-                (TextView) v.findViewById(R.id.home_tvParking), (TextView) v.findViewById(R.id.home_tvOffline)};
+        tabs = new TextView[]{v.findViewById(R.id.home_tvWhole), v.findViewById(R.id.home_tvOnline),
+                v.findViewById(R.id.home_tvParking), v.findViewById(R.id.home_tvOffline)};
         for (TextView tab : tabs) tab.setOnClickListener(this);
         tvRefresh = v.findViewById(R.id.home_tvRefresh);
         v.findViewById(R.id.home_btnSwitch).setOnClickListener(this);

@@ -80,8 +80,8 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 
 		
 		
-		device_btnCancel = (TextView ) findViewById(R.id.device_cancel_button);
-		device_btnConfirm = (TextView ) findViewById(R.id.device_confirm_button);
+		device_btnCancel = findViewById(R.id.device_cancel_button);
+		device_btnConfirm = findViewById(R.id.device_confirm_button);
 		device_btnDelete = findViewById(R.id.device_delete_button);
 		llGroup = findViewById(R.id.device_llGroup);
 		tvGroup = findViewById(R.id.device_tvGroup);

@@ -86,7 +86,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 		popupMenu.setContentView(dataReport);
 		popupMenu.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.bg_devadminmenu));
-		tvTransfer = (TextView) dataReport
+		tvTransfer = dataReport
 				.findViewById(R.id.devadminmenu_tvTransfer);
 		tvDel = dataReport.findViewById(R.id.devadminmenu_tvDel);
 		tvTransfer.setOnClickListener(this);
