@@ -117,8 +117,6 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 		handlerSocket.sendMessage(msg);
 	}
 
-	Message msg = new Message();
-
 	Handler handlerSocket = new Handler(MyApp.getInstance().getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {

@@ -69,8 +69,6 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
         new Thread(networkTask).start();
     }
 
-    Message msg = new Message();
-
     Handler handlerSocket = new Handler() {
         @Override
         public void handleMessage(Message msg) {

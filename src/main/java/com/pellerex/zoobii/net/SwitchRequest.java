@@ -63,8 +63,6 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
         new Thread(networkTask).start();
     }
 
-    Message msg = new Message();
-
     /**
      * Bound to the main looper, so listener callbacks run on the UI thread whichever thread
      * creates this object.

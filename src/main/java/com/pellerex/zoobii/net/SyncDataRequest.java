@@ -79,8 +79,6 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
     }
 
 
-    Message msg = new Message();
-
     Handler handlerSocket = new Handler(MyApp.getInstance().getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
