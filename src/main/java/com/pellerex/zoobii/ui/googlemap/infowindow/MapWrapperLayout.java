@@ -40,9 +40,9 @@ public class MapWrapperLayout extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (map != null && marker != null && marker.isInfoWindowShown() && infoWindow != null) {
-            Point p = map.getProjection().toScreenLocation(marker.getPosition());
-            View hit = findClickable(infoWindow, ev.getX() - p.x + infoWindow.getWidth() / 2f,
-                    ev.getY() - p.y + bottomOffsetPixels + infoWindow.getHeight());
+            Point markerPoint = map.getProjection().toScreenLocation(marker.getPosition());
+            View hit = findClickable(infoWindow, ev.getX() - markerPoint.x + infoWindow.getWidth() / 2f,
+                    ev.getY() - markerPoint.y + bottomOffsetPixels + infoWindow.getHeight());
             if (hit != null) {
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP) hit.performClick();
                 return true;
@@ -54,10 +54,10 @@ public class MapWrapperLayout extends RelativeLayout {
     private static View findClickable(View v, float x, float y) {
         if (v.getVisibility() != VISIBLE || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) return null;
         if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View c = g.getChildAt(i);
-                View hit = findClickable(c, x - c.getLeft(), y - c.getTop());
+            ViewGroup group = (ViewGroup) v;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                View hit = findClickable(child, x - child.getLeft(), y - child.getTop());
                 if (hit != null) return hit;
             }
         }
