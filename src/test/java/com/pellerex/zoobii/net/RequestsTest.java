@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import com.pellerex.zoobii.TestSupport;
 import com.pellerex.zoobii.interfas.FBAllListener;
 import com.pellerex.zoobii.myapp.DictateKey;
+import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -124,7 +125,7 @@ public class RequestsTest {
 		RealTimeRecordRequest request = new RealTimeRecordRequest(listener);
 		request.requestWithPackage2(AllRequestData.startRecord(A6S_P));
 		waitFor(() -> got.containsKey(DictateKey.Kcommand_DataRecord) && backend.state().recordAcks.size() == 6, 15000);
-		assertEquals(0, User.NomalResponse.parseFrom(got.get(DictateKey.Kcommand_StartRecord)).getCode().getNumber());
+		assertEquals(FBConstants.E_REQUEST_OK, User.NomalResponse.parseFrom(got.get(DictateKey.Kcommand_StartRecord)).getCode().getNumber());
 		File file = new File(new String(got.get(DictateKey.Kcommand_DataRecord)));
 		waitFor(() -> backend.device(A6S_P).recordings.containsKey(file.getName()), 15000);
 		byte[] expected = backend.device(A6S_P).recordings.get(file.getName());

@@ -167,7 +167,7 @@ public class DevicesTest {
 		EditText imei = a.findViewById(R.id.device_iemi_textfield);
 		assertEquals("请出入正确的IMEI号码", clickForToast(ok));
 		imei.setText("868120000000001");
-		assertEquals(FBConstants.getErrorText(410), clickForToast(ok));
+		assertEquals(FBConstants.getErrorText(FBConstants.E_REQUEST_DEVICE_EXIST), clickForToast(ok));
 
 		assertEquals("默认组", ((TextView) a.findViewById(R.id.device_tvGroup)).getText().toString());
 		a.findViewById(R.id.device_ivGroup_AddOpen).performClick();
@@ -207,7 +207,7 @@ public class DevicesTest {
 
 		a = start(DeviceAddActivity.class, edit("868120000000999"));
 		a.findViewById(R.id.device_delete_button).performClick();
-		assertEquals(FBConstants.getErrorText(408), clickForToast(popup().getContentView().findViewById(R.id.prompt_btnOk)));
+		assertEquals(FBConstants.getErrorText(FBConstants.E_REQUEST_DEVICE_NOT_EXIST), clickForToast(popup().getContentView().findViewById(R.id.prompt_btnOk)));
 	}
 
 	// the chosen group was deleted meanwhile: the device is added but not grouped, and the screen says so
@@ -220,7 +220,7 @@ public class DevicesTest {
 		ShadowToast.reset();
 		a.findViewById(R.id.device_confirm_button).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == 2 || a.isFinishing());
-		assertEquals(FBConstants.getErrorText(419), ShadowToast.getTextOfLatestToast());
+		assertEquals(FBConstants.getErrorText(FBConstants.E_REQUEST_DATA_NOT_EXIST), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
 
@@ -273,7 +273,7 @@ public class DevicesTest {
 		waitFor(() -> lv.getAdapter().getItem(2).equals("夜班组"));
 		assertEquals("夜班组", backend.state().groupsOf(backend.account("boss")).get(2).name);
 		itemClick(lv, "默认组");
-		assertEquals(FBConstants.getErrorText(400), dialog(AlertDialog.BUTTON_NEUTRAL));
+		assertEquals(FBConstants.getErrorText(FBConstants.E_REQUEST_FAIL), dialog(AlertDialog.BUTTON_NEUTRAL));
 		itemClick(lv, "夜班组");
 		assertEquals("操作成功", dialog(AlertDialog.BUTTON_NEUTRAL));
 		assertEquals(2, backend.state().groupsOf(backend.account("boss")).size());
@@ -292,7 +292,7 @@ public class DevicesTest {
 		assertEquals("boss", backend.account("sub2").parent.name);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		itemClick(lv, "fleet1");
-		assertEquals(FBConstants.getErrorText(400), dialog(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(FBConstants.getErrorText(FBConstants.E_REQUEST_FAIL), dialog(AlertDialog.BUTTON_POSITIVE));
 		itemClick(lv, "sub2");
 		assertEquals("操作成功", dialog(AlertDialog.BUTTON_POSITIVE));
 		assertNull(backend.account("sub2"));
@@ -360,7 +360,7 @@ public class DevicesTest {
 		app.setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei("868120000000999").build());
 		start(DeviceDetailActivity.class, null);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals(FBConstants.getErrorText(408), ShadowToast.getTextOfLatestToast());
+		assertEquals(FBConstants.getErrorText(FBConstants.E_REQUEST_DEVICE_NOT_EXIST), ShadowToast.getTextOfLatestToast());
 
 		app.setSelectedDev(dev("868120000000002"));
 		DeviceAddInfoActivity a = start(DeviceAddInfoActivity.class, null);

@@ -127,7 +127,7 @@ public class MapsScreensTest {
 
 		MyApp.getInstance().setSelectedDev(GoogleTrackPlayActivityTest.dev(backend, "868120000000004"));
 		Robolectric.setupActivity(GoogleRealTimeActivity.class);
-		waitFor(() -> FBConstants.getErrorText(406).equals(ShadowToast.getTextOfLatestToast()), 15000);
+		waitFor(() -> FBConstants.getErrorText(FBConstants.E_REQUEST_DEV_OFFLINE).equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
 	@Test
