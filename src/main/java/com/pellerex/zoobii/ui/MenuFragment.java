@@ -117,20 +117,17 @@ public class MenuFragment extends Fragment{
 					// Cases 0 to 2 call the host monitor: HomeActivity, GoogleMapMontorActivity or CWMontorActivity.
 					if (getActivity() instanceof HomeActivity) { ((HomeActivity) getActivity()).UserAdmin(); break; }
 					if (getActivity() instanceof GoogleMapMontorActivity) { ((GoogleMapMontorActivity) getActivity()).UserAdmin(); break; }
-					CWMontorActivity activity = (CWMontorActivity)getActivity();
-					activity.UserAdmin();
+					((CWMontorActivity) getActivity()).UserAdmin();
 					break;
 				case 1://设备组管理
 					if (getActivity() instanceof HomeActivity) { ((HomeActivity) getActivity()).DevGroupAdmin(); break; }
 					if (getActivity() instanceof GoogleMapMontorActivity) { ((GoogleMapMontorActivity) getActivity()).DevGroupAdmin(); break; }
-					CWMontorActivity activity2 = (CWMontorActivity)getActivity();
-					activity2.DevGroupAdmin();
+					((CWMontorActivity) getActivity()).DevGroupAdmin();
 					break;
 				case 2://设备管理
 					if (getActivity() instanceof HomeActivity) { ((HomeActivity) getActivity()).DevAddGroup(); break; }
 					if (getActivity() instanceof GoogleMapMontorActivity) { ((GoogleMapMontorActivity) getActivity()).DevAddGroup(); break; }
-					CWMontorActivity activity3 = (CWMontorActivity)getActivity();
-					activity3.DevAddGroup();
+					((CWMontorActivity) getActivity()).DevAddGroup();
 					break;	
 					
 				case 3:

@@ -445,11 +445,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 			}
 			allRequest = new AllRequest();
 			allRequest.setAllListener(DictateKey.Kcommand_DevAddGroup, allListener);
-			UserQuick.DeviceInfo.Builder devinfo = UserQuick.DeviceInfo.newBuilder()
+			devInfo.add(UserQuick.DeviceInfo.newBuilder()
 					.setImei(imei)
 					.setNumber(number)
-					.setPhone(phone);
-			devInfo.add(devinfo.build());
+					.setPhone(phone).build());
 			allRequest.requestWithPackage2(AllRequestData.SetAddDevGroup(familyid, gid, devInfo));
 		}
 	}

@@ -101,9 +101,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 		allGroup.clear();
 		for (int i = 0; i < dagModels.size(); i++) {
 			if (dagModels.get(i).isCheck()) {
-				UserQuick.CardDetailedInfo carInfo = dagModels.get(i)
-						.getDevInfo();
-				devListInfo.add(carInfo);
+				devListInfo.add(dagModels.get(i).getDevInfo());
 			}
 		}
 		if (devListInfo == null || devListInfo.size() == 0) {
@@ -255,11 +253,10 @@ public class DevAddGroupActivity extends BaseActivity implements
 		// for each device.
 		List<UserQuick.DeviceInfo> devListInfo = new ArrayList<UserQuick.DeviceInfo>();
 		for (int i = 0; i < devList.size(); i++) {
-			UserQuick.DeviceInfo.Builder devinfo = UserQuick.DeviceInfo
+			devListInfo.add(UserQuick.DeviceInfo
 					.newBuilder().setImei(devList.get(i).getImei())
 					.setNumber(devList.get(i).getNumber())
-					.setPhone(devList.get(i).getDevPhone());
-			devListInfo.add(devinfo.build());
+					.setPhone(devList.get(i).getDevPhone()).build());
 		}
 
 		// The command given here must match the branch in onSuccessedResponse, or the reply is
