@@ -237,7 +237,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
 
                         // This result is rendered only if the user confirms the prompt, and it is
                         // not cached.
-                        isIntentLastLocation(trackEntity);
+                        promptJumpToLastLocation(trackEntity);
                     }
                 } else {
                     CommonUtils.showToast(mContext, FBConstants.getErrorText(trackQuery.getCode().getNumber()));
@@ -428,7 +428,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 // requested, so subIndex never passes day7.size() - 1.
                 if (day7 != null && subIndex < day7.size() - 1) {
                     subIndex++;
-                    getCustomTime(day7.get(subIndex).split(",")[0],
+                    requestTrackByRange(day7.get(subIndex).split(",")[0],
                             day7.get(subIndex).split(",")[1]);
                     if (subIndex == day7.size() - 1) {
                         tvLoadmore.setVisibility(View.GONE);
@@ -582,7 +582,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
                 // The selected day follows the start of the range, so the previous and next day
                 // buttons step from there.
                 selectedCalendar = TimeUtils.getCalendar(startTimeString);
-                getCustomTime(startTimeString, endTimeString);// 请求轨迹
+                requestTrackByRange(startTimeString, endTimeString);// 请求轨迹
             }
         });
 
@@ -960,7 +960,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
      * @param startTime
      * @param endTime
      */
-    private void getCustomTime(String startTime, String endTime) {
+    private void requestTrackByRange(String startTime, String endTime) {
         // 重置时间
         targetTime = null;
         isOneDay = false;
@@ -1008,7 +1008,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         }
     };
 
-    public void isIntentLastLocation(final GoogleTrackEntity trackEntity) {
+    public void promptJumpToLastLocation(final GoogleTrackEntity trackEntity) {
         final String location = MyApp.getInstance().getSelectedDev().getTime();
         // 有轨迹，但不是当天。询问是否跳转，选择是直接跳转最后的位置
         final Prompt prompt = new Prompt(mContext, "最后一次轨迹时间是" + location + ",是否跳转到当天?",

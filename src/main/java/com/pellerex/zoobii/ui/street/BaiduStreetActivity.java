@@ -37,7 +37,7 @@ public class BaiduStreetActivity extends BaseActivity {
 		setContentView(R.layout.activity_baidustreet);
 		super.init("街景", false, "");
 		initView();
-		testPanoByType(); 
+		initPanorama(); 
 	}
 
 	private void initBMapManager() {
@@ -66,7 +66,7 @@ public class BaiduStreetActivity extends BaseActivity {
 	/**
 	 * 根据所选设备的坐标设置全景对象
 	 */
-	private void testPanoByType() {
+	private void initPanorama() {
 		mPanoView.setShowTopoLink(true);
 		mPanoView.setPanoramaViewListener(new PanoramaViewListener() {
 
