@@ -67,7 +67,7 @@ public class FBSocketClient {
 
 	}
 
-	public void setup2(byte[] packageContent) {
+	public void sendOnConnection(byte[] packageContent) {
 		this.packageContent = packageContent;
 		writeData(asyncSocket, this.packageContent);
 	}

@@ -145,7 +145,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    theSocket.setup2(pkg);
+                    theSocket.sendOnConnection(pkg);
                 }
             }).start();
         }
