@@ -95,9 +95,9 @@ public class DevInfoMethod {
         if (info.getType().getNumber() >= 3) {
             long curTimeMills = Calendar.getInstance().getTimeInMillis();
             long staticTimemills = CommonUtils.convert2long(info.getTime());
-            String dueston = CommonUtils.convertTimemills(curTimeMills
+            String parkingTime = CommonUtils.convertTimemills(curTimeMills
                     - staticTimemills);
-            tips += String.format("停车:  %s\n", dueston);
+            tips += String.format("停车:  %s\n", parkingTime);
         }
 
         // The ACC line appears only for models with AccStatus and only for acc type 0 or 1. Other
