@@ -103,8 +103,6 @@ public class HomeActivity extends BaseActivity {
                     case (MotionEvent.ACTION_DOWN):
                         break;
                     case (MotionEvent.ACTION_UP):
-                        float X = event.getX();
-                        float Y = event.getY();
                         updatePopupWindow();
                         break;
                 }
