@@ -465,7 +465,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         sbPlaySpeed = findViewById(R.id.activity_googletrack_sbSpeed);
         sbPlayBackSpeed = findViewById(R.id.activity_googletrack_change_ratio);
         cbFiltering = findViewById(R.id.activity_googletrack_cbFiltering);
-        cbFiltering.setChecked((boolean) CommonUtils.getPreference("base_station", Boolean.class));
+        cbFiltering.setChecked((boolean) CommonUtils.getPreference(DictateKey.Base_Station, Boolean.class));
         cbFiltering.setOnCheckedChangeListener(baseStation);
         ivToreplay = findViewById(R.id.activity_googletrack_tvToreplay);
         llSatpic = findViewById(R.id.activity_googletrack_llSatpic);
@@ -627,7 +627,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             if (jzRouteList != null) {
                 // A true "base_station" preference means base station markers are hidden. They are
                 // drawn only when it is false.
-                boolean baseStationHidden = (boolean) CommonUtils.getPreference("base_station", Boolean.class);
+                boolean baseStationHidden = (boolean) CommonUtils.getPreference(DictateKey.Base_Station, Boolean.class);
                 if (!baseStationHidden) {
                     if (jzRouteList != null && jzRouteList.size() > 0)
                         drawBSPoints();
@@ -1150,7 +1150,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // @param isChecked 状态是打开基站开关，即基站marker消失
             cbFiltering.setChecked(isChecked);
-            CommonUtils.setPreferences("base_station", isChecked);
+            CommonUtils.setPreferences(DictateKey.Base_Station, isChecked);
             // When no base station markers exist yet, because they were hidden at render time,
             // they are drawn now. Otherwise the existing ones are only shown or hidden.
             if (jzRouteList != null && jzRouteList.size() > 0) {
