@@ -23,7 +23,7 @@ import java.util.List;
 public class HistoryListAdapter extends BaseAdapter {
     private Context mContext;
     private List<User.HistoryNotifyInfo> notifyInfoList;
-    private LinearLayout.LayoutParams params1, params2;
+    private LinearLayout.LayoutParams collapsedParams, wrapParams;
     private DelHistroyResult delHistroyResult;
 
     public HistoryListAdapter(Context mContext, List<User.HistoryNotifyInfo> notifyInfoList, DelHistroyResult delHistroyResult) {
@@ -56,10 +56,10 @@ public class HistoryListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.viewHolderBindRootView(convertView);
             convertView.setTag(holder);
-            // Rebuilt whenever a new row is inflated and shared by all rows. params1 collapses a
-            // view to 1 pixel high; params2 wraps its content.
-            params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Rebuilt whenever a new row is inflated and shared by all rows. collapsedParams
+            // collapses a view to 1 pixel high; wrapParams wraps its content.
+            collapsedParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            wrapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -74,11 +74,11 @@ public class HistoryListAdapter extends BaseAdapter {
         // Setting the empty text clears what a recycled row showed.
         if (TextUtils.isEmpty(notifyInfoList.get(position).getAddr())) {
             holder.mTv_item_history_list_car_location.setText(notifyInfoList.get(position).getAddr());
-            holder.tvAddress.setLayoutParams(params1);
-            holder.mTv_item_history_list_car_location.setLayoutParams(params1);
+            holder.tvAddress.setLayoutParams(collapsedParams);
+            holder.mTv_item_history_list_car_location.setLayoutParams(collapsedParams);
         } else {
-            holder.tvAddress.setLayoutParams(params2);
-            holder.mTv_item_history_list_car_location.setLayoutParams(params2);
+            holder.tvAddress.setLayoutParams(wrapParams);
+            holder.mTv_item_history_list_car_location.setLayoutParams(wrapParams);
             holder.mTv_item_history_list_car_location.setText(notifyInfoList.get(position).getAddr());
         }
 

@@ -152,19 +152,19 @@ public class MenuFragment extends Fragment{
 						 CommonUtils.showToast(getActivity(), "请选择设备!");
 						 return;
 					}
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(
+					AlertDialog.Builder resetBuilder = new AlertDialog.Builder(
 							getActivity());
-					builder1.setTitle("提示");
-					builder1.setMessage("确认恢复出厂设置？");
-					builder1.setPositiveButton("确定",
+					resetBuilder.setTitle("提示");
+					resetBuilder.setMessage("确认恢复出厂设置？");
+					resetBuilder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
 									doReset();
 								}
 							});
-					builder1.setNegativeButton("取消", null);
-					builder1.create().show();
+					resetBuilder.setNegativeButton("取消", null);
+					resetBuilder.create().show();
 					
 					break;
 				case 5:
