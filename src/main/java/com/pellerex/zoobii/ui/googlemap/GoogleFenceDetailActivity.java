@@ -623,7 +623,7 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 				if (requestCmdId == DictateKey.KCommandAddFence) {
 					User.ResponseFenceSet msg = User.ResponseFenceSet.parseFrom(response);
 					// Code 0 is success; RESULT_OK tells the caller that the fence list changed.
-					if (msg.getCode().getNumber() == 0) {
+					if (msg.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						CommonUtils.showToast(GoogleFenceDetailActivity.this, "添加成功");
 						setResult(Activity.RESULT_OK);
 						finish();
@@ -633,7 +633,7 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 					}
 				} else if (requestCmdId == DictateKey.KCommandUpdateFence) {
 					User.SetFenceInfoResponse msg = User.SetFenceInfoResponse.parseFrom(response);
-					if (msg.getCode().getNumber() == 0) {
+					if (msg.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						CommonUtils.showToast(GoogleFenceDetailActivity.this, "修改成功");
 						setResult(Activity.RESULT_OK);
 						finish();

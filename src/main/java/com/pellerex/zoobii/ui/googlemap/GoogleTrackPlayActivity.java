@@ -153,7 +153,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             dismissWaitingDialog();
             try {
                 User.TrackQueryResponse trackQuery = User.TrackQueryResponse.parseFrom(data);
-                if (trackQuery.getCode().getNumber() == 0) {
+                if (trackQuery.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
                     sbPlaySpeed.setProgress(0);
                     if (trackQuery.getDataList().size() == 0) {
                         sbPlaySpeed.setEnabled(false);
@@ -224,7 +224,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             dismissWaitingDialog();
             try {
                 User.TrackQueryResponse trackQuery = User.TrackQueryResponse.parseFrom(data);
-                if (trackQuery.getCode().getNumber() == 0) {
+                if (trackQuery.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
                     // An empty jump result only disables the seek bar, and the map is left as it
                     // is.
                     if (trackQuery.getDataList().size() == 0) {
