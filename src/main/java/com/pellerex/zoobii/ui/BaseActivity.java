@@ -115,10 +115,10 @@ public class BaseActivity extends FragmentActivity {
 
     /** True for response code 0; else toasts the code's error text. */
     protected boolean codeOk(int code) {
-        if (code != 0) {
+        if (code != FBConstants.E_REQUEST_OK) {
             CommonUtils.showToast(mContext, FBConstants.getErrorText(code));
         }
-        return code == 0;
+        return code == FBConstants.E_REQUEST_OK;
     }
 
     @Override

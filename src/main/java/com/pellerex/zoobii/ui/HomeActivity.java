@@ -714,7 +714,7 @@ public class HomeActivity extends BaseActivity {
                 if (cmd == DictateKey.KCommandDeviceList) {
                     User.GetGroupCarInfo_newResponse devInfo = User.GetGroupCarInfo_newResponse
                             .parseFrom(body);
-                    if (devInfo.getCode().getNumber() == 0) {
+                    if (devInfo.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 
                         groupCarInfo = new ArrayList<User.CardInfo_new>();
 
@@ -756,7 +756,7 @@ public class HomeActivity extends BaseActivity {
 
                     User.CardDataSync_newResponse cardDataSync = User.CardDataSync_newResponse.parseFrom(body);
 
-                    if (cardDataSync.getResult().getNumber() == 0) {
+                    if (cardDataSync.getResult().getNumber() == FBConstants.E_REQUEST_OK) {
 
                         // A sync replaces the whole device list but keeps the groups from the last
                         // full load (cmd 179).
@@ -783,7 +783,7 @@ public class HomeActivity extends BaseActivity {
                     UserQuick.DownAccountInfoResponse downAccount = UserQuick.DownAccountInfoResponse
                             .parseFrom(body);
 
-                    if (downAccount.getCode().getNumber() == 0) {
+                    if (downAccount.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 
                         MyApp.getInstance().downAccount = downAccount;
                     }

@@ -263,7 +263,7 @@ public class MenuFragment extends Fragment{
 			try {
 				if (cmd == DictateKey.KCommandReSet) {
 					info = User.ResetResponse.parseFrom(data);
-					if (info.getCode().getNumber() == 0) {
+					if (info.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						// Only devices whose version contains "D3" get a second request after a
 						// successful reset, and success is shown only when that one answers.
 						String appVer = MyApp.getInstance().getSelectedDev().getDevVer();
@@ -280,7 +280,7 @@ public class MenuFragment extends Fragment{
 				} else if (cmd == DictateKey.KCommandSettingParams) {
 					User.SetpushstateInfoResponse pushInfo = User.SetpushstateInfoResponse.parseFrom(data);
 					// A non-zero code on 164 shows nothing.
-					if (pushInfo.getCode().getNumber() == 0) {
+					if (pushInfo.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						CommonUtils.showToast(getActivity(),"设置成功!");
 					}
 				}

@@ -375,7 +375,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 			try {
 				if (cmd == DictateKey.KCommandAddDevice) {
 					User.AddDeviceResponse addDeviceResponse = User.AddDeviceResponse.parseFrom(data);
-					if (addDeviceResponse.getCode().getNumber() == 0) {// 0表示添加成功，其他返回值表示失败
+					if (addDeviceResponse.getCode().getNumber() == FBConstants.E_REQUEST_OK) {// 0表示添加成功，其他返回值表示失败
 						CommonUtils.showToast(DeviceAddActivity.this, "设备添加成功!" );
 						//添加设备发送添加消息：加组，ID，imei，number，phone
 						String imei = device_imei_editText.getText().toString().trim();
@@ -391,7 +391,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else if (cmd == DictateKey.KCommandDeleteDevice) {
 					User.DeleteDeviceResponse delDevice = User.DeleteDeviceResponse.parseFrom(data);
-					if (delDevice.getCode().getNumber() == 0) {// 0表示删除成功，其他返回值表示失败
+					if (delDevice.getCode().getNumber() == FBConstants.E_REQUEST_OK) {// 0表示删除成功，其他返回值表示失败
 						CommonUtils.showToast(DeviceAddActivity.this, "删除设备成功!" );
 
 						doSuccessedNotify();
@@ -414,7 +414,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					}
 				}else if (cmd == DictateKey.Kcommand_DevAddGroup) {
 					UserQuick.GroupAddDevicesResponse groupAddDev = UserQuick.GroupAddDevicesResponse.parseFrom(data);
-					if (groupAddDev.getCode().getNumber() == 0) {
+					if (groupAddDev.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						doSuccessedNotify();
 						finish();
 					} else {

@@ -303,7 +303,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 							.parseFrom(body);
 					// Code 0 is the only success. Any other code is shown as text from
 					// FBConstants.
-					if (groupAddDev.getCode().getNumber() == 0) {
+					if (groupAddDev.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						CommonUtils.showToast(DevAddGroupActivity.this,
 								"设备移动车组成功");
 						setResult(RESULT_OK, getIntent());
@@ -318,7 +318,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 					isPeration = true;
 					User.BathDelDeviceResponse bathDel = User.BathDelDeviceResponse
 							.parseFrom(body);
-					if (bathDel.getCode().getNumber() == 0) {
+					if (bathDel.getCode().getNumber() == FBConstants.E_REQUEST_OK) {
 						CommonUtils.showToast(mContext, "删除成功");
 						setResult(RESULT_OK, getIntent());
 						finish();
