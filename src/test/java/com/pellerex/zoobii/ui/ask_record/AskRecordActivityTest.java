@@ -58,7 +58,7 @@ public class AskRecordActivityTest {
 	@Test
 	public void recordStopFetchListPlayAndDelete() throws Exception {
 		AskRecordActivity activity = Robolectric.setupActivity(AskRecordActivity.class);
-		ListView lv = (ListView) activity.findViewById(R.id.ask_record_lv);
+		ListView lv = activity.findViewById(R.id.ask_record_lv);
 		assertEquals(0, lv.getCount());
 
 		assertEquals("录音已保存", toastAfter(() -> activity.findViewById(R.id.ask_record_btnStart).performClick()));

@@ -138,7 +138,7 @@ public class DeviceControlTest {
 		select("868120000000001");
 		backend.device("868120000000002").number = ""; // no plate: the first device's must not stay in the field
 		ParamsSettingActivity a = start(ParamsSettingActivity.class);
-		TextView imei = (TextView) a.findViewById(R.id.tv_params_setting_device_num);
+		TextView imei = a.findViewById(R.id.tv_params_setting_device_num);
 		TestSupport.waitFor(() -> imei.getText().length() > 0, 15000);
 		// an A9 has no listen numbers; the picker loads the A6S_P (second online device)
 		assertEquals(View.GONE, a.findViewById(R.id.ll_params_setting_monitor_number).getVisibility());
@@ -147,8 +147,8 @@ public class DeviceControlTest {
 		TestSupport.waitFor(() -> imei.getText().toString().equals("868120000000002"), 15000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_params_setting_monitor_number).getVisibility());
 		assertEquals("", ((TextView) a.findViewById(R.id.tv_params_setting_car_num)).getText().toString());
-		EditText speed = (EditText) a.findViewById(R.id.et_params_setting_over_speed);
-		EditText delicacy = (EditText) a.findViewById(R.id.params_setting_etDelicacy);
+		EditText speed = a.findViewById(R.id.et_params_setting_over_speed);
+		EditText delicacy = a.findViewById(R.id.params_setting_etDelicacy);
 		assertEquals("120", speed.getText().toString());
 		View save = a.findViewById(R.id.btn_params_setting_save);
 
@@ -161,7 +161,7 @@ public class DeviceControlTest {
 		assertEquals("灵敏度设置不合法", ShadowToast.getTextOfLatestToast());
 		assertEquals(120, backend.device("868120000000002").speeding);
 
-		TextView listen = (TextView) a.findViewById(R.id.tv_params_setting_listen_phone);
+		TextView listen = a.findViewById(R.id.tv_params_setting_listen_phone);
 		listen.performClick();
 		View p = popup().getContentView();
 		((EditText) p.findViewById(R.id.listen_phone_et1)).setText("13700000001");
@@ -183,7 +183,7 @@ public class DeviceControlTest {
 	public void pushSetting() throws Exception {
 		select("868120000000001");
 		PushSettingActivity a = start(PushSettingActivity.class);
-		LinearLayout ll = (LinearLayout) a.findViewById(R.id.push_setting_llSwitches);
+		LinearLayout ll = a.findViewById(R.id.push_setting_llSwitches);
 		CheckBox sos = (CheckBox) ll.getChildAt(0);
 		assertEquals("SOS报警", sos.getText().toString());
 		TestSupport.waitFor(sos::isChecked, 15000);
@@ -210,7 +210,7 @@ public class DeviceControlTest {
 		select("868120000000002");
 		assertTrue(ControlCenterUtils.getPLSetting(RuntimeEnvironment.getApplication()));
 		PerionLocationListActivity a = start(PerionLocationListActivity.class);
-		ListView lv = (ListView) a.findViewById(R.id.perion_location_lv);
+		ListView lv = a.findViewById(R.id.perion_location_lv);
 		TestSupport.waitFor(() -> lv.getAdapter() != null, 15000);
 		assertEquals("08:00 - 12:00  每10分钟", lv.getAdapter().getItem(0));
 		List<State.Period> periods = backend.device("868120000000002").periods;
@@ -236,10 +236,10 @@ public class DeviceControlTest {
 
 		select("868120000000003");
 		LocationModeActivity m = start(LocationModeActivity.class);
-		EditText interval = (EditText) m.findViewById(R.id.location_mode_etInterval);
+		EditText interval = m.findViewById(R.id.location_mode_etInterval);
 		TestSupport.waitFor(() -> interval.getText().length() > 0, 15000);
 		assertEquals("60", interval.getText().toString());
-		RadioGroup rg = (RadioGroup) m.findViewById(R.id.location_mode_rg);
+		RadioGroup rg = m.findViewById(R.id.location_mode_rg);
 		assertEquals(rg.getChildAt(1).getId(), rg.getCheckedRadioButtonId());
 		rg.check(rg.getChildAt(2).getId());
 		interval.setText("30");

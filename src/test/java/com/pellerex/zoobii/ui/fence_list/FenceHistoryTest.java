@@ -77,14 +77,14 @@ public class FenceHistoryTest {
 		TestSupport.waitFor(detail::isFinishing, 15000);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		ListView lv = (ListView) list.findViewById(R.id.lv_fence_list);
+		ListView lv = list.findViewById(R.id.lv_fence_list);
 		TestSupport.waitFor(() -> lv.getCount() == count, 15000);
 	}
 
 	@Test
 	public void listAddEditDeleteFences() throws Exception {
 		FenceListActivity list = Robolectric.setupActivity(FenceListActivity.class);
-		ListView lv = (ListView) list.findViewById(R.id.lv_fence_list);
+		ListView lv = list.findViewById(R.id.lv_fence_list);
 		TestSupport.waitFor(() -> lv.getCount() == 2, 15000);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("公司", ((TextView) row.findViewById(R.id.tv_list_item_fence_name)).getText().toString());
@@ -113,7 +113,7 @@ public class FenceHistoryTest {
 		// Edit: opens read-only with the stored fence, the first save unlocks, the second saves.
 		lv.performItemClick(null, 2, 2);
 		GoogleFenceDetailActivity edit = detail(list, map);
-		EditText name = (EditText) edit.findViewById(R.id.tv_fence_detail_input_fence_name);
+		EditText name = edit.findViewById(R.id.tv_fence_detail_input_fence_name);
 		assertEquals("学校", name.getText().toString());
 		assertFalse(name.isEnabled());
 		assertEquals(new LatLng(22.55, 114.06), map[0].getOverlays(Circle.class).get(0).getCenter());
@@ -165,7 +165,7 @@ public class FenceHistoryTest {
 	@Test
 	public void historyListAndDelete() throws Exception {
 		HistoryListActivity a = Robolectric.setupActivity(HistoryListActivity.class);
-		ListView lv = (ListView) a.findViewById(R.id.lv_history_list);
+		ListView lv = a.findViewById(R.id.lv_history_list);
 		TestSupport.waitFor(() -> lv.getCount() == 4, 15000);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("粤B12345", ((TextView) row.findViewById(R.id.tv_item_history_list_car_num)).getText().toString());
@@ -181,7 +181,7 @@ public class FenceHistoryTest {
 		// A member sees the history without the delete button.
 		CommonUtils.setPreferences("manager", false);
 		HistoryListActivity member = Robolectric.setupActivity(HistoryListActivity.class);
-		ListView mlv = (ListView) member.findViewById(R.id.lv_history_list);
+		ListView mlv = member.findViewById(R.id.lv_history_list);
 		TestSupport.waitFor(() -> mlv.getCount() == 3, 15000);
 		assertEquals(View.GONE, mlv.getAdapter().getView(0, null, mlv).findViewById(R.id.tv_item_history_list_car_delete).getVisibility());
 	}

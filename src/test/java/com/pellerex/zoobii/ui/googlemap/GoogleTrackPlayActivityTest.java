@@ -160,7 +160,7 @@ public class GoogleTrackPlayActivityTest {
 		assertFalse(next.isEnabled());
 
 		a.findViewById(R.id.activity_googletrack_tvTitle).performClick();
-		CalendarView cal = (CalendarView) a.findViewById(R.id.activity_googletrack_calendar);
+		CalendarView cal = a.findViewById(R.id.activity_googletrack_calendar);
 		pickDay(cal, -1);
 		assertEquals("必须选中今天以前的日期才有轨迹", ShadowToast.getTextOfLatestToast());
 		pickDay(cal, 2);
