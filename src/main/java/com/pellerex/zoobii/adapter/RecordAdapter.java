@@ -176,7 +176,7 @@ public class RecordAdapter extends BaseAdapter {
 	 */
 	public void detele(RecordModel recordModel) {
 		RecordBeanDao recordBeanDao = RecordBeanDao.getInstance(mContext);
-		recordBeanDao.deleteContact(recordModel);
+		recordBeanDao.deleteRecordDBBean(recordModel);
 
 	}
 

@@ -40,7 +40,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 	}
 
 	// 发送异步请求
-	public void requestWithPackage2(byte[] packageContnet) {
+	public void requestWithPackage(byte[] packageContnet) {
 		packageData = packageContnet;
 
 		saveByteArray = null;

@@ -15,7 +15,7 @@ import java.util.List;
 public class AllRequestData {
 
 	private static byte[] pack(int cmd, MessageLite body) {
-		return AllRequestPackage.getPhotoContentByte(cmd, body.toByteArray());
+		return AllRequestPackage.getCommandPackage(cmd, body.toByteArray());
 	}
 
 	private static String account() {

@@ -7,9 +7,9 @@ package com.pellerex.zoobii.net;
 public class AllRequestPackage {
 
 	/**
-	 * 头像上传包结构
+	 * 请求包结构
 	 */
-	static public byte[] getPhotoContentByte(int cmd, byte[] bBody) {
+	static public byte[] getCommandPackage(int cmd, byte[] bBody) {
 		byte[] head = toHH(bBody.length);
 		byte[] content = new byte[6 + bBody.length];
 		content[0] = 0x03;

@@ -46,7 +46,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
     /**
      * File state is reset before connecting, so this request starts a fresh file name.
      */
-    public void requestWithPackage2(byte[] pkg){
+    public void requestWithPackage(byte[] pkg){
         packageData = pkg;
         initData();
         start();

@@ -51,7 +51,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
     /**
      * The accumulator is cleared so this request does not append to bytes from the previous one.
      */
-    public void requestWithPackage2(byte[] pkg) {
+    public void requestWithPackage(byte[] pkg) {
         packageData = pkg;
         saveByteArray = null;
         start();

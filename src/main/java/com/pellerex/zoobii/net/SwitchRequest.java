@@ -41,7 +41,7 @@ public class SwitchRequest implements FBSocketClient.FBClientListener {
         this.allListener = listener;
     }
 
-    public void requestWithPackage2(byte[] pkg){
+    public void requestWithPackage(byte[] pkg){
         packageData = pkg;
         saveByteArray = null;
         start();

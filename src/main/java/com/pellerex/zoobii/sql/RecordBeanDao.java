@@ -63,7 +63,7 @@ public class RecordBeanDao {
         }
     }
 
-    public void deleteContact(RecordModel record) {
+    public void deleteRecordDBBean(RecordModel record) {
         try {
             dao.delete(record);
         } catch (SQLException e) {

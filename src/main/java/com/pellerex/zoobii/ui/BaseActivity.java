@@ -110,7 +110,7 @@ public class BaseActivity extends FragmentActivity {
                 CommonUtils.showToast(mContext, errorTip);
             }
         });
-        screenRequest.requestWithPackage2(data);
+        screenRequest.requestWithPackage(data);
     }
 
     /** True for response code 0; else toasts the code's error text. */

@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity {
         allRequest.setAllListener(DictateKey.KCommandDeviceList,
                 allListener);
         allRequest
-                .requestWithPackage2(AllRequestData.getDownLoadCarInfo());
+                .requestWithPackage(AllRequestData.getDownLoadCarInfo());
 
     }
 
@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity {
         allRequest.setAllListener(DictateKey.Kcommand_DownAccount,
                 allListener);
         allRequest
-                .requestWithPackage2(AllRequestData.getDownAcount());
+                .requestWithPackage(AllRequestData.getDownAcount());
     }
 
     private Context mContext = this;

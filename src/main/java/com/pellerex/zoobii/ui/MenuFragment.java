@@ -243,7 +243,7 @@ public class MenuFragment extends Fragment{
 			allRequest = new AllRequest();
 			allRequest.setAllListener(DictateKey.KCommandReSet,allListener);
 			byte[] sendData = AllRequestData.setResetRequest(imei);
-			allRequest.requestWithPackage2(sendData);
+			allRequest.requestWithPackage(sendData);
 		}
 		
 	}
@@ -377,7 +377,7 @@ public class MenuFragment extends Fragment{
 			allRequest = new AllRequest();
 			allRequest.setAllListener(DictateKey.KCommandSettingParams,allListener);
 			byte[] sendData = AllRequestData.setIndicatorLight(MyApp.getInstance().getSelectedDev().getImei(), 0);
-			allRequest.requestWithPackage2(sendData);
+			allRequest.requestWithPackage(sendData);
 		}
 	}
 	

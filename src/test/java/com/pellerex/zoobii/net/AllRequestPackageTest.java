@@ -11,7 +11,7 @@ public class AllRequestPackageTest {
 	public void frameCarriesCmdAndBigEndianLength() {
 		byte[] body = new byte[300];
 		body[299] = 7;
-		byte[] frame = AllRequestPackage.getPhotoContentByte(193, body);
+		byte[] frame = AllRequestPackage.getCommandPackage(193, body);
 		assertEquals(306, frame.length);
 		assertEquals(0x03, frame[0]);
 		assertEquals(193, AllRequestPackage.byteToint(frame[1]));

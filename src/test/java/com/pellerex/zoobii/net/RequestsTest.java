@@ -60,7 +60,7 @@ public class RequestsTest {
 		got.clear();
 		AllRequest request = new AllRequest();
 		request.setAllListener(cmd, listener);
-		request.requestWithPackage2(pkg);
+		request.requestWithPackage(pkg);
 		waitFor(() -> got.containsKey(cmd) || fail != null, 15000);
 		return got.get(cmd);
 	}
@@ -90,7 +90,7 @@ public class RequestsTest {
 	public void switchRequestLoadsTheAccountTree() throws Exception {
 		SwitchRequest request = new SwitchRequest();
 		request.setAllListener(DictateKey.Kcommand_DownAccount, listener);
-		request.requestWithPackage2(AllRequestData.getDownAcount());
+		request.requestWithPackage(AllRequestData.getDownAcount());
 		waitFor(() -> got.containsKey(DictateKey.Kcommand_DownAccount), 15000);
 		UserQuick.DownAccountInfoResponse tree = UserQuick.DownAccountInfoResponse.parseFrom(got.get(DictateKey.Kcommand_DownAccount));
 		assertEquals("boss", tree.getAccountInf().getAccountGroupName());
@@ -111,7 +111,7 @@ public class RequestsTest {
 	public void recordRequestWritesTheFetchedFile() throws Exception {
 		RecordRequest request = new RecordRequest();
 		request.setAllListener(DictateKey.Kcommand_DataRecord, listener, "fetched.amr");
-		request.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
+		request.requestWithPackage(AllRequestData.getRecordFile(A6S_P, ""));
 		waitFor(() -> got.containsKey(DictateKey.Kcommand_DataRecord), 15000);
 		File file = new File(new String(got.get(DictateKey.Kcommand_DataRecord)));
 		assertEquals("fetched.amr", file.getName());
@@ -123,7 +123,7 @@ public class RequestsTest {
 	public void realTimeRecordingJoinsSixRecordingsIntoOneFileAndAcksEach() throws Exception {
 		MyApp.getInstance().setSelectedDev(UserQuick.CardDetailedInfo.newBuilder().setImei(A6S_P).build());
 		RealTimeRecordRequest request = new RealTimeRecordRequest(listener);
-		request.requestWithPackage2(AllRequestData.startRecord(A6S_P));
+		request.requestWithPackage(AllRequestData.startRecord(A6S_P));
 		waitFor(() -> got.containsKey(DictateKey.Kcommand_DataRecord) && backend.state().recordAcks.size() == 6, 15000);
 		assertEquals(FBConstants.E_REQUEST_OK, User.NomalResponse.parseFrom(got.get(DictateKey.Kcommand_StartRecord)).getCode().getNumber());
 		File file = new File(new String(got.get(DictateKey.Kcommand_DataRecord)));
@@ -151,11 +151,11 @@ public class RequestsTest {
 		RealTimeRecordRequest live = new RealTimeRecordRequest(listener);
 		for (int i = 0; i < 2; i++) {
 			got.clear();
-			all.requestWithPackage2(AllRequestData.getAppLogin("boss", "888888"));
-			tree.requestWithPackage2(AllRequestData.getDownAcount());
-			record.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
+			all.requestWithPackage(AllRequestData.getAppLogin("boss", "888888"));
+			tree.requestWithPackage(AllRequestData.getDownAcount());
+			record.requestWithPackage(AllRequestData.getRecordFile(A6S_P, ""));
 			sync.requestWithPackage(AllRequestData.getCardDataSync(Arrays.asList(A9)));
-			live.requestWithPackage2(AllRequestData.startRecord(A6S_P));
+			live.requestWithPackage(AllRequestData.startRecord(A6S_P));
 			waitFor(() -> got.keySet().containsAll(Arrays.asList(DictateKey.KCommandLogin, DictateKey.Kcommand_DownAccount, DictateKey.Kcommand_DataRecord,
 					DictateKey.KCommandDeviceListPeriodRequest, DictateKey.Kcommand_StartRecord)) || fail != null, 15000);
 			live.cancelRequest();
@@ -172,13 +172,13 @@ public class RequestsTest {
 			server.bind(new InetSocketAddress("127.0.0.1", backend.port()));
 			AllRequest all = new AllRequest();
 			all.setAllListener(DictateKey.KCommandLogin, listener);
-			all.requestWithPackage2(AllRequestData.getAppLogin("boss", "888888"));
+			all.requestWithPackage(AllRequestData.getAppLogin("boss", "888888"));
 			SwitchRequest tree = new SwitchRequest();
 			tree.setAllListener(DictateKey.Kcommand_DownAccount, listener);
-			tree.requestWithPackage2(AllRequestData.getDownAcount());
+			tree.requestWithPackage(AllRequestData.getDownAcount());
 			RecordRequest record = new RecordRequest();
 			record.setAllListener(DictateKey.Kcommand_DataRecord, listener, "cut.amr");
-			record.requestWithPackage2(AllRequestData.getRecordFile(A6S_P, ""));
+			record.requestWithPackage(AllRequestData.getRecordFile(A6S_P, ""));
 			List<Socket> open = new ArrayList<>();
 			for (int i = 0; i < 3; i++) {
 				Socket s = server.accept();

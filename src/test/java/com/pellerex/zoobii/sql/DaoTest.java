@@ -67,7 +67,7 @@ public class DaoTest {
         List<RecordModel> records = dao.getRecordListByImei("860000000000001");
         assertEquals(1, records.size());
         assertEquals("/r/a.amr", records.get(0).getPath());
-        dao.deleteContact(records.get(0));
+        dao.deleteRecordDBBean(records.get(0));
         assertTrue(dao.getRecordListByImei("860000000000001").isEmpty());
     }
 }

@@ -100,7 +100,7 @@ public class AskRecordActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 realTimeRequest = new RealTimeRecordRequest(this);
-                realTimeRequest.requestWithPackage2(AllRequestData.startRecord(imei));
+                realTimeRequest.requestWithPackage(AllRequestData.startRecord(imei));
                 showWaitingDialog(mContext, "正在请求录音...");
                 break;
             case R.id.ask_record_btnStop:
@@ -119,7 +119,7 @@ public class AskRecordActivity extends BaseActivity implements View.OnClickListe
                 recordRequest = new RecordRequest();
                 recordRequest.setAllListener(DictateKey.Kcommand_DataRecord, this, TextUtils.isEmpty(name)
                         ? imei + "_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".amr" : name);
-                recordRequest.requestWithPackage2(AllRequestData.getRecordFile(imei, name));
+                recordRequest.requestWithPackage(AllRequestData.getRecordFile(imei, name));
                 showWaitingDialog(mContext, "正在下载录音...");
                 break;
         }

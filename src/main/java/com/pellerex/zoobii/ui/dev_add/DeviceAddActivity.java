@@ -311,7 +311,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				//再次请求
 				allRequest = new AllRequest();
 				allRequest.setAllListener(DictateKey.KCommandAddDevice, allListener);
-				allRequest.requestWithPackage2(AllRequestData.getAddDeviceRequest(imei,num,phone));
+				allRequest.requestWithPackage(AllRequestData.getAddDeviceRequest(imei,num,phone));
 			}
 		}
 	//修改设备请求
@@ -336,7 +336,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				//再次请求
 				allRequest = new AllRequest();
 				allRequest.setAllListener(DictateKey.KCommandChangeDeviceNumber, allListener);
-				allRequest.requestWithPackage2(AllRequestData.getUpdataDeviceRequest(imei,num,device_status,phone));
+				allRequest.requestWithPackage(AllRequestData.getUpdataDeviceRequest(imei,num,device_status,phone));
 			}
 		}
 	
@@ -358,7 +358,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 			allRequest = new AllRequest();
 			String imei = device_imei_editText.getText().toString().trim();
 			allRequest.setAllListener(DictateKey.KCommandDeleteDevice, allListener);
-			allRequest.requestWithPackage2(AllRequestData.getDelDeviceRequest(imei));
+			allRequest.requestWithPackage(AllRequestData.getDelDeviceRequest(imei));
 		}
 	}
 	
@@ -449,7 +449,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					.setImei(imei)
 					.setNumber(number)
 					.setPhone(phone).build());
-			allRequest.requestWithPackage2(AllRequestData.SetAddDevGroup(familyid, gid, devInfo));
+			allRequest.requestWithPackage(AllRequestData.SetAddDevGroup(familyid, gid, devInfo));
 		}
 	}
 	

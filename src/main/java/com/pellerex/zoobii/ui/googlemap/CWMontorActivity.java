@@ -1115,7 +1115,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         }
         allRequest = new AllRequest();
         allRequest.setAllListener(DictateKey.Kcommand_OnekeySettting, allListener);
-        allRequest.requestWithPackage2(AllRequestData.setCmd(imei, type));
+        allRequest.requestWithPackage(AllRequestData.setCmd(imei, type));
     }
 
     private void requestJuniorAccountList() {
@@ -1124,7 +1124,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         }
         switchRequest = new SwitchRequest();
         switchRequest.setAllListener(DictateKey.Kcommand_DownAccount, allListener);
-        switchRequest.requestWithPackage2(AllRequestData.getDownAcount());
+        switchRequest.requestWithPackage(AllRequestData.getDownAcount());
     }
 
     private void requestCardInfo(List<Integer> groupid, boolean isRefresh) {
@@ -1137,7 +1137,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         }
         allRequest = new AllRequest();
         allRequest.setAllListener(DictateKey.Kcommand_CardDetailedDataSync, allListener);
-        allRequest.requestWithPackage2(AllRequestData.getCardDetailed(groupid));
+        allRequest.requestWithPackage(AllRequestData.getCardDetailed(groupid));
     }
 
     private void requestListen2Device() {
@@ -1148,7 +1148,7 @@ public class CWMontorActivity extends BaseActivity implements View.OnClickListen
         }
         allRequest = new AllRequest();
         allRequest.setAllListener(DictateKey.KListen2Divice, allListener);
-        allRequest.requestWithPackage2(AllRequestData.getDevMonitor(imei));
+        allRequest.requestWithPackage(AllRequestData.getDevMonitor(imei));
     }
 
     /*

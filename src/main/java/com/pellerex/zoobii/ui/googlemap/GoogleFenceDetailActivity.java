@@ -529,7 +529,7 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 			fance = "{\"Polygon\":\"" + sb.toString() + "\"}";
 
 		}
-		allRequest.requestWithPackage2(
+		allRequest.requestWithPackage(
 				AllRequestData.getAddFence(imei, fenceName, fenceTypeState, fenceType.getAlarmId(),
 						lat, lon, radius,"", fance));
 	}
@@ -571,7 +571,7 @@ public class GoogleFenceDetailActivity extends BaseActivity implements OnMapRead
 			fance = "{\"Polygon\":\"" + sb.toString() + "\"}";
 		}
 		
-		allRequest.requestWithPackage2(
+		allRequest.requestWithPackage(
 				AllRequestData.updataFence(imei,fenceName, editFence.getInt("fid"),						
 						fenceTypeState, lon, lat, radius, fenceType.getAlarmId(), fance,""));
 	}

@@ -1028,7 +1028,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         if (allRequest != null) allRequest.cancelRequest();
         allRequest = new AllRequest();
         allRequest.setAllListener(DictateKey.Kcommand_OnekeySettting, allListener);
-        allRequest.requestWithPackage2(AllRequestData.setCmd(imei, type));
+        allRequest.requestWithPackage(AllRequestData.setCmd(imei, type));
     }
 
     //请求获取子账户
@@ -1036,7 +1036,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         if (switchRequest != null) switchRequest.cancelRequest();
         switchRequest = new SwitchRequest();
         switchRequest.setAllListener(DictateKey.Kcommand_DownAccount, allListener);
-        switchRequest.requestWithPackage2(AllRequestData.getDownAcount());
+        switchRequest.requestWithPackage(AllRequestData.getDownAcount());
     }
 
 
@@ -1050,7 +1050,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
             showWaitingDialog(this, "刷新设备中...");
         allRequest = new AllRequest();
         allRequest.setAllListener(DictateKey.Kcommand_CardDetailedDataSync, allListener);
-        allRequest.requestWithPackage2(AllRequestData.getCardDetailed(groupid));
+        allRequest.requestWithPackage(AllRequestData.getCardDetailed(groupid));
     }
 
     //监听设备
@@ -1060,7 +1060,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
         if (allRequest != null) allRequest.cancelRequest();
         allRequest = new AllRequest();
         allRequest.setAllListener(DictateKey.KListen2Divice, allListener);
-        allRequest.requestWithPackage2(AllRequestData.getDevMonitor(imei));
+        allRequest.requestWithPackage(AllRequestData.getDevMonitor(imei));
     }
 
     /**

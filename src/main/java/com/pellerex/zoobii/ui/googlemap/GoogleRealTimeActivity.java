@@ -108,7 +108,7 @@ public class GoogleRealTimeActivity extends BaseActivity implements OnMapReadyCa
 		}
 		allRequest = new AllRequest();
 		allRequest.setAllListener(DictateKey.KCommandRealTimeLocation, listener);
-		allRequest.requestWithPackage2(AllRequestData.getRealTimeLocation(MyApp.getInstance().getSelectedDev().getImei()));
+		allRequest.requestWithPackage(AllRequestData.getRealTimeLocation(MyApp.getInstance().getSelectedDev().getImei()));
 	}
 
 	private void showLocation(User.LocationData data) {

@@ -946,7 +946,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             } else {
                 allRequest.setAllListener(DictateKey.KCommandTrackRequest, jumpListener);
             }
-            allRequest.requestWithPackage2(AllRequestData.getTrackQuery(imei,
+            allRequest.requestWithPackage(AllRequestData.getTrackQuery(imei,
                     startTimeString, endTimeString));
         } else {
             CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
@@ -978,7 +978,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements
             }
             allRequest = new AllRequest();
             allRequest.setAllListener(DictateKey.KCommandTrackRequest, allListener);
-            allRequest.requestWithPackage2(AllRequestData.getTrackQuery(imei,
+            allRequest.requestWithPackage(AllRequestData.getTrackQuery(imei,
                     startTime, endTime));
         } else {
             CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));

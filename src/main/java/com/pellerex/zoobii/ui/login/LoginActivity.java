@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			allRequest = new AllRequest();
 			allRequest.setAllListener(DictateKey.KCommandLogin, allListener);
-			allRequest.requestWithPackage2(AllRequestData.getAppLogin(account,pwd));
+			allRequest.requestWithPackage(AllRequestData.getAppLogin(account,pwd));
 		}
 	}
 
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			allRequest = new AllRequest();
 			allRequest.setAllListener(DictateKey.KCheckAndroidVerson, allListener);
-			allRequest.requestWithPackage2(AllRequestData.checkUpdate());
+			allRequest.requestWithPackage(AllRequestData.checkUpdate());
 		}
 	}
 

@@ -262,7 +262,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 		// The command given here must match the branch in onSuccessedResponse, or the reply is
 		// ignored.
 		allRequest.setAllListener(DictateKey.Kcommand_DevAddGroup, allListener);
-		allRequest.requestWithPackage2(AllRequestData.SetAddDevGroup(familyid,
+		allRequest.requestWithPackage(AllRequestData.SetAddDevGroup(familyid,
 				gid, devListInfo));
 
 	}
@@ -285,7 +285,7 @@ public class DevAddGroupActivity extends BaseActivity implements
 		allRequest = new AllRequest();
 		// The command must match its branch in onSuccessedResponse.
 		allRequest.setAllListener(DictateKey.KCommandBathDeleteDevice, allListener);
-		allRequest.requestWithPackage2(AllRequestData
+		allRequest.requestWithPackage(AllRequestData
 				.getBathDelDeviceRequest(imeis));
 	}
 

@@ -222,7 +222,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         // The listener is registered under 161, which picks the relay-switch branch in
         // onSuccessedResponse.
         allRequest.setAllListener(DictateKey.KControl_Oil_And_Electronic_PassWord, allListener);
-        allRequest.requestWithPackage2(AllRequestData.setRelaySwitch(imei, relayPwd, isTurnOn));
+        allRequest.requestWithPackage(AllRequestData.setRelaySwitch(imei, relayPwd, isTurnOn));
     }
 
     private void modifyPassword(String relayPwd) {
@@ -243,7 +243,7 @@ public class OilElectronicControlActivity extends BaseActivity {
         allRequest = new AllRequest();
         // Registered under 160 so the response is parsed as SetRelayPwdResponse.
         allRequest.setAllListener(DictateKey.KSet_Oil_And_Electronic_PassWord, allListener);
-        allRequest.requestWithPackage2(AllRequestData.setRelayPwd(relayPwd));
+        allRequest.requestWithPackage(AllRequestData.setRelayPwd(relayPwd));
     }
 
     FBAllListener allListener = new FBAllListener() {

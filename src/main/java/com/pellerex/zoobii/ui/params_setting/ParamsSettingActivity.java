@@ -239,7 +239,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         // The 164 here must match the branch in allListener that parses SetDeviceSomeInfoResponse.
         allRequest.setAllListener(DictateKey.KCommandSettingParams, allListener);
 
-        allRequest.requestWithPackage2(AllRequestData.SetDeviceSomeInfo(imei, carNum, simNum, phoneNum, overSpeed, delicacy, centerPhone));
+        allRequest.requestWithPackage(AllRequestData.SetDeviceSomeInfo(imei, carNum, simNum, phoneNum, overSpeed, delicacy, centerPhone));
     }
 
 
@@ -259,7 +259,7 @@ public class ParamsSettingActivity extends BaseActivity implements
         // GetSetingparamInfoResponse.
         allRequest.setAllListener(DictateKey.KCommand_Parameter_Setting, allListener);
 
-        allRequest.requestWithPackage2(AllRequestData.getSettingParam(curDevImei));
+        allRequest.requestWithPackage(AllRequestData.getSettingParam(curDevImei));
     }
 
 
