@@ -31,6 +31,7 @@ public class Backend {
 	private final String seedFile;
 	private final ServerSocket server;
 	private final HttpServer http;
+	private final Thread acceptor;
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 	private volatile State state;
 	private volatile boolean stopped;
@@ -52,9 +53,9 @@ public class Backend {
 			ex.close();
 		});
 		http.start();
-		Thread t = new Thread(this::acceptLoop, THREAD);
-		t.setDaemon(true);
-		t.start();
+		acceptor = new Thread(this::acceptLoop, THREAD);
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static Backend start() throws IOException {
@@ -93,11 +94,17 @@ public class Backend {
 		return stopped;
 	}
 
+	// Returns once the port is free: a socket closed while another thread waits in accept is released only when that thread leaves it.
 	public void stop() {
 		stopped = true;
 		try {
 			server.close();
+			if (Thread.currentThread() != acceptor) {
+				acceptor.join();
+			}
 		} catch (IOException ignored) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		http.stop(0);
 		for (Socket s : open) {
